@@ -1,0 +1,53 @@
+package com.obdelio.engine.polarismultiplayer;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Payload is UTF-8 text followed by a zero terminator.
+ */
+public class TextMessage extends  Message{
+	
+	public String text;
+	
+	@Override
+	public void encode(ByteBuffer buffer)
+	{
+		try 
+		{
+			buffer.put(text.getBytes("utf8"));
+		} 
+		catch (Exception e) { }
+		buffer.put((byte)0);
+	}
+	
+	@Override
+	public int getSize()
+	{
+		// Counts chars, not bytes, so for non-ASCII text this is smaller than what encode writes.
+		return text.length() + 1;
+	}
+
+	@Override
+	protected int payload_hashCode(int prime) {
+		return hash(prime, text);
+	}
+
+	@Override
+	protected void payload_toString(StringBuilder sb) {
+		sb.append(text);
+	}
+
+	public TextMessage(short opcode)
+	{
+		super(opcode);
+	}
+	
+	public TextMessage(short opcode, String text)
+	{
+		super(opcode);
+		
+		this.text = text;
+	}
+
+
+}

@@ -1,0 +1,27 @@
+package com.obdelio.sketchit;
+
+import android.view.View;
+
+import com.obdelio.engine.polaris2d.Audio;
+
+/**
+ * Clears the drawing area, but only while this player is drawing.
+ */
+class GameActionClickListener implements View.OnClickListener {
+
+    final GameScreen gameScreen;
+
+    GameActionClickListener(GameScreen gameScreenInstance) {
+        gameScreen = gameScreenInstance;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (!gameScreen.drawArea.canDraw()) {
+            return;
+        }
+        Audio.playVariation(R.raw.click);
+        gameScreen.drawArea.clear();
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.obdelio.sketchit;
+
+import android.content.DialogInterface;
+
+class LobbyDismissDialog8Cancel extends java.lang.Object implements DialogInterface.OnCancelListener {
+    
+    final LobbyScreen lobby;
+
+    LobbyDismissDialog8Cancel (LobbyScreen lobby) {
+        super();
+        this.lobby = lobby;
+    }
+
+    /**
+     * Dismisses the dialog and removes dialog 8 so it can be created again.
+     */
+    public void onCancel (DialogInterface dialog) {
+        dialog.dismiss();
+        lobby.removeDialog(8);
+    }
+}

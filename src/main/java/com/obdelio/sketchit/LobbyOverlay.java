@@ -1,0 +1,18 @@
+package com.obdelio.sketchit;
+
+import android.content.Context;
+
+/**
+ * Fullscreen dialog builder that keeps a reference to its LobbyScreen.
+ */
+class LobbyOverlay extends FullscreenDialog.Builder  {
+    
+    final LobbyScreen lobby;
+
+    LobbyOverlay (LobbyScreen lobby, Context context) {
+        super(context);
+        this.lobby = lobby;
+    }
+    
+    
+}

@@ -1,0 +1,8 @@
+package com.obdelio.sketchit;
+
+import android.content.Context;
+
+/**
+ * A dialog builder that keeps a reference to its LobbyScreen.
+ */
+class LobbyScreenDialogBuilder extends FullscreenDialog.Builder {final LobbyScreen lobbyScreen; LobbyScreenDialogBuilder(LobbyScreen aLobbyScreen, Context context) {super(context); lobbyScreen = aLobbyScreen;}}

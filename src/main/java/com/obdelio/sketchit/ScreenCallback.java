@@ -1,0 +1,7 @@
+package com.obdelio.sketchit;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface ScreenCallback {
+}

@@ -1,0 +1,41 @@
+package com.obdelio.sketchit;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.obdelio.engine.polaris2d.Audio;
+
+class UndoClickListener implements View.OnClickListener {
+	
+	final GameScreen screen;
+	
+	UndoClickListener(final GameScreen screen)
+	{
+		this.screen = screen;
+	}
+	
+	
+	@Override
+	public void onClick(final View view)
+	{
+		// Ignores clicks while drawing input is disabled, so no click sound or undo happens then.
+		if(!screen.drawArea.isInputEnabled())
+		{
+			return;
+		}
+		Audio.playVariation(R.raw.click);
+		
+		// Undoes at once and hides the undo button unless the draw area wants confirmation, in
+		// which case dialog 7 asks first.
+		if(!screen.drawArea.shouldConfirmUndo())
+		{
+			screen.drawArea.undo();
+			
+			((Button)(screen.findViewById(R.id.undobutton))).setVisibility(View.GONE);
+		}
+		else
+		{
+			screen.showDialog(7);
+		}
+	}
+}

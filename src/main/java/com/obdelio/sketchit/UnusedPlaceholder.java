@@ -1,0 +1,8 @@
+package com.obdelio.sketchit;
+
+/**
+ * Empty class with no members.
+ */
+class UnusedPlaceholder {
+
+}
