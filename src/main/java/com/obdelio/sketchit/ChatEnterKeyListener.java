@@ -24,7 +24,7 @@ class ChatEnterKeyListener implements View.OnKeyListener {
             Audio.playVariation(R.raw.click);
             // The view must be an EditText or the cast throws. The field is not cleared here.
             String chatTxt = ((EditText)view).getText().toString();
-            lobby.sendChatMessage(chatTxt);
+            lobby.sendChatMessage2(chatTxt);
             
             return true;
         }

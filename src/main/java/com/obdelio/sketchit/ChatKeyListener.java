@@ -24,7 +24,7 @@ class ChatKeyListener implements View.OnKeyListener {
 			Audio.playVariation(R.raw.click);
 			
 			String chatText = ((EditText)v).getText().toString();
-			screen.sendChatText(chatText);
+			screen.sendProfileChat(chatText);
 			return true;
 		}
 		return false;

@@ -19,7 +19,7 @@ class ChatSendClickListener implements View.OnClickListener {
 		Audio.playVariation(R.raw.click);
 		// Reads the chat field held by profileState, so that state must exist when the button is
 		// clicked.
-		String chatText = screen.profileState.chatInput.getText().toString();
-		screen.sendChatText(chatText);
+		String chatText = screen.profileState.chatEditText.getText().toString();
+		screen.sendProfileChat(chatText);
 	}
 }

@@ -20,6 +20,6 @@ class ChatSendClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         Audio.playVariation(R.raw.click);
         String message = lobby.chatInput.getText().toString();
-        LobbyScreen.sendChatMessage(lobby, message);
+        lobby.sendChatMessage(message);
     }
 }

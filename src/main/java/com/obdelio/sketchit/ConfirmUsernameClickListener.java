@@ -12,9 +12,9 @@ import com.obdelio.engine.polarismultiplayer.polarisnet.PolarisNet;
  */
 class ConfirmUsernameClickListener implements android.view.View.OnClickListener {
     final LobbyScreen lobbyScreen;
-    final ModeratorRequestAdapter.PlayerInfo playerRequest;
+    final RoomManager.Room playerRequest;
 
-    ConfirmUsernameClickListener(LobbyScreen lobbyScreen, ModeratorRequestAdapter.PlayerInfo playerRequest) {
+    ConfirmUsernameClickListener(LobbyScreen lobbyScreen, RoomManager.Room playerRequest) {
         this.lobbyScreen = lobbyScreen;
         this.playerRequest = playerRequest;
     }

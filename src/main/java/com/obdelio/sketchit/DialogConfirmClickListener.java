@@ -12,9 +12,9 @@ import com.obdelio.engine.polarismultiplayer.polarisnet.PolarisNet;
 class DialogConfirmClickListener implements View.OnClickListener {
 
     final LobbyScreen lobby;
-    final RoomManager.PlayerInfo playerInfo;
+    final RoomManager.Room playerInfo;
 
-    DialogConfirmClickListener(LobbyScreen lobby1, RoomManager.PlayerInfo playerInfo1) {
+    DialogConfirmClickListener(LobbyScreen lobby1, RoomManager.Room playerInfo1) {
         lobby = lobby1;
         playerInfo = playerInfo1;
     }

@@ -27,7 +27,7 @@ class DialogFooterClickListener implements View.OnClickListener
 		if( dialog.focusIndex != newId && !dialog.buttonDisabled[newId] )
 		{
 			// A filter may veto the switch; no filter means always allowed.
-			if( dialog.filter == null || dialog.filter.canSelect( newId ) )
+			if( dialog.filter == null || dialog.filter.accept( newId ) )
 			{
 				try
 				{

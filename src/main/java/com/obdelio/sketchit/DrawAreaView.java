@@ -474,7 +474,7 @@ public final class DrawAreaView extends SurfaceView implements SurfaceHolder.Cal
             bitmapCanvas.drawColor(Color.rgb(0xff, 0xf3, 0xde));
         }
 
-        sketch.finishStroke();
+        sketch.finish();
         if (isEditable()) {
             GenericMessage m = new LoginQueryMessage((short) 5456);
             m.putShort((short) 0x0005);

@@ -10,10 +10,10 @@ import android.widget.TextView;
  * footerbutton1.
  */
 class FourthLastTabClickListener implements View.OnClickListener {
-    final CustomDialog.Builder dialog;
+    final FullscreenDialog.Builder dialog;
     final View footerView;
 
-    FourthLastTabClickListener(CustomDialog.Builder dialog, View footerView) {
+    FourthLastTabClickListener(FullscreenDialog.Builder dialog, View footerView) {
         this.dialog = dialog;
         this.footerView = footerView;
     }

@@ -14,9 +14,9 @@ import com.obdelio.engine.polarismultiplayer.polarisnet.PolarisNet;
 class FriendInfoClickListener implements View.OnClickListener {
 
     final LobbyScreen lobby;
-    final RoomManager.PlayerInfo playerInfo;
+    final RoomManager.Room playerInfo;
 
-    FriendInfoClickListener(LobbyScreen lobby1, RoomManager.PlayerInfo playerInfo1) {
+    FriendInfoClickListener(LobbyScreen lobby1, RoomManager.Room playerInfo1) {
         lobby = lobby1;
         playerInfo = playerInfo1;
     }
@@ -24,11 +24,11 @@ class FriendInfoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Audio.playVariation(R.raw.click);
-        String name = playerInfo.getName();
+        String name = playerInfo.getOwnerName();
         // Revision and permissions go into the Bundle as strings, so the dialog has to read them
         // back with getString rather than getInt.
         String revision = "" + playerInfo.getRevision();
-        String permissions = "" + SessionManager.getPermissions(playerInfo.getPermissionLevel());
+        String permissions = "" + SessionManager.getPermissions(playerInfo.getOwnerId());
         Bundle args = new Bundle();
         args.putString("name", name);
         args.putString("revision", revision);
@@ -36,7 +36,7 @@ class FriendInfoClickListener implements View.OnClickListener {
         lobby.showDialogWithArgs(6, args);
         // The request carries only the player's name, so the reply is tied to this player by name.
         GenericMessage friendHistoryMessage = new GenericMessage((short) 5509);
-        friendHistoryMessage.putString(playerInfo.getName());
+        friendHistoryMessage.putString(playerInfo.getOwnerName());
         PolarisNet.sendPacket(friendHistoryMessage);
     }
 }

@@ -17,11 +17,11 @@ class GameActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (!gameScreen.drawArea.canDraw()) {
+        if (!gameScreen.drawArea.isEditable()) {
             return;
         }
         Audio.playVariation(R.raw.click);
-        gameScreen.drawArea.clear();
+        gameScreen.drawArea.requestRedraw();
     }
 
 }

@@ -30,7 +30,7 @@ class GameBundleClickListener implements View.OnClickListener {
         // ignored.
         if (this.screen.profileState != null) {
             try {
-                this.screen.profileState.close();
+                this.screen.profileState.resetProfile();
                 this.screen.removeDialog(5);
             } catch (Exception e) {
             }

@@ -16,7 +16,7 @@ class GameChatButtonClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // Ignored with no sound when the player cannot draw.
-        if (!screen.drawArea.canDraw())
+        if (!screen.drawArea.isEditable())
             return;
         Audio.playVariation(R.raw.click);
         screen.sizeMenu.show(v);

@@ -31,9 +31,9 @@ class GameConfirmClickListener implements OnClickListener {
 		game.kickDialog = null;
 		game.removeDialog(21);
 		if (game.profileState != null) {
-			// Errors from close() are swallowed. If close() throws, dialog 5 is not removed.
+			// Errors from resetProfile() are swallowed. If it throws, dialog 5 is not removed.
 			try {
-				game.profileState.close();
+				game.profileState.resetProfile();
 				game.removeDialog(5);
 			} catch (Exception e) {}
 		}

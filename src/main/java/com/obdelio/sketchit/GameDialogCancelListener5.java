@@ -15,7 +15,7 @@ class GameDialogCancelListener5 implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        gameScreen.profileState.reset();
+        gameScreen.profileState.resetProfile();
         gameScreen.removeDialog(5);
     }
 }

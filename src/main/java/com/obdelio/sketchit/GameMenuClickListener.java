@@ -16,7 +16,7 @@ class GameMenuClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if (this.screen.drawArea.isActive()) {
+        if (this.screen.drawArea.isEditable()) {
             Audio.playVariation(R.raw.click);
             this.screen.brushMenu.show(v);
         }

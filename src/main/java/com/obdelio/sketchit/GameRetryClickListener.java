@@ -25,7 +25,7 @@ class GameRetryClickListener implements View.OnClickListener {
         String revision = bundle.getString("lastrevision");
         String permissions = bundle.getString("lastpermissions");
         // The old state is cancelled before it is dropped; it must not be null here.
-        screen.profileState.cancel();
+        screen.profileState.resetProfile();
         screen.removeDialog(5);
         screen.profileState = null;
         Bundle newBundle = new Bundle();

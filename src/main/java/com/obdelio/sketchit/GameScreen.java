@@ -58,7 +58,7 @@ import java.util.Locale;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class GameScreen extends PolarisMultiplayerActivity implements ColorPickerDialog.ColorSelectListener, KeyboardDetectorLinearLayout.OnKeyboardListener, ScreenCallback
+public class GameScreen extends PolarisMultiplayerActivity implements ColorPickerDialog.ColorSelectListener, KeyboardDetectorLinearLayout.KeyboardListener, ScreenCallback
 {		
 	static boolean turnStarted = false;
 	private static long countdownMillis = 0;
@@ -387,7 +387,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 					type = 0;
 					subtype = 0;
 				}
-				loginMessage.setLoginData(getPolarisNetProtocolVersion(), getPolarisNetServiceToken(),
+				loginMessage.putLoginBasic(getPolarisNetProtocolVersion(), getPolarisNetServiceToken(),
 						getPackageManager().getPackageInfo(getPackageName(), 0).versionCode,
 						PreferenceManager.getDefaultSharedPreferences(this).getString("loginToken", ""),
 						DeviceIdHelper.getDeviceId(getBaseContext()),
@@ -599,7 +599,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 			switch (msg.getOpcode())
 			{
 			case 5385:
-				SessionManager.processSessionMessage(msg);
+				SessionManager.readPlayerList(msg);
 				break;
     			
 			case 5408:
@@ -1182,10 +1182,10 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 			{
 				int temp = msg.getInt();
 				// Replaces the whole known-id set. A count of 0 leaves it empty.
-				SessionManager.clearPlayerIds();
+				SessionManager.clearWatchedIds();
 				for (int i = 0; i < temp; i++)
 				{
-					SessionManager.addPlayerId(msg.getInt());
+					SessionManager.addWatchedId(msg.getInt());
 				}
 				break;
 			}
@@ -1317,7 +1317,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 			
 			case 5744:
 			case 5745:
-				SessionManager.processMessage(msg);
+				SessionManager.handlePacket(msg);
 				break;
 				
 			case 5895:
@@ -1326,10 +1326,10 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 				int temp = msg.getInt();
 				// Cache entries for this id are replaced in full. Opcode 5896 then adds or removes
 				// single pairs.
-				RoomEntryCache.clear(entryId);
+				RoomManager.clearPlayers(entryId);
 				for (int i = 0; i < temp; i++)
 				{
-					RoomEntryCache.add(entryId, msg.getInt(), msg.getInt());
+					RoomManager.updatePlayer(entryId, msg.getInt(), msg.getInt());
 				}
 				break;
 			}
@@ -1341,11 +1341,11 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 				// one int.
 				if (msg.getBoolean())
 				{
-					RoomEntryCache.add(entryId, msg.getInt(), msg.getInt());
+					RoomManager.updatePlayer(entryId, msg.getInt(), msg.getInt());
 				}
 				else
 				{
-					RoomEntryCache.remove(entryId, msg.getInt());
+					RoomManager.removePlayer(entryId, msg.getInt());
 				}
 				break;
 			}
@@ -2024,13 +2024,14 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 		outState.putInt("mConversationViewOverlay", overlayChatList.getVisibility());				
 		outState.putInt("hintbutton", ((Button)findViewById(R.id.hintbutton)).getVisibility());		
 		outState.putInt("skipbutton", ((Button)findViewById(R.id.skipbutton)).getVisibility());				
+		outState.putInt("savebutton", ((Button)findViewById(R.id.savebutton)).getVisibility());
+		outState.putInt("sharebutton", ((Button)findViewById(R.id.sharebutton)).getVisibility());
 		outState.putInt("titleBarRight", ((TextView)findViewById(R.id.titleBarRight)).getVisibility());
 		outState.putBoolean("isFreeDoodleMode", isFreeDoodleMode);
 		outState.putBoolean("zoommode", drawArea.isScaleMode());
 		outState.putBoolean("showAds", showAds);
 		
-		// Reads back the values just written. The save and share keys are not written, so getInt
-		// returns 0 for them and those buttons end up VISIBLE.
+		// Reads back the values just written.
 		isFreeDoodleMode = outState.getBoolean("isFreeDoodleMode");						
 		
 		((Button)findViewById(R.id.hintbutton)).setVisibility(outState.getInt("hintbutton"));
@@ -2619,7 +2620,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 		rightTitle = title;
 	}    
 	
-	private void sendProfileChat(String message)
+	void sendProfileChat(String message)
 	{
 		try
 		{
@@ -2650,7 +2651,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 		}					
 	}
 
-	private void sendChatText(String message)
+	void sendChatText(String message)
 	{
 		// Empty input sends nothing and leaves the edit text unchanged.
 		if (message.length() <= 0) return;
@@ -2823,7 +2824,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
         }		
 		
 		FullscreenDialog.Builder builder = new GameScreenPanel(this, this);
-		builder.setOnClickListener(new GameScreenSaveImageClick(this, args));
+		builder.setSaveListener(new GameScreenSaveImageClick(this, args));
 
 		builder.setShareListener(new GameScreenShareClick(this, args));
 
@@ -3018,7 +3019,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 			((TextView)profileState.view.findViewById(R.id.backLink)).setTypeface(SessionManager.getPurisaFont());
 			((TextView)profileState.view.findViewById(R.id.backLink)).setText(Html.fromHtml("<u>" + getString(R.string.profile_backlink) + " <b>"
 					+ args.getString("lastname") + "</b></u>"), TextView.BufferType.SPANNABLE);
-			((TextView)profileState.view.findViewById(R.id.backLink)).setOnClickListener(new GameBundleClickListener(this, args));
+			((TextView)profileState.view.findViewById(R.id.backLink)).setOnClickListener(new GameRetryClickListener(this, args));
 		}
 		else
 		{
@@ -3060,7 +3061,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 		((Button)profileState.view.findViewById(R.id.ignorebutton)).setVisibility(View.GONE);
 		((Button)profileState.view.findViewById(R.id.kickbutton)).setVisibility(View.GONE);
 		((Button)profileState.view.findViewById(R.id.kickbutton)).setTypeface(SessionManager.getPurisaFont());
-		((Button)profileState.view.findViewById(R.id.kickbutton)).setOnClickListener(new GameRetryClickListener(this, args));
+		((Button)profileState.view.findViewById(R.id.kickbutton)).setOnClickListener(new GameSketchReportClickListener(this, args));
 		
 		profileState.friends = new ArrayList<HashMap<String,Object>>();
 	    profileState.friendsAdapter = new RankListAdapter(profileState.friends, this);
@@ -3110,7 +3111,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 		{
 			profileState.sketchesGrid.setColumnWidth(75);
 		}
-		profileState.sketchesGrid.setOnItemClickListener(new GameGridItemClickListener(this));
+		profileState.sketchesGrid.setOnItemClickListener(new WordItemClickListener(this));
 		profileState.sketchesAdapter.notifyDataSetChanged();
 				
 		profileState.builder = new GameAlertDialog(this, this);
@@ -3143,7 +3144,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
         
 		profileState.builder.setHeightView(R.id.tab1, 400);		
 		
-		profileState.builder.setOnCancelListener(new GameAlertDialogCancel(this));
+		profileState.builder.setOnCancelListener(new GameDialogCancelListener5(this));
 		
 		profileState.dialog = profileState.builder.create();
 
@@ -3157,7 +3158,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 		return profileState.dialog;
 	}
 	
-	private void showDialogWithArgs(int dialogId, Bundle args)
+	void showDialogWithArgs(int dialogId, Bundle args)
 	{
 		// The arguments are stored before showDialog, because onCreateDialog reads them during
 		// that call.
@@ -3282,8 +3283,8 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 
 		FullscreenDialog.Builder builder = new GameDialogView(this, this);
 				
-		((Button)kickDialogView.findViewById(R.id.kick1hourbutton)).setOnClickListener(new GameConfirmClickListener(this, args));
-		((Button)kickDialogView.findViewById(R.id.kick24hourbutton)).setOnClickListener(new GameCancelClickListener(this, args));
+		((Button)kickDialogView.findViewById(R.id.kick1hourbutton)).setOnClickListener(new GameBundleClickListener(this, args));
+		((Button)kickDialogView.findViewById(R.id.kick24hourbutton)).setOnClickListener(new GameConfirmClickListener(this, args));
 		
 		builder.setIcon(R.drawable.icon_about);
 
@@ -3297,7 +3298,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 		}
 
 		builder.setCustomView(kickDialogView);						
-		builder.setOnCancelListener(new GameDialogCancelListener5(this));	        	
+		builder.setOnCancelListener(new GameCancelListener(this));	        	
 		
 		kickDialog = builder.create();
 		
@@ -3308,11 +3309,11 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 	{
 		achievementsView = ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.achievements_dialog, null);
 		
-		FullscreenDialog.Builder builder = new GameAchievementsDialogCancelListener(this, this);
+		FullscreenDialog.Builder builder = new GameScreenPopupView2(this, this);
 		builder.setIcon(R.drawable.icon_achievements);
 		builder.setTitle(getText(R.string.titleAchievements) + " " + args.getString("name"));
 		builder.setCustomView(achievementsView);
-        builder.setOnCancelListener(new GameAchievementsDialogCancelListener2(this));
+        builder.setOnCancelListener(new GameAchievementsDialogCancelListener(this));
 		achievementsDialog = builder.create();
 		
 		achievementsList = new ArrayList<HashMap<String,Object>>();

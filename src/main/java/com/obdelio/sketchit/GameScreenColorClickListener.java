@@ -22,14 +22,14 @@ class GameScreenColorClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Ignored without a sound when drawing is not allowed.
-        if (!screen.drawArea.isDrawingAllowed()) {
+        if (!screen.drawArea.isEditable()) {
             return;
         }
 
         Audio.playVariation(R.raw.click);
 
-        // Prepared before the dialog opens and reads the current color.
-        screen.drawArea.prepareColorPick();
+        // A stroke still open is finished before the dialog opens.
+        screen.drawArea.endStroke();
 
         // Use an advanced color dialog?
         int permissionLevel = PolarisNet.getAttributeValueInteger("premiumArtistKit", 0);

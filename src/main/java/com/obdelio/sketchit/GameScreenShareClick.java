@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
 import com.obdelio.engine.helper.UrlImageDownloadHelper;
@@ -36,7 +37,7 @@ class GameScreenShareClick extends java.lang.Object implements View.OnClickListe
             // The provider authority is the package name, so the manifest's FileProvider must
             // match it.
             Uri uriToImage = FileProvider.getUriForFile(screen, screen.getPackageName(), file);
-            Intent shareIntent = androidx.core.app.l.a(screen).a(uriToImage).a("text/html").a();
+            Intent shareIntent = ShareCompat.IntentBuilder.from(screen).setStream(uriToImage).setType("text/html").getIntent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setDataAndType(uriToImage, "image/*");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

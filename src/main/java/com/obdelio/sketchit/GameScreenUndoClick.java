@@ -22,12 +22,12 @@ class GameScreenUndoClick extends java.lang.Object implements View.OnClickListen
     public void onClick (View v) {
         Audio.playVariation(R.raw.click);
         screen.removeDialog(8);
-        if(screen.drawArea.canDraw()) {
+        if(screen.drawArea.isEditable()) {
             GenericMessage packet = new GenericMessage((short)5461);
             PolarisNet.sendPacket(packet);
             // The local canvas is cleared only after the packet is sent, and the undo button is
             // then hidden.
-            screen.drawArea.clear();
+            screen.drawArea.clearAll();
             ((Button)screen.findViewById(R.id.undobutton)).setVisibility(View.GONE);
         }
     }

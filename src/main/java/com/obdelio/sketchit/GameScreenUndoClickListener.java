@@ -21,18 +21,18 @@ class GameScreenUndoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Ignored when drawing is not allowed, without a click sound.
-        if (!screen.drawArea.isDrawingAllowed()) {
+        if (!screen.drawArea.isEditable()) {
             return;
         }
 
         Audio.playVariation(R.raw.click);
 
-        if (!screen.drawArea.needsUndoConfirmation()) {
-            // Message 5461 is sent before the local undo so others undo the same stroke.
+        if (!screen.drawArea.isStrokeStarted()) {
+            // Message 5461 asks to skip the word; the canvas is cleared after it is sent.
             PolarisNet.sendPacket(new GenericMessage((short) 5461));
-            screen.drawArea.undo();
+            screen.drawArea.clearAll();
             Button undoButton = (Button) screen.findViewById(R.id.undobutton);
-            // The undo button is hidden after a single undo.
+            // The undo button is hidden, as the cleared canvas has nothing to undo.
             undoButton.setVisibility(View.GONE);
         }
 

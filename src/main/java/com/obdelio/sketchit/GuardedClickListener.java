@@ -16,13 +16,13 @@ class GuardedClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v)
 	{
-		// Does nothing, not even the click sound, while no action is available.
-		if (!game.drawArea.isActionAvailable())
+		// Does nothing, not even the click sound, while no stroke can be undone.
+		if (!game.drawArea.isRedrawPending())
 		{
 			return;
 		}
 		Audio.playVariation(R.raw.click);
-		game.drawArea.performAction();
+		game.drawArea.flushRedraw();
 	}
 
 }

@@ -22,6 +22,6 @@ class HqTouchscreenListener implements CompoundButton.OnCheckedChangeListener {
         // commit writes synchronously. The static field is what running code reads.
         prefs.commit();
         // Takes effect at once, without rereading the stored preference.
-        AppSettings.hqTouchscreen = isChecked;
+        SessionManager.hqTouchscreen = isChecked;
     }
 }

@@ -38,6 +38,6 @@ class LeaveGameClickListener implements View.OnClickListener
 		gameScreen.startActivity( i );
 		// Static flag, so it is cleared for any later game screen too.
 		GameScreen.turnStarted = false;
-		gameScreen.drawArea.setActive( false );
+		gameScreen.drawArea.setDrawMode( false );
 	}
 }

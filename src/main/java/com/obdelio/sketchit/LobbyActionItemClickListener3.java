@@ -21,7 +21,7 @@ class LobbyActionItemClickListener3 implements QuickAction.OnActionItemClickList
 			Bundle bundle = new Bundle();
 			// Empty name opens the dialog before details arrive.
 			bundle.putString("name", "");
-	    	LobbyScreen.showDialogWithArgs(screen, 29, bundle);
+	    	screen.showDialogWithArgs(29, bundle);
 	    	
 			GenericMessage details = new GenericMessage((short) 5511);
 			// The request carries a zero int argument with message 5511.

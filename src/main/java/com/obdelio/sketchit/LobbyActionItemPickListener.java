@@ -32,7 +32,7 @@ class LobbyActionItemPickListener implements QuickAction.OnActionItemClickListen
     		//take a photo
     		Bundle bundle = new Bundle();
     		bundle.putBoolean("pickImage", true);
-    		LobbyScreen.showDialogWithArgs(screen, 18, bundle);
+    		screen.showDialogWithArgs(18, bundle);
     		// Message 5936 is sent along with opening dialog 18 with pickImage set.
     		PolarisNet.sendPacket(new GenericMessage((short) 5936));
     	}

@@ -15,7 +15,7 @@ class LobbyBrowseCancelListener implements DialogInterface.OnCancelListener
 	public void onCancel( final DialogInterface dialog )
 	{
 		// Resets the chat panel before dropping dialog 6.
-		lobbyScreen.chatPanel.reset();
+		lobbyScreen.chatPanel.close();
 		lobbyScreen.removeDialog( 6 );
 	}
 }

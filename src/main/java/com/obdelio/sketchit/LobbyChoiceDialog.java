@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Dialog builder that keeps a reference to its lobby screen.
  */
-class LobbyChoiceDialog extends CustomDialog.Builder {
+class LobbyChoiceDialog extends FullscreenDialog.Builder {
     final LobbyScreen screen;
 
     LobbyChoiceDialog(LobbyScreen screen, Context context) {

@@ -18,7 +18,7 @@ class LobbyDialogCancelListener5 implements DialogInterface.OnCancelListener {
         lobby.avatarLoader = null;
         // The adapter is detached before its backing list is dropped.
         lobby.avatarListView.setAdapter(null);
-        lobby.avatarAdapter = null;
+        lobby.bannerHolder = null;
         lobby.avatarItems = null;
         dialog.dismiss();
         lobby.removeDialog(15);

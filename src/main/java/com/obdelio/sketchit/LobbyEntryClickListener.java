@@ -25,6 +25,6 @@ class LobbyEntryClickListener extends java.lang.Object implements View.OnClickLi
         args.putInt("id", Integer.valueOf(entry.id));
         args.putString("name", entry.getName());
         args.putString("motd", entry.getDescription());
-        lobby.openDialog(24, args);
+        lobby.showDialogWithArgs(24, args);
     }
 }

@@ -23,7 +23,7 @@ class LobbyIdSendClick extends java.lang.Object implements View.OnClickListener 
     public void onClick (View v) {
         Bundle args = new Bundle();
         args.putString("name", "");
-        lobby.openDialog(29, args);
+        lobby.showDialogWithArgs(29, args);
         GenericMessage packet = new GenericMessage((short)5511);
         packet.putInt(id);
         PolarisNet.sendPacket(packet);

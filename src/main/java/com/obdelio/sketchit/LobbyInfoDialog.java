@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Dialog builder that keeps a reference to its lobby screen.
  */
-class LobbyInfoDialog extends CustomDialog.Builder {
+class LobbyInfoDialog extends FullscreenDialog.Builder {
     final LobbyScreen screen;
 
     LobbyInfoDialog(LobbyScreen screen, Context context) {

@@ -53,7 +53,7 @@ class LobbyItemClickListener3 extends java.lang.Object implements AdapterView.On
             // "locked" is copied only when present, so dialog 7 must handle a missing key.
             if(data.containsKey("locked"))
                 options.putBoolean("locked", (boolean)data.get("locked"));
-            lobby.openDialog(7, options);
+            lobby.showDialogWithArgs(7, options);
         }
     }
 }

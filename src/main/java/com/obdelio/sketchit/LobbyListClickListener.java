@@ -38,7 +38,7 @@ class LobbyListClickListener extends NotificationListAdapter {
                     args.putString("name", (String)data.get("name"));
                     args.putString("revision", "" + (int)data.get("revision"));
                     args.putString("permissions", "" + (int)data.get("permissions"));
-                    lobby.openDialog(6, args);
+                    lobby.showDialogWithArgs(6, args);
                     GenericMessage packet = new GenericMessage((short)5509);
                     packet.putString((String)data.get("name"));
                     PolarisNet.sendPacket(packet);

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Dialog builder that keeps a reference to its lobby screen.
  */
-class LobbyOverlayView extends ThemedDialog.Builder {
+class LobbyOverlayView extends FullscreenDialog.Builder {
     final LobbyScreen screen;
 
     LobbyOverlayView(LobbyScreen lobbyScreen, Context context) {

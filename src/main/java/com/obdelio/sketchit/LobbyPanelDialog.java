@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Dialog builder that keeps a reference to its lobby screen.
  */
-class LobbyPanelDialog extends CustomDialog.Builder {
+class LobbyPanelDialog extends FullscreenDialog.Builder {
     final LobbyScreen screen;
 
     LobbyPanelDialog(LobbyScreen screen, Context context) {

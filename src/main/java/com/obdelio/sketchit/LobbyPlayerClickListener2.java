@@ -16,9 +16,9 @@ import java.util.HashMap;
  */
 class LobbyPlayerClickListener2 extends LocalModeratorListAdapter {
     final LobbyScreen screen;
-    final PlayerRoster.PlayerInfo playerInfo;
+    final RoomManager.Room playerInfo;
 
-    LobbyPlayerClickListener2(LobbyScreen lobbyScreen, ArrayList arrayList, Context context, boolean z, PlayerRoster.PlayerInfo playerInfo) {
+    LobbyPlayerClickListener2(LobbyScreen lobbyScreen, ArrayList arrayList, Context context, boolean z, RoomManager.Room playerInfo) {
         super(arrayList, context, z);
         this.screen = lobbyScreen;
         this.playerInfo = playerInfo;

@@ -36,14 +36,14 @@ class LobbyPlayerClickListener3 implements AdapterView.OnItemClickListener {
 			bundle.putInt("playerRevision", Integer.parseInt((String)playerInfo.get("revision")));
 			bundle.putInt("playerReputation", (Integer)playerInfo.get("reputation"));
 			
-			LobbyScreen.showDialogWithArgs(screen, 7, bundle);
+			screen.showDialogWithArgs(7, bundle);
 		} else if(((String)playerInfo.get("name")).length() > 0) {
 			Bundle bundle = new Bundle();
 			bundle.putString("name", (String)playerInfo.get("name"));
 			bundle.putString("revision", (String)playerInfo.get("revision"));
 			// Passed as a string, so an absent value becomes "null".
 			bundle.putString("permissions", ""+playerInfo.get("permissions"));
-			LobbyScreen.showDialogWithArgs(screen, 6, bundle);
+			screen.showDialogWithArgs(6, bundle);
 			
 			//request retrieval of this user's details
 			GenericMessage details = new GenericMessage((short) 5509);

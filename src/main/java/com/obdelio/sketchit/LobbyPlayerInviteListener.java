@@ -34,7 +34,7 @@ class LobbyPlayerInviteListener implements AdapterView.OnItemClickListener {
 		// Concatenation turns the permissions value into text and turns a missing value into
 		// "null".
 		args.putString("permissions", friend.get("permissions") + "");
-		lobby.showDialog(6, args);
+		lobby.showDialogWithArgs(6, args);
 		// Same 5509 request as for kicking, keyed by the entry's name.
 		GenericMessage request = new GenericMessage((short)5509);
 		request.putString((String) friend.get("name"));

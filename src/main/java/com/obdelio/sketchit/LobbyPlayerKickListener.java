@@ -38,10 +38,10 @@ class LobbyPlayerKickListener implements AdapterView.OnItemClickListener {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("allowKick", true);
             // Room id passed so the dialog can kick from this chat room.
-            bundle.putInt("chatroomId", chatScreen.chatCommands.getRoomId(1));
+            bundle.putInt("chatroomId", chatScreen.chatCommands.getSelectedId(1));
 			bundle.putString("name", (String) (SessionManager.getPlayers().get(friend.get("id")).get("playerName")));
 			bundle.putString("revision", String.valueOf(SessionManager.getPlayers().get(friend.get("id")).get("avatarRevision")));
-			lobbyScreen.showDialog(6, bundle);
+			lobbyScreen.showDialogWithArgs(6, bundle);
 			// Message 5509 carries the player name and goes out together with the dialog being
 			// opened.
 			GenericMessage request = new GenericMessage((short)5509);

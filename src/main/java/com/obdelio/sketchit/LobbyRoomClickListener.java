@@ -45,7 +45,7 @@ class LobbyRoomClickListener extends GameRoomListAdapter {
                         args.putInt("id", (Integer) room.get("id"));
                         args.putString("name", (String) room.get("name"));
                         args.putBoolean("game_room", true);
-                        screen.showDialog(23, args);
+                        screen.showDialogWithArgs(23, args);
                     } else {
                         GenericMessage request = new GenericMessage((short)5393);
                         request.putInt((Integer) room.get("id"));

@@ -92,7 +92,7 @@ class LobbyRoomEventListener implements TabPagerController.TabSelectionListener 
         ((Button)screen.findViewById(R.id.buttonInfoChat)).setVisibility(View.VISIBLE);
         // The new adapters wrap the room's own message and player lists, so changes made through
         // RoomManager appear on refresh.
-        screen.adapter = new ConversationAdapter(RoomManager.getMessages(page.getSelectedId()), screen);
+        screen.adapter = new ChatListAdapter(RoomManager.getMessages(page.getSelectedId()), screen);
         ((ListView)screen.findViewById(R.id.conversationListView)).setAdapter(screen.adapter);
         screen.refreshMessages();
         screen.newsAdapter = new PlayerListAdapter2(RoomManager.getPlayers(page.getSelectedId()), screen);

@@ -25,8 +25,8 @@ class LobbyRoomJoinClickListener implements View.OnClickListener {
         bundle.putInt("id", id);
         bundle.putString("name", name);
         // chatCommands must hold at least two entries; entry 1 names the room.
-        bundle.putInt("roomId", RoomManager.getRoom(screen.chatCommands.get(1)).id);
-        bundle.putString("roomName", RoomManager.getRoom(screen.chatCommands.get(1)).getName());
+        bundle.putInt("roomId", RoomManager.getRoom(screen.chatCommands.getSelectedId(1)).id);
+        bundle.putString("roomName", RoomManager.getRoom(screen.chatCommands.getSelectedId(1)).getName());
         screen.showDialogWithArgs(16, bundle);
     }
 }

@@ -37,7 +37,7 @@ class LobbyShareImageClickListener implements View.OnClickListener {
             Uri r = FileProvider.getUriForFile(screen, screen.getPackageName(), file);
             // The read grant lets the receiving app open the content URI without storage
             // permission.
-            Intent shareIntent = androidx.core.app.l.a(screen).a(r).a("text/html").a().setAction(Intent.ACTION_SEND).setDataAndType(r, "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Intent shareIntent = androidx.core.app.ShareCompat.IntentBuilder.from(screen).setStream(r).setType("text/html").getIntent().setAction(Intent.ACTION_SEND).setDataAndType(r, "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 screen.startActivity(shareIntent);
             } catch (android.content.ActivityNotFoundException ex) {

@@ -38,7 +38,7 @@ class LobbySketchShareClick extends java.lang.Object implements View.OnClickList
             // The provider authority is the package name, so the manifest's FileProvider must be
             // declared with that authority.
             Uri uriToImage = FileProvider.getUriForFile(lobby, lobby.getPackageName(), file);
-            Intent shareIntent = androidx.core.app.l.a(lobby).a(uriToImage).a("text/html").a();
+            Intent shareIntent = androidx.core.app.ShareCompat.IntentBuilder.from(lobby).setStream(uriToImage).setType("text/html").getIntent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setDataAndType(uriToImage, "image/*");
             // Lets the receiving app read the content URI without storage permission.

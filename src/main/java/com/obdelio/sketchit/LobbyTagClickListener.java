@@ -24,7 +24,7 @@ class LobbyTagClickListener implements View.OnClickListener
 		final String name = (String)view.getTag();
 		if( name.startsWith( "-" ) )
 		{
-			final HashMap<String, Object> item = RoomManager.findImageMessage( lobbyScreen.chatCommands.getEntries( 1 ), name );
+			final HashMap<String, Object> item = RoomManager.findImageMessage( lobbyScreen.chatCommands.getSelectedId( 1 ), name );
 			// When no matching entry exists the click does nothing.
 			if( item != null )
 			{

@@ -108,9 +108,9 @@ class LocalModeratorListAdapter extends BaseAdapter implements View.OnClickListe
         }
         
         // Set after setTextAppearance, which would otherwise replace the typeface.
-        holder.nameText.setTypeface(AppSettings.getPurisaFont());
-        holder.reputationText.setTypeface(AppSettings.getPurisaFont());
-        holder.detailText.setTypeface(AppSettings.getPurisaFont());
+        holder.nameText.setTypeface(SessionManager.getPurisaFont());
+        holder.reputationText.setTypeface(SessionManager.getPurisaFont());
+        holder.detailText.setTypeface(SessionManager.getPurisaFont());
         
         // A missing "isOnline" or "isFriend" throws on unboxing rather than hiding the icon.
         if((Boolean)rows.get(position).get("isOnline") == true){
@@ -125,7 +125,7 @@ class LocalModeratorListAdapter extends BaseAdapter implements View.OnClickListe
         	holder.friendIcon.setVisibility(View.INVISIBLE);
         }
         
-        if(AppSettings.isIgnored((Integer)(rows.get(position).get("id")))){
+        if(SessionManager.isIgnored((Integer)(rows.get(position).get("id")))){
         	holder.ignoredIcon.setVisibility(View.VISIBLE);
         } else {
         	holder.ignoredIcon.setVisibility(View.INVISIBLE);
@@ -134,11 +134,11 @@ class LocalModeratorListAdapter extends BaseAdapter implements View.OnClickListe
         // Revision "0" means no uploaded avatar, so a shared placeholder URL is used and cached
         // once for all such rows.
         if(((String)rows.get(position).get("revision")).matches("0")){
-        	UrlImageViewHelper.setUrlDrawable(holder.avatarImage, "http://" + AppSettings.primaryHost + "/avatar.php?name=dummy&rev=0&thumb", R.drawable.avatar_thumb);
+        	UrlImageViewHelper.setUrlDrawable(holder.avatarImage, "http://" + SessionManager.primaryHost + "/avatar.php?name=dummy&rev=0&thumb", R.drawable.avatar_thumb);
         } else {
         	// The name goes into the query unencoded, so names with '&' or spaces change the
         	// request.
-        	UrlImageViewHelper.setUrlDrawable(holder.avatarImage, "http://" + AppSettings.primaryHost + "/avatar.php?name=" + (String)rows.get(position).get("name") + "&rev=" + (String)rows.get(position).get("revision") + "&thumb", R.drawable.avatar_thumb);
+        	UrlImageViewHelper.setUrlDrawable(holder.avatarImage, "http://" + SessionManager.primaryHost + "/avatar.php?name=" + (String)rows.get(position).get("name") + "&rev=" + (String)rows.get(position).get("revision") + "&thumb", R.drawable.avatar_thumb);
         }
         
         // Reset all three before the switch, since each case only turns on the stars it needs.
@@ -147,7 +147,7 @@ class LocalModeratorListAdapter extends BaseAdapter implements View.OnClickListe
         holder.reward3Icon.setVisibility(View.GONE);
         
         // Buckets 0 to 9 map to zero to three stars; any other bucket shows none.
-        switch(AppSettings.getLevelBucket((Integer)rows.get(position).get("reputation"))){
+        switch(SessionManager.getLevelBucket((Integer)rows.get(position).get("reputation"))){
         case 0:
         	//Noob - no awards yet
         	break;

@@ -46,7 +46,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.obdelio.engine.helper.CheckServerStatusHelper;
-import com.obdelio.engine.helper.CheckVersionHelper;
+import com.obdelio.engine.helper.CheckNewsHelper;
 import com.obdelio.engine.helper.DeviceIdHelper;
 import com.obdelio.engine.polaris2d.Audio;
 import com.obdelio.engine.polarismultiplayer.GenericMessage;
@@ -385,11 +385,11 @@ public class LoginScreen extends PolarisMultiplayerActivity implements NewsLoade
 		super.onCreate(savedInstanceState);
 		
 		// Configure Google sign-in
-		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-				.b()
-				.d()
-				.a("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-				.a();
+		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+				.requestEmail()
+				.requestProfile()
+				.requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+				.build();
 		
 		// Build a GoogleSignInClient with the options specified by gso.
 		googleSignInClient = GoogleSignIn.getClient(this, gso);
@@ -413,7 +413,7 @@ public class LoginScreen extends PolarisMultiplayerActivity implements NewsLoade
 		// Check app version and server status
 		Context context = getApplicationContext();
 		
-		CheckVersionHelper versionChecker = new CheckVersionHelper("https://games.example/sketchit_version", new VersionCheckHandler(this, context));
+		CheckNewsHelper versionChecker = new CheckNewsHelper("https://games.example/sketchit_version", new VersionCheckHandler(this, context));
 		versionChecker.start();
 		
 		CheckServerStatusHelper blockChecker = new CheckServerStatusHelper("https://games.example/sketchit_status", new LoginToastHandler(this, context));
@@ -482,21 +482,21 @@ public class LoginScreen extends PolarisMultiplayerActivity implements NewsLoade
 	        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
 	        if (account != null) {
 	        	// Auto-login Google
-	        	String googleEmail = account.d();
+	        	String googleEmail = account.getEmail();
 	    		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 	        	editor.putString("loginEmail", googleEmail); // value to store
-	        	editor.putString("loginToken", account.h());
+	        	editor.putString("loginToken", account.getIdToken());
 	        	editor.commit();
 	        	// Log in if possible
 		        if (isNetworkConnected() && (!isLoginTaskRunning())) {
 		        	emailRetryUsed = false;
-		        	loginTask = (LoginTask) new LoginTask(this, googleEmail, account.h()).execute();
+		        	loginTask = (LoginTask) new LoginTask(this, googleEmail, account.getIdToken()).execute();
 		        }
 	        }
         } else {
         	// With auto-login off, the Google client call runs with LoginCompleteListener as its
         	// completion callback.
-        	googleSignInClient.j().a(this, new LoginCompleteListener(this));
+        	googleSignInClient.signOut().addOnCompleteListener(this, new LoginCompleteListener(this));
         }
 	}
 	
@@ -516,20 +516,20 @@ public class LoginScreen extends PolarisMultiplayerActivity implements NewsLoade
 	private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
 		try {
 	        GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            String googleEmail = account.d();
+            String googleEmail = account.getEmail();
     		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         	editor.putString("loginEmail", googleEmail); // value to store
-        	editor.putString("loginToken", account.h());
+        	editor.putString("loginToken", account.getIdToken());
         	editor.commit();
             // The credentials are saved even when offline or when a task is already running. In
             // that case no new login starts, and the saved values are used by the next attempt.
             if (isNetworkConnected() && (!isLoginTaskRunning())) {
             	emailRetryUsed = false;
-            	loginTask = (LoginTask) new LoginTask(this, googleEmail, account.h()).execute();
+            	loginTask = (LoginTask) new LoginTask(this, googleEmail, account.getIdToken()).execute();
             }
 		} catch (ApiException e) {
 			// The ApiException status code indicates the detailed failure reason.
-			Log.w("LoginScreen", "NEW  signInResult:failed code=" + e.a());
+			Log.w("LoginScreen", "NEW  signInResult:failed code=" + e.getStatusCode());
 		}
 	}
 	
@@ -696,7 +696,7 @@ public class LoginScreen extends PolarisMultiplayerActivity implements NewsLoade
 				        	Intent intent = new Intent(this, LobbyScreen.class);
 					    	intent.putExtra("justJoined", true);
 							// Clear rooms first
-							RoomList.clearRooms();
+							RoomManager.clearRooms();
 					        
 							// Store login token locally as it was valid
 					        PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -778,11 +778,11 @@ public class LoginScreen extends PolarisMultiplayerActivity implements NewsLoade
 			        	PolarisNet.disconnect(); // disconnected
 			        	
 						PreferenceManager.getDefaultSharedPreferences(this).edit();
-						SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+						SharedPreferences.Editor registrationEditor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
 						// The value from loginTask is stored the same way as on success, before
 						// the registration form is shown. The next login attempt then uses it.
-						editor.putString("loginToken", loginTask.getUserName());
-				        editor.commit();
+						registrationEditor.putString("loginToken", loginTask.getUserName());
+				        registrationEditor.commit();
 
 			        	((LinearLayout)findViewById(R.id.registrationDialog)).setVisibility(View.VISIBLE);
 			        	findViewById(R.id.migrateSwitchButton).setVisibility(View.GONE);

@@ -3,6 +3,8 @@ package com.obdelio.sketchit;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.core.view.GravityCompat;
+
 import com.google.android.material.navigation.NavigationView;
 import com.obdelio.engine.polaris2d.Audio;
 import com.obdelio.engine.polarismultiplayer.GenericMessage;
@@ -27,7 +29,7 @@ class NavigationItemListener implements NavigationView.OnNavigationItemSelectedL
         // Unchecking the item keeps the drawer from staying highlighted on it.
         menuItem.setChecked(false);
 
-        lobby.drawerLayout.closeDrawer();
+        lobby.drawerLayout.closeDrawer(GravityCompat.START);
 
         switch(menuItem.getItemId()) {
             case R.id.navigation_item_friends:

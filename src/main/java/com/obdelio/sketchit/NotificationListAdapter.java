@@ -115,7 +115,7 @@ class NotificationListAdapter extends BaseAdapter implements View.OnClickListene
         // Forty-eight hours or more shows whole days, e.g. 50 h gives 2 days.
         int timeDiffHours = timeDiffInMinutes / 60;
         int timeDiffMinutes = timeDiffInMinutes % 60;
-        if (AppSettings.isEnglish()) {
+        if (SessionManager.isEnglish()) {
             // Exactly one minute takes the singular. Zero minutes still reads "0 minutes ago...".
             if (timeDiffHours == 0 && timeDiffMinutes != 1)
                 viewHolder.timeText.setText(timeDiffMinutes + " minutes ago...");
@@ -150,9 +150,9 @@ class NotificationListAdapter extends BaseAdapter implements View.OnClickListene
         if (((String) items.get(position).get("name")).length() >= 1) {
             // Revision 0 asks for the dummy avatar instead of the player's own.
             if (((Integer) items.get(position).get("revision")).intValue() == 0)
-                UrlImageViewHelper.setUrlDrawable(viewHolder.icon, "http://" + AppSettings.primaryHost + "/avatar.php?name=dummy&rev=" + 0 + "&thumb", R.drawable.avatar_thumb);
+                UrlImageViewHelper.setUrlDrawable(viewHolder.icon, "http://" + SessionManager.primaryHost + "/avatar.php?name=dummy&rev=" + 0 + "&thumb", R.drawable.avatar_thumb);
             else
-                UrlImageViewHelper.setUrlDrawable(viewHolder.icon, "http://" + AppSettings.primaryHost + "/avatar.php?name=" + ((String) items.get(position).get("name")) + "&rev=" + ((Integer) items.get(position).get("revision")).intValue() + "&thumb", R.drawable.avatar_thumb);
+                UrlImageViewHelper.setUrlDrawable(viewHolder.icon, "http://" + SessionManager.primaryHost + "/avatar.php?name=" + ((String) items.get(position).get("name")) + "&rev=" + ((Integer) items.get(position).get("revision")).intValue() + "&thumb", R.drawable.avatar_thumb);
         }
 
         // Read rows get a fully transparent card background (alpha 0). Unread rows use alpha 90
@@ -176,7 +176,7 @@ class NotificationListAdapter extends BaseAdapter implements View.OnClickListene
 
 
         // Reputation stars
-        int levelBucket = AppSettings.getLevelBucket((int) items.get(position).get("reputation"));
+        int levelBucket = SessionManager.getLevelBucket((int) items.get(position).get("reputation"));
         switch (levelBucket) {
             case 1:
                 viewHolder.reward1.setVisibility(View.VISIBLE);

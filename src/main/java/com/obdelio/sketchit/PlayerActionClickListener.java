@@ -8,9 +8,9 @@ import com.obdelio.engine.polaris2d.Audio;
 class PlayerActionClickListener implements View.OnClickListener
 {
 	final LobbyScreen screen;
-	final PlayerInfo callback;
+	final RoomManager.Room callback;
 	
-	PlayerActionClickListener(final LobbyScreen screen, final PlayerInfo callback)
+	PlayerActionClickListener(final LobbyScreen screen, final RoomManager.Room callback)
 	{
 		this.screen = screen;
 		this.callback = callback;

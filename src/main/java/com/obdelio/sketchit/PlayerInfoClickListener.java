@@ -22,7 +22,7 @@ class PlayerInfoClickListener implements View.OnClickListener {
       // Revision and permissions are sent as strings. A missing int key reads as 0.
       bundle2.putString("revision", "" + this.bundle.getInt("playerRevision"));
       bundle2.putString("permissions", "" + this.bundle.getInt("playerPermissions"));
-       GameScreen.access$3800(gameScreen, 5, bundle2);
+       gameScreen.showDialogWithArgs(5, bundle2);
 
 
       // Message 5509 carries only the player name.

@@ -29,6 +29,6 @@ class PlayerItemClickListener implements AdapterView.OnItemClickListener {
         bundle.putInt("playerReputation", (Integer) data.get("playerReputation"));
 
         // Passes code 7 and the collected bundle to LobbyScreen.
-        LobbyScreen.access$9300(lobbyScreen, 7, bundle);
+        lobbyScreen.showDialogWithArgs(7, bundle);
     }
 }

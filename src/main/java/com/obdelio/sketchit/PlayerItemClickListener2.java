@@ -33,7 +33,7 @@ class PlayerItemClickListener2 implements AdapterView.OnItemClickListener {
         playerData.putString("permissions", "" + player.get("permissions"));
 
         // Show the dialog for this player.
-        screen.showDialog(6, playerData);
+        screen.showDialogWithArgs(6, playerData);
         // Message type 5509 is sent with the player's name right after the dialog opens.
         GenericMessage msg = new GenericMessage((short) 5509);
         msg.putString((String) player.get("name"));

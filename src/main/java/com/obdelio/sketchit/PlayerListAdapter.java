@@ -77,7 +77,7 @@ class PlayerListAdapter extends BaseAdapter {
 
             // Permission levels 0..3 pick a name style. Other values keep whatever style the
             // recycled view last had.
-            switch (AppSettings.getPermissions((int) items.get(position).get("id"))) {
+            switch (SessionManager.getPermissions((int) items.get(position).get("id"))) {
                 case 1:
                     viewHolder.nameText.setTextAppearance(convertView.getContext(), R.style.playerNameModerator);
                     break;
@@ -92,8 +92,8 @@ class PlayerListAdapter extends BaseAdapter {
                     break;
             }
 
-            viewHolder.nameText.setTypeface(AppSettings.getPurisaFont());
-            viewHolder.scoreText.setTypeface(AppSettings.getPurisaFont());
+            viewHolder.nameText.setTypeface(SessionManager.getPurisaFont());
+            viewHolder.scoreText.setTypeface(SessionManager.getPurisaFont());
 
 
             // All stars are hidden before applying the bucket, so recycled rows start clean.
@@ -103,7 +103,7 @@ class PlayerListAdapter extends BaseAdapter {
 
 
             // Reputation stars
-            int levelBucket = AppSettings.getLevelBucket((int) items.get(position).get("reputation"));
+            int levelBucket = SessionManager.getLevelBucket((int) items.get(position).get("reputation"));
             switch (levelBucket) {
                 case 1:
                     viewHolder.reward1.setVisibility(View.VISIBLE);

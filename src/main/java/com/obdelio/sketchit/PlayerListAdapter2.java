@@ -26,7 +26,7 @@ class PlayerListAdapter2 extends BaseAdapter {
     private LayoutInflater                        inflater;
     private ArrayList<HashMap<String, Integer>>   players;
     /**
-     * Set only from AppSettings.isTablet() in the constructor; getView never reads it.
+     * Set only from SessionManager.isTablet() in the constructor; getView never reads it.
      */
     private boolean                               featureEnabled = false;
 
@@ -37,7 +37,7 @@ class PlayerListAdapter2 extends BaseAdapter {
     public PlayerListAdapter2(ArrayList<HashMap<String, Integer>> List, Context context) {
         players = List;
         inflater = LayoutInflater.from(context);
-        if (AppSettings.isTablet()) {
+        if (SessionManager.isTablet()) {
             featureEnabled = true;
         }
     }
@@ -84,10 +84,10 @@ class PlayerListAdapter2 extends BaseAdapter {
 
         // Any missing or malformed player data leaves the row as far as it was filled in.
         try {
-            // The entry's "id" picks the full player record from AppSettings.getPlayers(). If no
+            // The entry's "id" picks the full player record from SessionManager.getPlayers(). If no
             // record matches, the cast or the first get throws and the catch below leaves the row
             // as it stands.
-            HashMap<String, Object> player = (HashMap<String, Object>) AppSettings.getPlayers().get(players.get(position).get("id"));
+            HashMap<String, Object> player = (HashMap<String, Object>) SessionManager.getPlayers().get(players.get(position).get("id"));
 
             // Set up the player's name.
             holder.nameText.setText((String) player.get("playerName"));
@@ -109,7 +109,7 @@ class PlayerListAdapter2 extends BaseAdapter {
             }
 
             // Set up a color and font based on the player's permissions level.
-            switch (AppSettings.getPermissions((Integer) player.get("playerId"))) {
+            switch (SessionManager.getPermissions((Integer) player.get("playerId"))) {
                 // Global level 0 falls back to the room-level permissions in the list entry, where
                 // 10 and 11 pick the two room moderator styles.
                 case 0:
@@ -117,34 +117,34 @@ class PlayerListAdapter2 extends BaseAdapter {
                     // "permissions" key throws here and stops filling the row.
                     if (players.get(position).get("permissions") == 10) {
                         holder.nameText.setTextAppearance(convertView.getContext(), R.style.playerNameRoomModerator);
-                        holder.nameText.setTypeface(AppSettings.getPurisaBoldFont());
+                        holder.nameText.setTypeface(SessionManager.getPurisaBoldFont());
                     } else if (players.get(position).get("permissions") == 11) {
                         holder.nameText.setTextAppearance(convertView.getContext(), R.style.playerNameRoomLocalModerator);
-                        holder.nameText.setTypeface(AppSettings.getPurisaBoldFont());
+                        holder.nameText.setTypeface(SessionManager.getPurisaBoldFont());
                     } else {
                         holder.nameText.setTextAppearance(convertView.getContext(), R.style.playerNameUser);
-                        holder.nameText.setTypeface(AppSettings.getPurisaFont());
+                        holder.nameText.setTypeface(SessionManager.getPurisaFont());
                     }
                     break;
                 case 1:
                     holder.nameText.setTextAppearance(convertView.getContext(), R.style.playerNameModerator);
-                    holder.nameText.setTypeface(AppSettings.getPurisaBoldFont());
+                    holder.nameText.setTypeface(SessionManager.getPurisaBoldFont());
                     break;
                 case 2:
                     holder.nameText.setTextAppearance(convertView.getContext(), R.style.playerNameAdmin);
-                    holder.nameText.setTypeface(AppSettings.getPurisaBoldFont());
+                    holder.nameText.setTypeface(SessionManager.getPurisaBoldFont());
                     break;
                 case 3:
                     holder.nameText.setTextAppearance(convertView.getContext(), R.style.playerNameSuperModerator);
-                    holder.nameText.setTypeface(AppSettings.getPurisaBoldFont());
+                    holder.nameText.setTypeface(SessionManager.getPurisaBoldFont());
                     break;
             }
             // Set after the name style because setTextAppearance could replace the typeface. Any
             // level not in the switch keeps the recycled row's old name style.
-            holder.locationText.setTypeface(AppSettings.getPurisaFont());
+            holder.locationText.setTypeface(SessionManager.getPurisaFont());
 
             // Load this player's avatar icon from its URL.
-            final String baseUrl = "http://" + AppSettings.primaryHost + "/";
+            final String baseUrl = "http://" + SessionManager.primaryHost + "/";
             // A revision of 0 asks for the shared dummy avatar, so every player without an
             // uploaded avatar uses one URL.
             if ((Integer) player.get("avatarRevision") == 0) {
@@ -167,7 +167,7 @@ class PlayerListAdapter2 extends BaseAdapter {
             holder.reward3Icon.setVisibility(View.GONE);
             // Each bucket adds one step: buckets 1 to 3 fill the first star bronze, silver, gold,
             // 4 to 6 fill the second, and 7 to 9 the third. Bucket 5 shows gold and silver.
-            switch (AppSettings.getLevelBucket((Integer) player.get("playerReputation"))) {
+            switch (SessionManager.getLevelBucket((Integer) player.get("playerReputation"))) {
                 case 1:
                     holder.reward1Icon.setVisibility(View.VISIBLE);
                     holder.reward1Icon.setImageResource(R.drawable.award_star_bronze_3);
@@ -225,7 +225,7 @@ class PlayerListAdapter2 extends BaseAdapter {
             }
 
             // If this player is on the ignore list, display the ignored icon.
-            if (AppSettings.isIgnored((Integer) player.get("playerId"))) {
+            if (SessionManager.isIgnored((Integer) player.get("playerId"))) {
                 // INVISIBLE, unlike the stars' GONE, keeps the icon's space so the row layout does
                 // not shift.
                 holder.ignoredIcon.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ class PlayerListAdapter2 extends BaseAdapter {
             }
 
             // If this player is on the friends list, display the friend icon.
-            if (AppSettings.isWatched((Integer) player.get("playerId"))) {
+            if (SessionManager.isWatched((Integer) player.get("playerId"))) {
                 holder.friendIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.friendIcon.setVisibility(View.INVISIBLE);

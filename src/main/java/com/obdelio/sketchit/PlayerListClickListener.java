@@ -30,13 +30,13 @@ class PlayerListClickListener implements AdapterView.OnItemClickListener
 		
 		// Read the clicked row and the currently shown item's details before closing the bubble,
 		// because profileState is nulled below.
-		final HashMap<String, Object> m = (HashMap<String, Object>)screen.profileState.listAdapter.getItem(position);
+		final HashMap<String, Object> m = (HashMap<String, Object>)screen.profileState.friendsAdapter.getItem(position);
 		final String lastitem = bundle.getString("name");
 		final String lastrev = bundle.getString("revision");
 		final String lastperm = bundle.getString("permissions");
 		
 		//close the player list bubble
-		screen.profileState.close();
+		screen.profileState.resetProfile();
 		// Dialog 5 is removed rather than dismissed so the reshow below builds it again with the
 		// new arguments.
 		screen.removeDialog(5);

@@ -19,12 +19,12 @@ class PlayerNameClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         /** if player is not drawing, return */
-        if (!gameScreen.drawArea.canDraw()) {
+        if (!gameScreen.drawArea.isEditable()) {
             return;
         }
         Audio.playVariation(R.raw.click);
-        // Passing true selects the export variant here; ShareImageClickListener passes false.
-        gameScreen.drawArea.exportSketch(true, PolarisMultiplayerActivity.playerName);
+        // Passing true saves under a dated file name; ShareImageClickListener passes false.
+        gameScreen.drawArea.saveImage(true, PolarisMultiplayerActivity.playerName);
     }
 
 }

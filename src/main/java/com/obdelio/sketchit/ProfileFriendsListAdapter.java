@@ -87,11 +87,11 @@ class ProfileFriendsListAdapter extends BaseAdapter {
         }
         
         // After setTextAppearance so the font is not reset.
-        holder.nameText.setTypeface(AppSettings.getPurisaFont());
-        holder.reputationText.setTypeface(AppSettings.getPurisaFont());
-        holder.levelText.setTypeface(AppSettings.getPurisaFont());
-        holder.text4.setTypeface(AppSettings.getPurisaFont());
-        holder.friendStatusText.setTypeface(AppSettings.getPurisaFont());
+        holder.nameText.setTypeface(SessionManager.getPurisaFont());
+        holder.reputationText.setTypeface(SessionManager.getPurisaFont());
+        holder.levelText.setTypeface(SessionManager.getPurisaFont());
+        holder.text4.setTypeface(SessionManager.getPurisaFont());
+        holder.friendStatusText.setTypeface(SessionManager.getPurisaFont());
         
         if((Boolean)rows.get(position).get("isOnline") == true){
         	holder.onlineIcon.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ class ProfileFriendsListAdapter extends BaseAdapter {
         	holder.onlineIcon.setVisibility(View.INVISIBLE);
         }
         
-        if(AppSettings.isIgnored((Integer)(rows.get(position).get("id")))){
+        if(SessionManager.isIgnored((Integer)(rows.get(position).get("id")))){
         	holder.ignoredIcon.setVisibility(View.VISIBLE);
         } else {
         	holder.ignoredIcon.setVisibility(View.INVISIBLE);
@@ -113,9 +113,9 @@ class ProfileFriendsListAdapter extends BaseAdapter {
         
         // Revision "0" selects the shared placeholder avatar.
         if(((String)rows.get(position).get("revision")).matches("0")){
-        	UrlImageViewHelper.setUrlDrawable(holder.avatarImage, "http://" + AppSettings.primaryHost + "/avatar.php?name=dummy&rev=0&thumb", R.drawable.avatar_thumb);
+        	UrlImageViewHelper.setUrlDrawable(holder.avatarImage, "http://" + SessionManager.primaryHost + "/avatar.php?name=dummy&rev=0&thumb", R.drawable.avatar_thumb);
         } else {
-        	UrlImageViewHelper.setUrlDrawable(holder.avatarImage, "http://" + AppSettings.primaryHost + "/avatar.php?name=" + (String)rows.get(position).get("name") + "&rev=" + (String)rows.get(position).get("revision") + "&thumb", R.drawable.avatar_thumb);
+        	UrlImageViewHelper.setUrlDrawable(holder.avatarImage, "http://" + SessionManager.primaryHost + "/avatar.php?name=" + (String)rows.get(position).get("name") + "&rev=" + (String)rows.get(position).get("revision") + "&thumb", R.drawable.avatar_thumb);
         }
         
         // Cleared first so recycled rows drop stars from their previous player.
@@ -124,7 +124,7 @@ class ProfileFriendsListAdapter extends BaseAdapter {
         holder.reward3Icon.setVisibility(View.GONE);
         
         // Buckets outside 0 to 9 show no stars.
-        switch(AppSettings.getLevelBucket((Integer)rows.get(position).get("reputation"))){
+        switch(SessionManager.getLevelBucket((Integer)rows.get(position).get("reputation"))){
         case 0:
         	//Noob - no awards yet
         	break;

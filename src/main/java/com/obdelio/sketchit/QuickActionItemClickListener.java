@@ -18,16 +18,16 @@ class QuickActionItemClickListener implements QuickAction.OnActionItemClickListe
     @Override
     public void onItemClick(QuickAction source, int pos, int actionId) {
         // if player is not drawing, exit
-        if (!gameScreen.drawArea.canDraw()) {
+        if (!gameScreen.drawArea.isEditable()) {
             return;
         }
 
         Audio.playVariation(R.raw.click);
         // The action id is passed in the brush size position, so each quick-action id must be a
         // valid size.
-        gameScreen.drawArea.setBrush(gameScreen.drawArea.getTool(), actionId, gameScreen.drawArea.getColor(), gameScreen.drawArea.getOpacity(), gameScreen.drawArea.getStrokeWidth());
+        gameScreen.drawArea.setBrush(gameScreen.drawArea.getTool(), actionId, gameScreen.drawArea.getRed(), gameScreen.drawArea.getGreen(), gameScreen.drawArea.getBlue());
         // The icons are refreshed after setBrush so they show the new size.
-        gameScreen.updateToolIcons(gameScreen.drawArea.getTool(), gameScreen.drawArea.getSize(), gameScreen.drawArea.getColor(), gameScreen.drawArea.getOpacity(), gameScreen.drawArea.getStrokeWidth());
+        gameScreen.updateToolIcons(gameScreen.drawArea.getTool(), gameScreen.drawArea.getSize(), gameScreen.drawArea.getRed(), gameScreen.drawArea.getGreen(), gameScreen.drawArea.getBlue());
     }
 
 }

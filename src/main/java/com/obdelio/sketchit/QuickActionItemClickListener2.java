@@ -24,22 +24,21 @@ class QuickActionItemClickListener2 implements QuickAction.OnActionItemClickList
     @Override
     public void onItemClick(QuickAction commonAction, int pos, int actionId) {
         // Taps are ignored while drawing is disabled, with no click sound.
-        if (!screen.drawArea.isDrawingEnabled()) return;
+        if (!screen.drawArea.isEditable()) return;
         Audio.playVariation(R.raw.click);
-        // Only a change of tool is applied; color, brush size, opacity and smoothing are carried
-        // over unchanged.
+        // Only a change of tool is applied; size and color are carried over unchanged.
         if (screen.drawArea.getTool() != actionId) {
-            screen.drawArea.setTool(actionId, screen.drawArea.getColor(),
-            							screen.drawArea.getBrushSize(),
-            							screen.drawArea.getOpacity(),
-            							screen.drawArea.getSmoothing());
-            // Icons are refreshed from the draw area after setTool so they show what it actually
+            screen.drawArea.setBrush(actionId, screen.drawArea.getSize(),
+            							screen.drawArea.getRed(),
+            							screen.drawArea.getGreen(),
+            							screen.drawArea.getBlue());
+            // Icons are refreshed from the draw area after setBrush so they show what it actually
             // accepted.
             screen.updateToolIcons(												screen.drawArea.getTool(),
-            							screen.drawArea.getColor(),
-										screen.drawArea.getBrushSize(),
-										screen.drawArea.getOpacity(),
-										screen.drawArea.getSmoothing());
+            							screen.drawArea.getSize(),
+										screen.drawArea.getRed(),
+										screen.drawArea.getGreen(),
+										screen.drawArea.getBlue());
         }
     }
 }

@@ -99,9 +99,9 @@ class RankListAdapter extends BaseAdapter {
                 break;
         }
         // Set after setTextAppearance so the font is not overwritten.
-        holder.nameText.setTypeface(AppSettings.getPurisaFont());
-        holder.reputationText.setTypeface(AppSettings.getPurisaFont());
-        holder.extraText.setTypeface(AppSettings.getPurisaFont());
+        holder.nameText.setTypeface(SessionManager.getPurisaFont());
+        holder.reputationText.setTypeface(SessionManager.getPurisaFont());
+        holder.extraText.setTypeface(SessionManager.getPurisaFont());
 
         // If this player is online, display the online icon.
         if ((Boolean) ranks.get(position).get("isOnline")) {
@@ -118,14 +118,14 @@ class RankListAdapter extends BaseAdapter {
         }
 
         // If this player is on the ignore list, display the ignored icon.
-        if (AppSettings.isIgnored((Integer) ranks.get(position).get("id"))) {
+        if (SessionManager.isIgnored((Integer) ranks.get(position).get("id"))) {
             holder.ignoredIcon.setVisibility(View.VISIBLE);
         } else {
             holder.ignoredIcon.setVisibility(View.INVISIBLE);
         }
 
         // Load this player's avatar icon from its URL.
-        final String baseUrl = "http://" + AppSettings.primaryHost + "/";
+        final String baseUrl = "http://" + SessionManager.primaryHost + "/";
         // Unlike PlayerListAdapter2, the revision here is a String and is matched as the text "0".
         if (((String) ranks.get(position).get("revision")).matches("0")) {
             UrlImageViewHelper.setUrlDrawable(holder.avatarIcon, baseUrl
@@ -146,7 +146,7 @@ class RankListAdapter extends BaseAdapter {
         holder.reward3Icon.setVisibility(View.GONE);
         // Same bucket-to-star mapping as PlayerListAdapter2, based on the reputation value shown
         // above.
-        switch (AppSettings.getLevelBucket((Integer) ranks.get(position).get("reputation"))) {
+        switch (SessionManager.getLevelBucket((Integer) ranks.get(position).get("reputation"))) {
             case 1:
                 holder.reward1Icon.setVisibility(View.VISIBLE);
                 holder.reward1Icon.setImageResource(R.drawable.award_star_bronze_3);

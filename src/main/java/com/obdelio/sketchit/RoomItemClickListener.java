@@ -25,7 +25,7 @@ class RoomItemClickListener implements AdapterView.OnItemClickListener {
     // A room already in RoomManager is selected on tab page 1 and dialog 14 closes, with no
     // request sent.
     if (RoomManager.getRooms().containsKey((Integer) room.get("id"))) {
-      screen.chatCommands.selectItem(1, ((Integer) room.get("id")).intValue());
+      screen.chatCommands.selectItemById(1, ((Integer) room.get("id")).intValue());
       screen.cardLoader.dismiss();
       screen.removeDialog(14);
     }

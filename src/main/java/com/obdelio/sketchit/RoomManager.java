@@ -40,6 +40,20 @@ public class RoomManager {
     public int getOwnerId() {
       return ownerId;
     }
+
+    /**
+     * The owner's name and avatar revision are taken from the list of online players, so they are
+     * known while the owner is online; otherwise the name is empty and the revision 0.
+     */
+    public String getOwnerName() {
+      HashMap<String, Object> owner = SessionManager.getPlayers().get(ownerId);
+      return (owner != null) ? (String) owner.get("playerName") : "";
+    }
+
+    public int getRevision() {
+      HashMap<String, Object> owner = SessionManager.getPlayers().get(ownerId);
+      return (owner != null) ? (Integer) owner.get("avatarRevision") : 0;
+    }
     
     public int getLevel() {
       return level;

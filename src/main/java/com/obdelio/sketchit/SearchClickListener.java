@@ -5,7 +5,7 @@ import android.view.View;
 import com.obdelio.engine.polaris2d.Audio;
 
 /**
- * Sends the text from the chat input field through the same path as a chat message.
+ * Sends the text from the profile chat input field as a private message to the viewed player.
  */
 class SearchClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ class SearchClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Audio.playVariation(R.raw.click);
         String searchTxt = lobby.chatPanel.chatInput.getText().toString();
-        lobby.sendChatMessage(searchTxt);
+        lobby.sendChatMessage2(searchTxt);
     }
 
 }

@@ -10,10 +10,10 @@ import android.widget.TextView;
  * that is index 2, drawn by footerbutton3.
  */
 class SecondLastTabClickListener implements View.OnClickListener {
-    final CustomDialog.Builder dialog;
+    final FullscreenDialog.Builder dialog;
     final View footerView;
 
-    SecondLastTabClickListener(CustomDialog.Builder dialog, View footerView) {
+    SecondLastTabClickListener(FullscreenDialog.Builder dialog, View footerView) {
         this.dialog = dialog;
         this.footerView = footerView;
     }

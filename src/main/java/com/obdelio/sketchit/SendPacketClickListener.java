@@ -22,7 +22,7 @@ class SendPacketClickListener implements View.OnClickListener {
 	{
 		// Ignores clicks while drawing input is disabled; otherwise plays the click and sends an
 		// argument-less 5472 message.
-		if(!screen.drawArea.isInputEnabled())
+		if(!screen.drawArea.isEditable())
 		{
 			return;
 		}

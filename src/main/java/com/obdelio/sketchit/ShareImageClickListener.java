@@ -28,11 +28,11 @@ class ShareImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (!gameScreen.drawArea.canDraw()) {
+        if (!gameScreen.drawArea.isEditable()) {
             return;
         }
         Audio.playVariation(R.raw.click);
-        String fileName = gameScreen.drawArea.exportSketch(false, PolarisMultiplayerActivity.playerName);
+        String fileName = gameScreen.drawArea.saveImage(false, PolarisMultiplayerActivity.playerName);
         // An empty file name from the export means nothing is shared.
         if (fileName.length() > 0) {
             // The path has to match the folder the export wrote to, otherwise the provider URI

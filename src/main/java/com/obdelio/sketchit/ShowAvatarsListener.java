@@ -19,11 +19,11 @@ class ShowAvatarsListener implements CompoundButton.OnCheckedChangeListener {
 
         // Save whether or not the user wants to see other players' avatars.
         prefs.putBoolean("preferences_show_avatars", isChecked);
-        // commit writes synchronously. The static AppSettings field is what running code reads, so
+        // commit writes synchronously. The static SessionManager field is what running code reads, so
         // both have to be updated.
         prefs.commit();
         // Takes effect at once, without reloading the stored preference.
-        AppSettings.showAvatars = isChecked;
+        SessionManager.showAvatars = isChecked;
 
     }
 }

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
 
 /**
- * Saves the small-fonts choice and mirrors it into AppSettings.smallFonts for immediate use.
+ * Saves the small-fonts choice and mirrors it into SessionManager.smallFonts for immediate use.
  */
 class SmallFontsCheckListener implements CompoundButton.OnCheckedChangeListener {
     final GameScreen gameScreen;
@@ -20,6 +20,6 @@ class SmallFontsCheckListener implements CompoundButton.OnCheckedChangeListener 
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putBoolean("preferences_small_fonts", isChecked);
         prefsEditor.commit();
-        AppSettings.smallFonts = isChecked;
+        SessionManager.smallFonts = isChecked;
     }
 }

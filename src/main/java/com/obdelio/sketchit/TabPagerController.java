@@ -1,7 +1,10 @@
 package com.obdelio.sketchit;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +42,12 @@ public class TabPagerController {
 
     private class TabPagerAdapter extends PagerAdapter {
         public CharSequence getPageTitle(int position) {
+            if (selectedPage != Integer.MIN_VALUE && pages.get(selectedPage).getItems().get(position).highlighted) {
+                // A highlighted item (new messages in a room that is not selected) shows its title in red.
+                SpannableString title = new SpannableString(pages.get(selectedPage).getItems().get(position).getText());
+                title.setSpan(new ForegroundColorSpan(Color.RED), 0, title.length(), 0);
+                return title;
+            }
             return ((selectedPage != Integer.MIN_VALUE) ? ((pages.get(selectedPage).getItems().get(position)).getText()) : "");
         }
         
@@ -127,6 +136,7 @@ public class TabPagerController {
         private int id;
         boolean selectable = false;
         private boolean pinned = false;
+        boolean highlighted = false;
 
         public String getText() {
             return text;
@@ -170,6 +180,34 @@ public class TabPagerController {
             updateTabs();
     }
     
+    /**
+     * Removes every item with this id from the page. The selection stays on the item that was
+     * selected before, or becomes empty when that item was removed.
+     */
+    public void removeItem(int pageId, int id) {
+        TabPage page = pages.get(pageId);
+        int selectedId = page.getSelectedId();
+        for (int i = page.getItems().size() - 1; i >= 0; i--) {
+            if (page.getItems().get(i).getId() == id)
+                page.getItems().remove(i);
+        }
+        page.selectById(selectedId);
+        if (pageId == selectedPage) {
+            updateTabs();
+            if (listener != null)
+                listener.onPageChanged(page);
+        }
+    }
+
+    public void setItemHighlighted(int pageId, int id, boolean highlighted) {
+        for (TabItem item : pages.get(pageId).getItems()) {
+            if (item.getId() == id)
+                item.highlighted = highlighted;
+        }
+        if (pageId == selectedPage)
+            updateTabs();
+    }
+
     public void addPage(int id, String title) {
         pages.put(id, new TabPage(id, title));
     }

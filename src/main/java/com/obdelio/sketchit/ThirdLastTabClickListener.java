@@ -10,10 +10,10 @@ import android.widget.TextView;
  * footerbutton2.
  */
 class ThirdLastTabClickListener implements View.OnClickListener {
-    final CustomDialog.Builder dialog;
+    final FullscreenDialog.Builder dialog;
     final View footerView;
 
-    ThirdLastTabClickListener(CustomDialog.Builder dialog, View footerView) {
+    ThirdLastTabClickListener(FullscreenDialog.Builder dialog, View footerView) {
         this.dialog = dialog;
         this.footerView = footerView;
     }

@@ -14,7 +14,7 @@ class UndoButtonClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Audio.playVariation(R.raw.click);
         gameScreen.removeDialog(7);
-        if (gameScreen.drawArea.hasDrawing()) gameScreen.drawArea.clearDrawing();
+        if (gameScreen.drawArea.isEditable()) gameScreen.drawArea.clearAll();
         ((Button)gameScreen.findViewById(R.id.undobutton)).setVisibility(View.GONE);
     }
 }

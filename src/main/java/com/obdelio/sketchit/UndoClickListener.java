@@ -18,18 +18,18 @@ class UndoClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view)
 	{
-		// Ignores clicks while drawing input is disabled, so no click sound or undo happens then.
-		if(!screen.drawArea.isInputEnabled())
+		// Ignores clicks while drawing input is disabled, so no click sound or clear happens then.
+		if(!screen.drawArea.isEditable())
 		{
 			return;
 		}
 		Audio.playVariation(R.raw.click);
 		
-		// Undoes at once and hides the undo button unless the draw area wants confirmation, in
-		// which case dialog 7 asks first.
-		if(!screen.drawArea.shouldConfirmUndo())
+		// Clears at once and hides the undo button unless a stroke was drawn since the last clear,
+		// in which case dialog 7 asks first.
+		if(!screen.drawArea.isStrokeStarted())
 		{
-			screen.drawArea.undo();
+			screen.drawArea.clearAll();
 			
 			((Button)(screen.findViewById(R.id.undobutton))).setVisibility(View.GONE);
 		}

@@ -24,7 +24,7 @@ class WordItemClickListener implements AdapterView.OnItemClickListener {
         Audio.playVariation(R.raw.click);
         // The casts below fail if the row map lacks a key or holds the wrong boxed type. A missing
         // key turns into a NullPointerException when the value is unboxed.
-        HashMap<String,Object> wordItem = (HashMap<String,Object>) gameScreen.profileState.wordAdapter.getItem(position);
+        HashMap<String,Object> wordItem = (HashMap<String,Object>) gameScreen.profileState.sketchesAdapter.getItem(position);
         Bundle args = new Bundle();
         args.putInt("id", (Integer) wordItem.get("id"));
         args.putString("word", (String) wordItem.get("word"));

@@ -18,15 +18,15 @@ class ZoomToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (!gameScreen.drawArea.canDraw()) {
+        if (!gameScreen.drawArea.isEditable()) {
             return;
         }
         Audio.playVariation(R.raw.click);
-        gameScreen.drawArea.setZoomed(!gameScreen.drawArea.isZoomed());
+        gameScreen.drawArea.setScaleMode(!gameScreen.drawArea.isScaleMode());
 
         // The state is read back after the toggle, so the icon shows the action that is now
         // available.
-        if (gameScreen.drawArea.isZoomed()) {
+        if (gameScreen.drawArea.isScaleMode()) {
             ((Button) view).setCompoundDrawablesWithIntrinsicBounds(null, view.getContext().getResources().getDrawable(R.drawable.button_zoomout), null, null);
             ((Button) gameScreen.findViewById(R.id.centerbutton)).setVisibility(View.VISIBLE);
         } else {

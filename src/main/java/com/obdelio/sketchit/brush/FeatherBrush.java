@@ -88,7 +88,7 @@ public class FeatherBrush extends Brush {
 			d+=tmp*tmp;
 			// d is squared distance in unscaled units. The threshold 2d/range grows with distance,
 			// so nearer points pass more often.
-			if(d<range&&BrushUtils.nextRandom()>(d/2000*4000)/range){
+			if(d<range&&BrushEngine.nextRandom()>(d/2000*4000)/range){
 				// Pulls each end 30% toward the other point, leaving the middle of the segment.
 				dx*=0.3f;dy*=0.3f;
 				fadePaint.setAlpha((int)((d/12)/255.0f*alpha));

@@ -88,7 +88,7 @@ public class MistBrush extends Brush {
 			d+=tmp*tmp;
 			// The threshold d/range grows with squared distance, so farther points within range
 			// pass more often.
-			if(d<range&&BrushUtils.nextRandom()<d/range){
+			if(d<range&&BrushEngine.nextRandom()<d/range){
 				fadePaint.setAlpha((int)((d/120)/255.0f*alpha));
 				canvas.drawLine(p0.x+dx, p0.y+dy, p1.x-dx, p1.y-dy, fadePaint);
 			}

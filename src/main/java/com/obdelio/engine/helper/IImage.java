@@ -1,0 +1,8 @@
+package com.obdelio.engine.helper;
+
+/**
+ * One image of an IImageList.
+ */
+public interface IImage
+{
+}

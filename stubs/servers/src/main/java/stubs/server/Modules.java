@@ -1,0 +1,19 @@
+/*
+ * Part of the stand-ins for the game's server and web servers, which cannot be had here: the list of
+ * modules each of them installs at start.
+ */
+package stubs.server;
+
+/** Add one line per module file. */
+final class Modules {
+    static final ServerModule[] GAME = {
+            new SessionModule(),
+    };
+
+    static final WebModule[] WEB = {
+            new LoginWebModule(),
+    };
+
+    private Modules() {
+    }
+}
