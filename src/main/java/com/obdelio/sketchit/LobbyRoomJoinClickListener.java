@@ -24,7 +24,7 @@ class LobbyRoomJoinClickListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putInt("id", id);
         bundle.putString("name", name);
-        // chatCommands must hold at least two entries; entry 1 names the room.
+        // The room is the one selected on the Chat page (page 1) of chatCommands.
         bundle.putInt("roomId", RoomManager.getRoom(screen.chatCommands.getSelectedId(1)).id);
         bundle.putString("roomName", RoomManager.getRoom(screen.chatCommands.getSelectedId(1)).getName());
         screen.showDialogWithArgs(16, bundle);

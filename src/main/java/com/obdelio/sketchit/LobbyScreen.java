@@ -1468,9 +1468,9 @@ public class LobbyScreen extends PolarisMultiplayerActivity implements NewsLoade
                     int minutesRemaining = message.getInt();
                     BaseAdapter adapterToUpdate;
                     ArrayList<HashMap<String, Object>> dataToUpdate;
-                    // Chooses the target list. Type 0 with permissions 0 goes to the dictionary
-                    // list, other types with permissions 0 go to the clan list, and any room with
-                    // permissions goes to the history list.
+                    // Chooses the target list. Type 0 with permissions 0 goes to the official
+                    // list, other types with permissions 0 go to the custom list, and any room with
+                    // permissions goes to the private list.
                     if (roomType == 0 && permissions == 0) {
                         adapterToUpdate = friendsAdapter;
                         dataToUpdate = cachedPlayers;
