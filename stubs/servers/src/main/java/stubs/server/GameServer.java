@@ -9,7 +9,6 @@ package stubs.server;
 import com.obdelio.engine.polarismultiplayer.GenericMessage;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -85,7 +84,7 @@ public final class GameServer {
         }
         final ServerSocket socket = new ServerSocket();
         socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        socket.bind(new InetSocketAddress(StandIns.address(), PORT));
         serverSocket = socket;
         Thread acceptThread = new Thread(new Runnable() {
             @Override

@@ -8,6 +8,11 @@ public final class StandIns {
     private StandIns() {
     }
 
+    /** The loopback address both listen on: 127.0.0.1, or another one set by -Dstubs.address. */
+    static java.net.InetAddress address() throws java.io.IOException {
+        return java.net.InetAddress.getByName(System.getProperty("stubs.address", "127.0.0.1"));
+    }
+
     /** Starts both once per JVM. */
     public static synchronized void startOnce() throws Exception {
         GameServer.startOnce();

@@ -18,7 +18,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -136,11 +135,11 @@ public final class WebServer {
             }
         };
 
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(StandIns.address(), 80), 50);
         http.createContext("/", dispatcher);
         http.setExecutor(executor);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(StandIns.address(), 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", dispatcher);
         https.setExecutor(executor);
