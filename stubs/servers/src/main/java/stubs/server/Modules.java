@@ -8,6 +8,7 @@ package stubs.server;
 final class Modules {
     static final ServerModule[] GAME = {
             new SessionModule(),
+            new GameRoomModule(),
     };
 
     static final WebModule[] WEB = {
