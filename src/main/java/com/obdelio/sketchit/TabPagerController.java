@@ -313,6 +313,7 @@ public class TabPagerController {
         this.tabLayout.setupWithViewPager(this.pager);
         
         this.pager.addOnPageChangeListener(new TabPageChangeListener(this, pager));
+        this.tabLayout.addOnTabSelectedListener(new TabReselectListener(this));
     }
     
     public void setListener(TabSelectionListener listener) {
