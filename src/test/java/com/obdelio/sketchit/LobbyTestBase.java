@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,9 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.obdelio.engine.polarismultiplayer.GenericMessage;
+
+import stubs.server.ChatRooms;
 import stubs.server.Player;
 
 /**
@@ -41,6 +45,51 @@ public abstract class LobbyTestBase extends StandInTestBase {
         waitUntil("the list of players online", () -> SessionManager.getPlayers().containsKey(player.getId()));
         return lobby;
     }
+
+    // --- chat rooms ---
+
+    protected ChatRooms chatRooms() {
+        return serverState.ext(ChatRooms.class);
+    }
+
+    /** Opens the Chat page and its "+" tab: the join/create dialog (14). */
+    protected Dialog openJoinDialog(LobbyScreen lobby) {
+        tapMenu(lobby, R.id.action_chat);
+        tapTab(lobby, "+");
+        return dialog(lobby, 14);
+    }
+
+    /** Joins the room through dialog 14 (a room without password) and waits for its tab. */
+    protected void joinRoom(LobbyScreen lobby, String name) {
+        Dialog join = openJoinDialog(lobby);
+        ListView list = (ListView) join.findViewById(R.id.chatroomListView);
+        waitUntil("the room list", () -> rowWith(list, name) >= 0);
+        tapRow(list, rowWith(list, name));
+        waitUntil("the tab of " + name, () -> name.equals(selectedTab(lobby)));
+    }
+
+    protected ListView messages(LobbyScreen lobby) {
+        return (ListView) lobby.findViewById(R.id.conversationListView);
+    }
+
+    protected void type(LobbyScreen lobby, String text) {
+        ((EditText) lobby.findViewById(R.id.chatEditText)).setText(text);
+        tap(lobby.findViewById(R.id.buttonSendChat));
+    }
+
+    /** A player of the stand-in who logs in with a second client and joins the room (with its password). */
+    protected OtherClient otherInRoom(Player player, ChatRooms.Room room) throws Exception {
+        OtherClient other = new OtherClient(player.getToken());
+        waitUntil(player.getName() + " online", player::hasSession);
+        GenericMessage join = new GenericMessage((short) 5888);
+        join.putInt(room.id);
+        join.putString(room.password);
+        other.send(join);
+        waitUntil(player.getName() + " in " + room.name, () -> room.members.contains(player));
+        return other;
+    }
+
+    // --- dialogs and views ---
 
     /** The managed dialog with this id (LobbyScreen's showDialog ids), which must be showing. */
     protected Dialog dialog(LobbyScreen lobby, int id) {
@@ -158,10 +207,11 @@ public abstract class LobbyTestBase extends StandInTestBase {
         idle();
     }
 
-    /** Taps a view of a dialog or screen. */
+    /** Taps a view of a dialog or screen (a button, a check box, a radio button). */
     protected void tap(View view) {
         assertNotNull(view);
-        assertTrue(view.performClick());
+        assertTrue("the view can be tapped", view.isEnabled());
+        view.performClick();
         idle();
     }
 
