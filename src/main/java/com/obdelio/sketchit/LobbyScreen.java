@@ -3091,7 +3091,6 @@ public class LobbyScreen extends PolarisMultiplayerActivity implements NewsLoade
         else if (SessionManager.theme == 1)
             ((RadioGroup) preferencesRootView.findViewById(R.id.theme_group)).check(R.id.theme_dark);
         ((RadioGroup) preferencesRootView.findViewById(R.id.theme_group)).setOnCheckedChangeListener(new ThemeRadioListener(this));
-        ((RadioGroup) preferencesRootView.findViewById(R.id.theme_group)).check(PolarisNet.getAttributeValueInteger("theme", 0));
 
         FullscreenDialog.Builder d = new LobbyPopupView2(this, this);
         d.setTitleResource(R.string.preferences_title);
@@ -4023,6 +4022,15 @@ public class LobbyScreen extends PolarisMultiplayerActivity implements NewsLoade
         gameCreateBuilder.setOnCancelListener(new LobbyDialogCancelListener7(this));
         badgeLoader = gameCreateBuilder.create();
 
+        // The spinner starts with a single placeholder entry. Code that fills in the real
+        // names must replace this entry rather than append to it. The list is made before the
+        // premium check, as the reply to 5765 fills it whether the form shows or not.
+        dictionaryNames = new ArrayList<String>();
+        dictionaryNames.add("Loading list...");
+        dictionaryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+                dictionaryNames);
+        dictionaryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
         // This packet is sent before the premium check, so it goes out even when the form stays
         // hidden.
         GenericMessage gm = new GenericMessage((short) 5765);
@@ -4049,13 +4057,6 @@ public class LobbyScreen extends PolarisMultiplayerActivity implements NewsLoade
             ((TextView)createPlayerView.findViewById(R.id.tmode)).setTypeface(SessionManager.getPurisaBoldFont());
             ((RadioButton)createPlayerView.findViewById(R.id.modenormal)).setTypeface(SessionManager.getPurisaFont());
             ((RadioButton)createPlayerView.findViewById(R.id.modespeed)).setTypeface(SessionManager.getPurisaFont());
-            // The spinner starts with a single placeholder entry. Code that fills in the real
-            // names must replace this entry rather than append to it.
-            dictionaryNames = new ArrayList<String>();
-            dictionaryNames.add("Loading list...");
-            dictionaryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
-                    dictionaryNames);
-            dictionaryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             ((Spinner)createPlayerView.findViewById(R.id.dictionary)).setAdapter(dictionaryAdapter);
             ((Button)createPlayerView.findViewById(R.id.createbutton)).setTypeface(SessionManager.getPurisaFont());
 

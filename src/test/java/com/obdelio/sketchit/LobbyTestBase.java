@@ -2,6 +2,7 @@ package com.obdelio.sketchit;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -15,8 +16,12 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
 
 import com.obdelio.engine.polarismultiplayer.GenericMessage;
 
@@ -28,6 +33,29 @@ import stubs.server.Player;
  * the player does, on the lobby's views and dialogs.
  */
 public abstract class LobbyTestBase extends StandInTestBase {
+
+    /**
+     * The lobby keeps its game-room lists in static fields, which a new process starts without;
+     * Robolectric keeps them from one test to the next, so they are dropped here.
+     */
+    @Before
+    public void startLobbyAsNewProcess() throws Exception {
+        for (String name : new String[] {"cachedPlayers", "clanRows", "chatMessageList"}) {
+            Field list = LobbyScreen.class.getDeclaredField(name);
+            list.setAccessible(true);
+            list.set(null, null);
+        }
+    }
+
+    /** Every message the lobby handled went through: it reports a failure with 6144 [sdk, device, stack trace]. */
+    @After
+    public void noErrorReports() {
+        for (GenericMessage report : sent(6144)) {
+            report.getInt();
+            report.getString();
+            fail("the app reported a failure: " + report.getString());
+        }
+    }
 
     /** Registers a player on the game stand-in, with the login token "token-NAME". */
     protected Player addPlayer(String name) {

@@ -11,6 +11,7 @@ final class Modules {
             new GameRoomModule(),
             new OnlinePlayersModule(),
             new ChatRoomModule(),
+            new GameRoomListModule(),
     };
 
     static final WebModule[] WEB = {

@@ -1,0 +1,247 @@
+package com.obdelio.sketchit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.obdelio.engine.polarismultiplayer.GenericMessage;
+
+import java.time.Duration;
+
+import org.junit.Test;
+
+import stubs.server.GameRooms;
+import stubs.server.Player;
+
+/** Game rooms in the lobby's Play page: the three lists, joining, creating. */
+public class GameRoomsTest extends LobbyTestBase {
+
+    private GameRooms gameRooms() {
+        return serverState.ext(GameRooms.class);
+    }
+
+    private ListView list(LobbyScreen lobby, int id) {
+        return (ListView) lobby.findViewById(id);
+    }
+
+    /** Opens the Play page and the tab, and waits for the room's row there. */
+    private ListView showRoom(LobbyScreen lobby, String tab, int listId, String room) {
+        tapMenu(lobby, R.id.action_play);
+        tapTab(lobby, tab);
+        ListView list = list(lobby, listId);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        waitUntil(room + " listed", () -> rowWith(list, room) >= 0);
+        return list;
+    }
+
+    /** Taps the row's join area (the row itself). */
+    private void join(ListView list, String room) {
+        list.getAdapter().getView(rowWith(list, room), null, list).performClick();
+        idle();
+    }
+
+    /** The GameScreen the lobby started, or null (passing over the permission requests it started before). */
+    private Intent startedGame(LobbyScreen lobby) {
+        Intent next = shadowOf(lobby).peekNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            shadowOf(lobby).getNextStartedActivity();
+            next = shadowOf(lobby).peekNextStartedActivity();
+        }
+        return next != null && next.getComponent().getClassName().equals(GameScreen.class.getName()) ? next : null;
+    }
+
+    /**
+     * The official, custom and private lists show the rooms the stand-in pushes (5392); a room
+     * no longer pushed drops out once 16 s passed without a refresh.
+     */
+    @Test
+    public void listsTheRoomsByKind() {
+        GameRooms.Room official = gameRooms().add("Official 1");
+        official.maxPlayers = 10;
+        GameRooms.Room custom = gameRooms().add("Bob's doodles");
+        custom.type = 1;
+        custom.owner = addPlayer("Bob").getId();
+        custom.dictionary = "Deutsch";
+        custom.language = "de";
+        GameRooms.Room hidden = gameRooms().add("Secret club");
+        hidden.type = 1;
+        hidden.permissions = 1;
+        GameRooms.Room closing = gameRooms().add("Official 2");
+        LobbyScreen lobby = enterLobby(addPlayer("Alice"));
+
+        ListView officialList = showRoom(lobby, "Official", R.id.officialGameRoomListView, "Official 1");
+        assertTrue(rows(officialList).toString(), rows(officialList).get(rowWith(officialList, "Official 1")).contains("0 / 10 (60 m)"));
+        assertTrue(rowWith(officialList, "Official 2") >= 0);
+        assertEquals(2, rows(officialList).size());
+        ListView customList = showRoom(lobby, "Custom", R.id.customGameRoomListView, "Bob's doodles");
+        assertTrue(rows(customList).get(0).contains("Dict: Deutsch"));
+        assertEquals(1, rows(customList).size());
+        ListView privateList = showRoom(lobby, "Private", R.id.privateGameRoomListView, "Secret club");
+        assertEquals(1, rows(privateList).size());
+        assertEquals(View.GONE, officialList.getVisibility());
+
+        synchronized (serverState) {
+            gameRooms().remove(closing);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        waitUntil("Official 2 dropped", () -> rowWith(officialList, "Official 2") < 0 && rowWith(officialList, "Official 1") >= 0);
+        waitUntil("the others listed again", () -> rows(customList).size() == 1 && rows(privateList).size() == 1);
+    }
+
+    /** Joining a room (5393 → 5394 [1]) opens GameScreen. */
+    @Test
+    public void joiningOpensTheGame() {
+        GameRooms.Room room = gameRooms().add("Official 1");
+        Player alice = addPlayer("Alice");
+        LobbyScreen lobby = enterLobby(alice);
+        ListView list = showRoom(lobby, "Official", R.id.officialGameRoomListView, "Official 1");
+
+        join(list, "Official 1");
+        waitUntil("GameScreen started", () -> startedGame(lobby) != null);
+        assertTrue(startedGame(lobby).getBooleanExtra("justJoined", false));
+        assertTrue(lobby.isFinishing());
+        assertTrue(room.members.contains(alice));
+        GenericMessage request = sent(5393).get(0);
+        assertEquals(room.id, request.getInt());
+        assertEquals("", request.getString());
+    }
+
+    /**
+     * A join the stand-in refuses shows why: the room filled up (0), is gone (-1), needs more
+     * reputation (-2) or a password that was wrong (-3, asked for in dialog 23); a room listed full
+     * is not asked for.
+     */
+    @Test
+    public void refusedJoinsShowWhy() throws Exception {
+        GameRooms.Room filling = gameRooms().add("Filling up");
+        filling.maxPlayers = 1;
+        GameRooms.Room closing = gameRooms().add("Closing");
+        GameRooms.Room experts = gameRooms().add("Experts");
+        experts.minReputation = 500;
+        GameRooms.Room full = gameRooms().add("Full house");
+        full.maxPlayers = 0;
+        GameRooms.Room club = gameRooms().add("Club");
+        club.type = 1;
+        club.permissions = 1;
+        club.password = "secret";
+        Player bob = addPlayer("Bob");
+        LobbyScreen lobby = enterLobby(addPlayer("Alice"));
+        ListView list = showRoom(lobby, "Official", R.id.officialGameRoomListView, "Full house");
+
+        join(list, "Full house");
+        waitForToast(lobby.getString(R.string.joinRoomFull));
+        assertTrue(sent(5393).isEmpty());
+
+        OtherClient bobClient = new OtherClient(bob.getToken());
+        try {
+            waitUntil("Bob online", bob::hasSession);
+            GenericMessage bobJoins = new GenericMessage((short) 5393);
+            bobJoins.putInt(filling.id);
+            bobJoins.putString("");
+            bobClient.send(bobJoins);
+            // The lobby's list still shows a free place: the main looper does not run until the tap.
+            while (!filling.members.contains(bob)) {
+                Thread.sleep(10);
+            }
+            join(list, "Filling up");
+            waitForToast(lobby.getString(R.string.joinRoomFull));
+            assertEquals(1, sent(5393).size());
+        } finally {
+            bobClient.close();
+        }
+
+        synchronized (serverState) {
+            gameRooms().remove(closing);
+        }
+        join(list, "Closing");
+        waitForToast(lobby.getString(R.string.joinRoomNotExisting));
+
+        join(list, "Experts");
+        waitForToast(lobby.getString(R.string.joinRoomRequirementsNotMet1) + " 500 "
+                + lobby.getString(R.string.joinRoomRequirementsNotMet2));
+
+        ListView privateList = showRoom(lobby, "Private", R.id.privateGameRoomListView, "Club");
+        join(privateList, "Club");
+        Dialog password = dialog(lobby, 23);
+        ((EditText) password.findViewById(R.id.password)).setText("guess");
+        tap(password.findViewById(R.id.confirmbutton));
+        waitForToast(lobby.getString(R.string.joinRoomPermissionsNotMet));
+        assertEquals("guess", lastPassword());
+        assertTrue(startedGame(lobby) == null);
+    }
+
+    private String lastPassword() {
+        GenericMessage last = sent(5393).get(sent(5393).size() - 1);
+        last.getInt();
+        return last.getString();
+    }
+
+    /**
+     * With the artist kit, dialog 27 lists the dictionaries (5765 → 5766) and creates a room
+     * (5760 → 5761), which the player joins (5393) and plays in.
+     */
+    @Test
+    public void createsARoom() {
+        Player alice = addPlayer("Alice");
+        alice.setAttribute("premiumArtistKit", "1");
+        alice.setAttribute("reputation", "20");
+        LobbyScreen lobby = enterLobby(alice);
+        tapMenu(lobby, R.id.action_play);
+        tapTab(lobby, "+");
+        Dialog create = dialog(lobby, 27);
+        Spinner dictionaries = (Spinner) create.findViewById(R.id.dictionary);
+        waitUntil("the dictionaries", () -> dictionaries.getAdapter().getCount() == 2);
+        assertEquals("English [en] (15)", dictionaries.getAdapter().getItem(0));
+        assertEquals("Deutsch [de] (15)", dictionaries.getAdapter().getItem(1));
+
+        ((EditText) create.findViewById(R.id.name)).setText("Doodle den");
+        ((EditText) create.findViewById(R.id.motd)).setText("Be quick");
+        ((EditText) create.findViewById(R.id.reputation)).setText("10");
+        ((EditText) create.findViewById(R.id.maxplayers)).setText("4");
+        tap(create.findViewById(R.id.modespeed));
+        dictionaries.setSelection(1);
+        idle();
+        tap(create.findViewById(R.id.createbutton));
+
+        waitUntil("GameScreen started", () -> startedGame(lobby) != null);
+        GameRooms.Room room = gameRooms().rooms().get(0);
+        assertEquals("Doodle den", room.name);
+        assertEquals(alice.getId(), room.owner);
+        assertEquals("Be quick", room.motd);
+        assertEquals(1, room.mode);
+        assertEquals(4, room.maxPlayers);
+        assertEquals(10, room.minReputation);
+        assertEquals("Deutsch", room.dictionary);
+        assertEquals("de", room.language);
+        assertTrue(room.members.contains(alice));
+    }
+
+    /** Without the premiums the create tabs show what is needed instead of the forms. */
+    @Test
+    public void creatingNeedsThePremiums() {
+        LobbyScreen lobby = enterLobby(addPlayer("Alice"));
+        tapMenu(lobby, R.id.action_play);
+        tapTab(lobby, "+");
+        Dialog game = dialog(lobby, 27);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.noartistpremiumhint).getVisibility());
+        assertEquals(View.GONE, game.findViewById(R.id.createlayout).getVisibility());
+        game.cancel();
+        idle();
+
+        Dialog chat = openJoinDialog(lobby);
+        tapText(content(chat), lobby.getString(R.string.create));
+        assertNotNull(findText(content(chat), lobby.getString(R.string.noSocialPremiumHint)));
+        assertEquals(View.GONE, chat.findViewById(R.id.createlayout).getVisibility());
+        assertFalse(isShowing(lobby, 27));
+    }
+}

@@ -1,0 +1,142 @@
+/*
+ * Part of the stand-in for the game's server (gs1.game-server.example:9988), which cannot be had
+ * here: what the lobby shows of the game rooms (the room list it is sent every few seconds, a
+ * room's info) and creating a game room.
+ */
+package stubs.server;
+
+import com.obdelio.engine.polarismultiplayer.GenericMessage;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * <ul>
+ * <li>5392 [int id, string name, int owner, int mode, int type, int permissions, string dictionary,
+ * string language, int max players, int players, int minutes remaining], one per room, to every
+ * player logged in and in no game room: at once after the login and then every
+ * {@link #PUSH_SECONDS} seconds (the lobby drops rows not refreshed for 16 s), and at once when a
+ * room is made;
+ * <li>5765 [] → 5766 [int n, n × {string name, string language, int words}] (the dictionaries);
+ * <li>5760 [string name, string motd, int mode, int permissions, int max players, int min
+ * reputation, string password, string dictionary] → 5761 [int room] (the client then joins it with
+ * 5393), or 5761 [-1] and a toast 8192 without premiumArtistKit, with an empty or taken name or an
+ * unknown dictionary.
+ * </ul>
+ */
+final class GameRoomListModule implements ServerModule {
+    static final int ROOM = 5392;
+    static final int CREATE = 5760;
+    static final int CREATED = 5761;
+    static final int DICTIONARIES = 5765;
+    static final int DICTIONARY_LIST = 5766;
+    static final int PUSH_SECONDS = 3;
+
+    @Override
+    public void install(final GameServer server) {
+        server.addListener(new SessionListener() {
+            @Override
+            public void loggedIn(Session session) {
+                pushTo(server, session);
+            }
+        });
+        ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(runnable -> {
+            Thread thread = new Thread(runnable, "game-stand-in-room-list");
+            thread.setDaemon(true);
+            return thread;
+        });
+        timer.scheduleWithFixedDelay(() -> pushToAll(server), PUSH_SECONDS, PUSH_SECONDS, TimeUnit.SECONDS);
+
+        server.register(DICTIONARIES, (session, message) -> {
+            GenericMessage list = new GenericMessage((short) DICTIONARY_LIST, 4096);
+            java.util.List<Dictionaries.Dictionary> dictionaries = server.state().ext(Dictionaries.class).dictionaries();
+            list.putInt(dictionaries.size());
+            for (Dictionaries.Dictionary dictionary : dictionaries) {
+                list.putString(dictionary.name);
+                list.putString(dictionary.language);
+                list.putInt(dictionary.words.size());
+            }
+            session.send(list);
+        });
+        server.register(CREATE, (session, message) -> {
+            String name = message.getString().trim();
+            String motd = message.getString();
+            int mode = message.getInt();
+            int permissions = message.getInt();
+            int maxPlayers = message.getInt();
+            int minReputation = message.getInt();
+            String password = message.getString();
+            Dictionaries.Dictionary dictionary = server.state().ext(Dictionaries.class).dictionary(message.getString());
+            GameRooms rooms = server.state().ext(GameRooms.class);
+            Player player = session.getPlayer();
+            GenericMessage answer = new GenericMessage((short) CREATED);
+            String refusal = null;
+            if (!"1".equals(player.getAttribute("premiumArtistKit"))) {
+                refusal = "Creating game rooms needs the Artist kit.";
+            } else if (name.isEmpty()) {
+                refusal = "Please give the room a name.";
+            } else if (dictionary == null) {
+                refusal = "Please choose a dictionary.";
+            } else {
+                for (GameRooms.Room room : rooms.rooms()) {
+                    if (room.name.equalsIgnoreCase(name)) {
+                        refusal = "A game room named " + name + " exists already.";
+                    }
+                }
+            }
+            if (refusal != null) {
+                ChatRoomModule.toast(session, refusal);
+                answer.putInt(-1);
+                session.send(answer);
+                return;
+            }
+            GameRooms.Room room = rooms.add(name);
+            room.owner = player.getId();
+            room.type = 1;
+            room.motd = motd;
+            room.mode = mode;
+            room.permissions = permissions;
+            room.maxPlayers = maxPlayers;
+            room.minReputation = minReputation;
+            room.password = password;
+            room.dictionary = dictionary.name;
+            room.language = dictionary.language;
+            answer.putInt(room.id);
+            session.send(answer);
+            pushToAll(server);
+        });
+    }
+
+    /** Sends the room list to every player in the lobby. */
+    static void pushToAll(GameServer server) {
+        synchronized (server.state()) {
+            for (Session session : server.sessions()) {
+                pushTo(server, session);
+            }
+        }
+    }
+
+    private static void pushTo(GameServer server, Session session) {
+        Player player = session.getPlayer();
+        GameRooms rooms = server.state().ext(GameRooms.class);
+        if (player == null || !player.hasSession() || player.getConnection() != session || rooms.roomOf(player) != null) {
+            return;
+        }
+        for (GameRooms.Room room : rooms.rooms()) {
+            GenericMessage row = new GenericMessage((short) ROOM, 1024);
+            row.putInt(room.id);
+            row.putString(room.name);
+            row.putInt(room.owner);
+            row.putInt(room.mode);
+            row.putInt(room.type);
+            row.putInt(room.permissions);
+            row.putString(room.dictionary);
+            row.putString(room.language);
+            row.putInt(room.maxPlayers);
+            row.putInt(room.members.size());
+            row.putInt(room.minutesRemaining);
+            session.send(row);
+        }
+    }
+}
