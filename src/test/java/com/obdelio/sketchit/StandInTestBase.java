@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.GameRooms;
 import stubs.server.GameServer;
 import stubs.server.ServerState;
 import stubs.server.StandIns;
@@ -71,6 +72,7 @@ public abstract class StandInTestBase {
     protected PolarisNet polarisNet;
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final List<RemotePlayer> remotePlayers = new ArrayList<>();
 
     @Before
     public void setUpStandIns() throws Exception {
@@ -111,6 +113,10 @@ public abstract class StandInTestBase {
             }
         }
         controllers.clear();
+        for (RemotePlayer player : remotePlayers) {
+            player.close();
+        }
+        remotePlayers.clear();
     }
 
     // --- launching and following screens ---
@@ -227,6 +233,60 @@ public abstract class StandInTestBase {
             messages.add(new GenericMessage((short) opcode, payload.capacity() == 0 ? null : payload));
         }
         return messages;
+    }
+
+    // --- a game room ---
+
+    /** The player (made in the stand-in if missing) logs in from LoginScreen's start with a stored token; the lobby opens. */
+    protected LobbyScreen logInToLobby(String name, String token) {
+        synchronized (serverState) {
+            if (serverState.playerByToken(token) == null) {
+                serverState.addPlayer(name, token);
+            }
+        }
+        storeLoginToken(token);
+        return waitForStarted(launchLoginScreen(), LobbyScreen.class);
+    }
+
+    /**
+     * From the lobby, joins the game room as the lobby's room list does (5393 [id, ""]); the lobby
+     * opens GameScreen on the stand-in's 5394.
+     */
+    protected GameScreen joinGameRoom(LobbyScreen lobby, GameRooms.Room room) {
+        // what the lobby started before (its storage permission requests) is left unanswered
+        while (shadowOf(lobby).getNextStartedActivity() != null) {
+            idle();
+        }
+        GenericMessage join = new GenericMessage((short) 5393);
+        join.putInt(room.id);
+        join.putString("");
+        PolarisNet.sendPacket(join);
+        return waitForStarted(lobby, GameScreen.class);
+    }
+
+    /** A game room of the stand-in. */
+    protected GameRooms.Room addGameRoom(String name) {
+        synchronized (serverState) {
+            return serverState.ext(GameRooms.class).add(name);
+        }
+    }
+
+    /** A second player (made in the stand-in if missing) on its own connection, logged in. */
+    protected RemotePlayer remotePlayer(final String name, String token) throws IOException {
+        synchronized (serverState) {
+            if (serverState.playerByToken(token) == null) {
+                serverState.addPlayer(name, token);
+            }
+        }
+        final RemotePlayer player = new RemotePlayer(token);
+        remotePlayers.add(player);
+        waitUntil(name + " logged in", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !player.received(597).isEmpty();
+            }
+        });
+        return player;
     }
 
     // --- Google's sign-in screen ---

@@ -38,6 +38,9 @@ final class GameRoomModule implements ServerModule {
                 } else if (room.permissions == 1 && !room.password.equals(password)
                         && room.owner != player.getId()) {
                     answer.putInt(-3);
+                } else if (server.state().ext(GameRounds.class).bannedUntil(room, player) > 0) {
+                    // banned by the room's owner (5447)
+                    answer.putInt(-3);
                 } else {
                     GameRooms.Room old = rooms.roomOf(player);
                     if (old != null) {

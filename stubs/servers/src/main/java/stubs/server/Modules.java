@@ -9,6 +9,8 @@ final class Modules {
     static final ServerModule[] GAME = {
             new SessionModule(),
             new GameRoomModule(),
+            new ChatModule(),
+            new GameRoundModule(),
     };
 
     static final WebModule[] WEB = {
