@@ -9,7 +9,6 @@ import com.obdelio.engine.polarismultiplayer.GenericMessage;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -19,7 +18,8 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The room's state goes out after a join: 5385 (the members' table entries), 5408 [string name,
+ * The room's state goes out after a join (the players' table entries, 5385, come from
+ * OnlinePlayersModule): 5408 [string name,
  * int owner, int mode, int type, int permissions, string dictionary, string language, int
  * maxPlayers, int numPlayers, int minutesRemaining], to the others 5409 [int numPlayers], and to
  * all 5410 [int count, per member: int id, string name, int avatarRevision, int rank, int
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  * The artist's drawing (5456, one command each) goes to the other members as 5457 and never back
  * to the artist; it is relayed only during a turn, and a member who joins during one gets the
  * turn's drawing so far, after a clear and a brush (§3.5 of the notes). Chat lines to the room
- * (5376 [0, text]) are guesses: the word from a guesser gets 5430 to that guesser, 5431 to the
+ * (5376 [0, text], which ChatRoomModule hands to {@link #chat}) are guesses: the word from a guesser gets 5430 to that guesser, 5431 to the
  * others, a system line (5424), the new scores (5410) and, after the first right guess, a shorter
  * time (5429 [int seconds, string artistName]); any other line goes to every member as 5377 [int
  * 0, int senderId, string name, int revision, int rank, int reputation, string text, bool
@@ -73,6 +73,7 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
     static final int VOTE_KICK = 5445;
     static final int KICKED = 5446;
     static final int BAN = 5447;
+    static final int SYSTEM_LINE = 5424;
 
     /** Drawing commands: clear, and a brush (tool, size, r, g, b). */
     private static final short CLEAR = 4;
@@ -88,18 +89,16 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
                 }
             });
 
+    /** The module the server installed (one server per JVM). */
+    private static GameRoundModule installed;
+
     private GameServer server;
 
     @Override
     public void install(final GameServer server) {
         this.server = server;
+        installed = this;
         GameRooms.addListener(this);
-        ChatModule.addRoute(new ChatModule.Route() {
-            @Override
-            public boolean handle(Session session, int target, String text) {
-                return target == 0 && chat(session.getPlayer(), text);
-            }
-        });
         server.register(DRAW, new Handler() {
             @Override
             public void handle(Session session, GenericMessage message) {
@@ -109,7 +108,7 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
                     message.encode(ByteBuffer.wrap(command));
                     round.drawing.add(command);
                     for (Player member : others(round, round.artist)) {
-                        ChatModule.send(member, new GenericMessage((short) DRAWING, ByteBuffer.wrap(command.clone())));
+                        send(member, new GenericMessage((short) DRAWING, ByteBuffer.wrap(command.clone())));
                     }
                 }
             }
@@ -134,9 +133,9 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
                     GenericMessage newWord = new GenericMessage((short) NEW_WORD, 1024);
                     newWord.putString(round.word);
                     newWord.putInt(0);
-                    ChatModule.send(round.artist, newWord);
+                    send(round.artist, newWord);
                     for (Player member : others(round, round.artist)) {
-                        ChatModule.send(member, hintMessage(round));
+                        send(member, hintMessage(round));
                     }
                 }
             }
@@ -182,12 +181,10 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
 
     @Override
     public void joined(GameRooms.Room room, Player player) {
-        ServerState state = server.state();
         GameRounds.Round round = rounds().open(room);
         if (!round.scores.containsKey(player.getId())) {
             round.scores.put(player.getId(), 0);
         }
-        ChatModule.send(player, PlayerTable.entries(state, room.members));
         GenericMessage info = new GenericMessage((short) ROOM_INFO, 1024);
         info.putString(room.name);
         info.putInt(room.owner);
@@ -199,10 +196,9 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
         info.putInt(room.maxPlayers);
         info.putInt(room.members.size());
         info.putInt(room.minutesRemaining);
-        ChatModule.send(player, info);
+        send(player, info);
         for (Player member : others(round, player)) {
-            ChatModule.send(member, PlayerTable.entries(state, Collections.singletonList(player)));
-            ChatModule.send(member, playerCount(room));
+            send(member, playerCount(room));
         }
         broadcast(round, scores(round), null);
 
@@ -211,18 +207,18 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
                 if (room.members.size() >= rounds().minPlayers) {
                     startCountdown(round);
                 } else {
-                    ChatModule.send(player, new GenericMessage((short) WAITING));
+                    send(player, new GenericMessage((short) WAITING));
                 }
                 break;
             case COUNTDOWN:
-                ChatModule.send(player, starting(secondsLeft(round)));
+                send(player, starting(secondsLeft(round)));
                 break;
             case TURN:
-                ChatModule.send(player, guesserTurn(round, secondsLeft(round)));
+                send(player, guesserTurn(round, secondsLeft(round)));
                 sendDrawingSoFar(round, player);
                 break;
             case GAME_OVER:
-                ChatModule.send(player, new GenericMessage((short) GAME_OVER));
+                send(player, new GenericMessage((short) GAME_OVER));
                 break;
             default:
                 break;
@@ -245,10 +241,8 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
             rounds().close(round);
             return;
         }
-        ServerState state = server.state();
         for (Player member : room.members) {
-            ChatModule.send(member, PlayerTable.entries(state, Collections.singletonList(player)));
-            ChatModule.send(member, playerCount(room));
+            send(member, playerCount(room));
         }
         broadcast(round, scores(round), null);
 
@@ -317,9 +311,9 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
         toArtist.putInt(0);
         toArtist.putInt(0);
         toArtist.putString(hint(round));
-        ChatModule.send(artist, toArtist);
+        send(artist, toArtist);
         for (Player member : others(round, artist)) {
-            ChatModule.send(member, guesserTurn(round, seconds));
+            send(member, guesserTurn(round, seconds));
         }
         schedule(round, seconds * 1000L, new Runnable() {
             @Override
@@ -380,8 +374,12 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
 
     // --- guesses and chat ---
 
-    /** A chat line to the player's game room; false when the player is in none. */
-    private boolean chat(Player player, String text) {
+    /** A chat line (5376 [0, text]) to the game room the player is in; false when the player is in none. */
+    static boolean chat(Player player, String text) {
+        return installed.chatLine(player, text);
+    }
+
+    private boolean chatLine(Player player, String text) {
         GameRounds.Round round = roundOf(player);
         if (round == null) {
             return false;
@@ -400,11 +398,11 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
         line.putInt(0);
         line.putInt(player.getId());
         line.putString(player.getName());
-        line.putInt(PlayerTable.number(player, "avatarRevision"));
-        line.putInt(PlayerTable.number(player, "playerRank"));
-        line.putInt(PlayerTable.number(player, "reputation"));
+        line.putInt(OnlinePlayersModule.intAttribute(player, "avatarRevision"));
+        line.putInt(OnlinePlayersModule.intAttribute(player, "playerRank"));
+        line.putInt(OnlinePlayersModule.intAttribute(player, "reputation"));
         line.putString(text);
-        line.putBoolean(false);
+        line.putBoolean(OnlinePlayersModule.hasGallery(player));
         broadcast(round, line, null);
         return true;
     }
@@ -414,7 +412,7 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
         round.guessed.add(player);
         add(round, player, points);
         add(round, round.artist, 2);
-        ChatModule.send(player, new GenericMessage((short) YOU_GUESSED));
+        send(player, new GenericMessage((short) YOU_GUESSED));
         broadcast(round, new GenericMessage((short) OTHER_GUESSED), player);
         broadcast(round, systemLine(player.getName() + " guessed the word!"), null);
         broadcast(round, scores(round), null);
@@ -460,7 +458,7 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
         }
         round.votes.put(player.getId(), like);
         if (like) {
-            round.artist.setAttribute("numLikes", String.valueOf(PlayerTable.number(round.artist, "numLikes") + 1));
+            round.artist.setAttribute("numLikes", String.valueOf(OnlinePlayersModule.intAttribute(round.artist, "numLikes") + 1));
         }
     }
 
@@ -480,7 +478,7 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
         broadcast(round, systemLine(voter.getName() + " votes to kick " + target.getName()
                 + " (" + voters.size() + "/" + needed + ")."), null);
         if (voters.size() >= needed) {
-            target.setAttribute("numKicks", String.valueOf(PlayerTable.number(target, "numKicks") + 1));
+            target.setAttribute("numKicks", String.valueOf(OnlinePlayersModule.intAttribute(target, "numKicks") + 1));
             kick(round, target, "You were kicked from the room.");
         }
     }
@@ -500,7 +498,7 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
         GenericMessage notice = new GenericMessage((short) KICKED, 1024);
         notice.putBoolean(false);
         notice.putString(text);
-        ChatModule.send(target, notice);
+        send(target, notice);
         server.state().ext(GameRooms.class).left(round.room, target);
         broadcast(round, systemLine(target.getName() + " was kicked."), null);
         Session session = target.getConnection();
@@ -511,6 +509,14 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
 
     // --- messages ---
 
+    /** Sends to the player's open connection; a player without one misses it. */
+    private static void send(Player player, GenericMessage message) {
+        Session session = player.getConnection();
+        if (session != null) {
+            session.send(message);
+        }
+    }
+
     /** Sends a copy of the message to every member but the one left out (null: to all). */
     private static void broadcast(GameRounds.Round round, GenericMessage message, Player leftOut) {
         message.prepare();
@@ -519,7 +525,7 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
             message.encode(ByteBuffer.wrap(payload));
         }
         for (Player member : others(round, leftOut)) {
-            ChatModule.send(member, payload.length > 0
+            send(member, payload.length > 0
                     ? new GenericMessage(message.getOpcode(), ByteBuffer.wrap(payload.clone()))
                     : new GenericMessage(message.getOpcode()));
         }
@@ -567,12 +573,12 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         for (byte[] command : commands) {
             if (frame.size() + command.length > 4000) {
-                ChatModule.send(player, new GenericMessage((short) DRAWING, ByteBuffer.wrap(frame.toByteArray())));
+                send(player, new GenericMessage((short) DRAWING, ByteBuffer.wrap(frame.toByteArray())));
                 frame.reset();
             }
             frame.write(command, 0, command.length);
         }
-        ChatModule.send(player, new GenericMessage((short) DRAWING, ByteBuffer.wrap(frame.toByteArray())));
+        send(player, new GenericMessage((short) DRAWING, ByteBuffer.wrap(frame.toByteArray())));
     }
 
     private static GenericMessage starting(int seconds) {
@@ -588,7 +594,7 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
     }
 
     private static GenericMessage systemLine(String text) {
-        GenericMessage message = new GenericMessage((short) ChatModule.SYSTEM_LINE, 1024);
+        GenericMessage message = new GenericMessage((short) SYSTEM_LINE, 1024);
         message.putString(text);
         return message;
     }
@@ -600,10 +606,10 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
             Integer score = round.scores.get(member.getId());
             message.putInt(member.getId());
             message.putString(member.getName());
-            message.putInt(PlayerTable.number(member, "avatarRevision"));
-            message.putInt(PlayerTable.number(member, "playerRank"));
-            message.putInt(PlayerTable.number(member, "reputation"));
-            message.putBoolean(false);
+            message.putInt(OnlinePlayersModule.intAttribute(member, "avatarRevision"));
+            message.putInt(OnlinePlayersModule.intAttribute(member, "playerRank"));
+            message.putInt(OnlinePlayersModule.intAttribute(member, "reputation"));
+            message.putBoolean(OnlinePlayersModule.hasGallery(member));
             message.putInt(score != null ? score : 0);
         }
         return message;

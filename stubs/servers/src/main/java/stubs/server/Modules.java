@@ -9,7 +9,8 @@ final class Modules {
     static final ServerModule[] GAME = {
             new SessionModule(),
             new GameRoomModule(),
-            new ChatModule(),
+            new OnlinePlayersModule(),
+            new ChatRoomModule(),
             new GameRoundModule(),
     };
 
