@@ -614,6 +614,9 @@ public class LoginScreen extends PolarisMultiplayerActivity implements NewsLoade
     		// Perform system exit
     		System.exit(0);
         	return true;
+    	} else if (keyCoode == KeyEvent.KEYCODE_MENU) {
+    		showDialog(13);
+    		return true;
     	}
     	
     	return super.onKeyDown(keyCoode, event);
@@ -742,7 +745,8 @@ public class LoginScreen extends PolarisMultiplayerActivity implements NewsLoade
 			        	PolarisNet.disconnect();
 					break;
 					
-			        // A rejected token gets one retry with the stored email and no token.
+			        // A rejected token gets one retry with the stored email and an empty token (LoginTask
+			        // sends nothing for a null one).
 			        // emailRetryUsed is set only after that retry starts. A second -8 then shows
 			        // the server text instead of looping. The flag is cleared again before every
 			        // new token login.
@@ -761,7 +765,7 @@ public class LoginScreen extends PolarisMultiplayerActivity implements NewsLoade
 				        	if (currentEmail.length() == 0) {
 					        	Toast.makeText(this, (String)event, Toast.LENGTH_LONG).show();
 				        	} else {
-					            loginTask = (LoginTask) new LoginTask(this, currentEmail, null).execute();
+					            loginTask = (LoginTask) new LoginTask(this, currentEmail, "").execute();
 					        	emailRetryUsed = true;
 				        	}
 			        	}

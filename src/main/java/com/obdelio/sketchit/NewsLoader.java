@@ -49,6 +49,8 @@ class NewsLoader implements Runnable
 		{
 			URL sourceUrl = new URL( this.url );
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// localName is filled in only by a namespace-aware parser
+			spf.setNamespaceAware( true );
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// External entities resolve to empty input so the feed cannot pull in other resources

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.GameServer;
+import stubs.server.Player;
 import stubs.server.ServerState;
 import stubs.server.StandIns;
 import stubs.server.WebServer;
@@ -218,6 +219,16 @@ public abstract class StandInTestBase {
     /** Stores the token a previous login left, so the next LoginScreen logs in by itself. */
     protected void storeLoginToken(String token) {
         PreferenceManager.getDefaultSharedPreferences(application).edit().putString("loginToken", token).commit();
+    }
+
+    /**
+     * Logs the player in as a returning player: the token the player's last login left is stored,
+     * LoginScreen (started as the launcher does) logs in with it by itself, and the LobbyScreen it
+     * then starts is opened and returned. Set the player's attributes before: 597 carries them.
+     */
+    protected LobbyScreen logInToLobby(Player player) {
+        storeLoginToken(player.getToken());
+        return waitForStarted(launchLoginScreen(), LobbyScreen.class);
     }
 
     /** The messages the app sent to the game stand-in with this opcode, oldest first. */

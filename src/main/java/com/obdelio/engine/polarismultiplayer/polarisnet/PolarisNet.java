@@ -378,14 +378,14 @@ public class PolarisNet extends Service {
     }
 
     /**
-     * Queues opcode 259 and waits 50 ms so the worker may still send it, then interrupts both
-     * threads and empties the queue.
+     * Queues opcode 259 and waits 50 ms so the worker may still send it (the wait lets go of the
+     * class lock the worker writes under), then interrupts both threads and empties the queue.
      */
     private static synchronized void finalizeConnection() {
         isDisconnecting = true;
         sendPacket(new ProtocolMessage((short) 259));
         try {
-            Thread.sleep(50);
+            PolarisNet.class.wait(50);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
