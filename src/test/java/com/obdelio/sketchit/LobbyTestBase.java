@@ -67,9 +67,7 @@ public abstract class LobbyTestBase extends StandInTestBase {
      * and waits until the lobby knows who is online.
      */
     protected LobbyScreen enterLobby(final Player player) {
-        storeLoginToken(player.getToken());
-        LoginScreen login = launchLoginScreen();
-        LobbyScreen lobby = waitForStarted(login, LobbyScreen.class);
+        LobbyScreen lobby = logInToLobby(player);
         waitUntil("the list of players online", () -> SessionManager.getPlayers().containsKey(player.getId()));
         return lobby;
     }
