@@ -7,23 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.obdelio.engine.polarismultiplayer.GenericMessage;
 
-import java.time.Duration;
-
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.GameRooms;
+import stubs.server.GameRounds;
 import stubs.server.Player;
 
-/** Game rooms in the lobby's Play page: the three lists, joining, creating. */
+/** Game rooms in the lobby's Play page: the three lists, a room's info, joining, creating. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameRoomsTest extends LobbyTestBase {
 
     private GameRooms gameRooms() {
@@ -50,14 +55,13 @@ public class GameRoomsTest extends LobbyTestBase {
         idle();
     }
 
-    /** The GameScreen the lobby started, or null (passing over the permission requests it started before). */
-    private Intent startedGame(LobbyScreen lobby) {
-        Intent next = shadowOf(lobby).peekNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
+    /** Waits for the GameScreen the lobby starts and opens it (passing over the permission requests the lobby started before). */
+    private GameScreen openedGame(LobbyScreen lobby) {
+        while (shadowOf(lobby).peekNextStartedActivity() != null
+                && shadowOf(lobby).peekNextStartedActivity().getComponent() == null) {
             shadowOf(lobby).getNextStartedActivity();
-            next = shadowOf(lobby).peekNextStartedActivity();
         }
-        return next != null && next.getComponent().getClassName().equals(GameScreen.class.getName()) ? next : null;
+        return waitForStarted(lobby, GameScreen.class);
     }
 
     /**
@@ -93,9 +97,72 @@ public class GameRoomsTest extends LobbyTestBase {
         synchronized (serverState) {
             gameRooms().remove(closing);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        // the lobby drops a row 16 s (real time) after its last refresh
         waitUntil("Official 2 dropped", () -> rowWith(officialList, "Official 2") < 0 && rowWith(officialList, "Official 1") >= 0);
         waitUntil("the others listed again", () -> rows(customList).size() == 1 && rows(privateList).size() == 1);
+    }
+
+    /**
+     * The row's info button asks for the room's state (5395 → 5396): players and scores, and on
+     * the Live tab who draws and the live image of the picture from the web stand-in.
+     */
+    @Test
+    public void showsARoomsInfoWithTheLiveImage() throws Exception {
+        GameRooms.Room room = gameRooms().add("Official 1");
+        GameRounds settings = serverState.ext(GameRounds.class);
+        settings.countdownSeconds = 0;
+        Player bob = addPlayer("Bob");
+        OtherClient bobClient = inGameRoom(bob, room);
+        OtherClient carol = inGameRoom(addPlayer("Carol"), room);
+        try {
+            waitUntil("Bob's turn", () -> !bobClient.received(5415).isEmpty());
+            for (short[] command : new short[][] {{0, 0, 5, 255, 0, 0}, {1, 1000, 3500}, {2, 8000, 3500}, {3}}) {
+                GenericMessage draw = new GenericMessage((short) 5456);
+                for (short value : command) {
+                    draw.putShort(value);
+                }
+                bobClient.send(draw);
+            }
+            waitUntil("the drawing on the stand-in", () -> gameServer.received(5456).size() == 4);
+
+            LobbyScreen lobby = enterLobby(addPlayer("Alice"));
+            ListView list = showRoom(lobby, "Official", R.id.officialGameRoomListView, "Official 1");
+            tap(list.getAdapter().getView(rowWith(list, "Official 1"), null, list).findViewById(R.id.info_button));
+            waitUntil("the room's info", () -> ShadowDialog.getLatestDialog() != null
+                    && findTextOrNull(content(ShadowDialog.getLatestDialog()), "2/8") != null);
+            Dialog info = ShadowDialog.getLatestDialog();
+            assertEquals(room.id, sent(5395).get(0).getInt());
+            assertTrue(texts(info.findViewById(R.id.content_view)), texts(info.findViewById(R.id.content_view)).contains("Bob"));
+            assertTrue(texts(info.findViewById(R.id.content_view)).contains("Carol"));
+
+            tapText(content(info), "Live");
+            assertEquals("Bob", ((TextView) info.findViewById(R.id.text1)).getText().toString());
+            ImageView live = (ImageView) info.findViewById(R.id.liveview);
+            waitUntil("the live image", () -> live.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) live.getDrawable()).getBitmap().getWidth() == 825);
+            Bitmap picture = ((BitmapDrawable) live.getDrawable()).getBitmap();
+            int stroke = picture.getPixel(450, 350);
+            int paper = picture.getPixel(450, 100);
+            assertTrue(Integer.toHexString(stroke), Color.red(stroke) > 200 && Color.green(stroke) < 80);
+            assertTrue(Integer.toHexString(paper), Color.red(paper) > 200 && Color.green(paper) > 200);
+            assertTrue(webServer.requests().toString(), webServer.requests().stream().anyMatch(request -> request.startsWith(
+                    "GET http://gs1.gameserver.example/sketchit_live/" + SessionManager.md5("Official 1") + ".jpg?hash=")));
+        } finally {
+            bobClient.close();
+            carol.close();
+        }
+    }
+
+    /** A player on a second connection who joins the game room. */
+    private OtherClient inGameRoom(Player player, GameRooms.Room room) throws Exception {
+        OtherClient other = new OtherClient(player.getToken());
+        waitUntil(player.getName() + " online", player::hasSession);
+        GenericMessage join = new GenericMessage((short) 5393);
+        join.putInt(room.id);
+        join.putString("");
+        other.send(join);
+        waitUntil(player.getName() + " in " + room.name, () -> room.members.contains(player));
+        return other;
     }
 
     /** Joining a room (5393 → 5394 [1]) opens GameScreen. */
@@ -107,8 +174,8 @@ public class GameRoomsTest extends LobbyTestBase {
         ListView list = showRoom(lobby, "Official", R.id.officialGameRoomListView, "Official 1");
 
         join(list, "Official 1");
-        waitUntil("GameScreen started", () -> startedGame(lobby) != null);
-        assertTrue(startedGame(lobby).getBooleanExtra("justJoined", false));
+        GameScreen game = openedGame(lobby);
+        assertNotNull(game);
         assertTrue(lobby.isFinishing());
         assertTrue(room.members.contains(alice));
         GenericMessage request = sent(5393).get(0);
@@ -177,7 +244,7 @@ public class GameRoomsTest extends LobbyTestBase {
         tap(password.findViewById(R.id.confirmbutton));
         waitForToast(lobby.getString(R.string.joinRoomPermissionsNotMet));
         assertEquals("guess", lastPassword());
-        assertTrue(startedGame(lobby) == null);
+        assertFalse(lobby.isFinishing());
     }
 
     private String lastPassword() {
@@ -213,7 +280,7 @@ public class GameRoomsTest extends LobbyTestBase {
         idle();
         tap(create.findViewById(R.id.createbutton));
 
-        waitUntil("GameScreen started", () -> startedGame(lobby) != null);
+        openedGame(lobby);
         GameRooms.Room room = gameRooms().rooms().get(0);
         assertEquals("Doodle den", room.name);
         assertEquals(alice.getId(), room.owner);

@@ -18,6 +18,12 @@ import java.util.concurrent.TimeUnit;
  * player logged in and in no game room: at once after the login and then every
  * {@link #PUSH_SECONDS} seconds (the lobby drops rows not refreshed for 16 s), and at once when a
  * room is made;
+ * <li>5395 [int room] → 5396 [int id, string name, int owner, string owner name, int owner
+ * avatarRevision, int owner playerRank, int mode, int type, int permissions, float multiplier,
+ * string dictionary, string language, int max players, int players, int minutes remaining, int ms
+ * the artist has left, int artist (-1 outside a turn), players × {int id, string name, int
+ * avatarRevision, int playerRank, int score}, int live-image slot (the number of drawing commands
+ * of the turn: the picture at LiveImageWebModule changes with it)]; nothing for an unknown room;
  * <li>5765 [] → 5766 [int n, n × {string name, string language, int words}] (the dictionaries);
  * <li>5760 [string name, string motd, int mode, int permissions, int max players, int min
  * reputation, string password, string dictionary] → 5761 [int room] (the client then joins it with
@@ -27,6 +33,8 @@ import java.util.concurrent.TimeUnit;
  */
 final class GameRoomListModule implements ServerModule {
     static final int ROOM = 5392;
+    static final int INFO = 5395;
+    static final int INFO_ANSWER = 5396;
     static final int CREATE = 5760;
     static final int CREATED = 5761;
     static final int DICTIONARIES = 5765;
@@ -48,6 +56,12 @@ final class GameRoomListModule implements ServerModule {
         });
         timer.scheduleWithFixedDelay(() -> pushToAll(server), PUSH_SECONDS, PUSH_SECONDS, TimeUnit.SECONDS);
 
+        server.register(INFO, (session, message) -> {
+            GameRooms.Room room = server.state().ext(GameRooms.class).room(message.getInt());
+            if (room != null) {
+                session.send(info(server, room));
+            }
+        });
         server.register(DICTIONARIES, (session, message) -> {
             GenericMessage list = new GenericMessage((short) DICTIONARY_LIST, 4096);
             java.util.List<Dictionaries.Dictionary> dictionaries = server.state().ext(Dictionaries.class).dictionaries();
@@ -106,6 +120,40 @@ final class GameRoomListModule implements ServerModule {
             session.send(answer);
             pushToAll(server);
         });
+    }
+
+    private static GenericMessage info(GameServer server, GameRooms.Room room) {
+        Player owner = server.state().player(room.owner);
+        GameRounds.Round round = server.state().ext(GameRounds.class).round(room);
+        boolean turn = round != null && round.phase == GameRounds.Phase.TURN;
+        GenericMessage info = new GenericMessage((short) INFO_ANSWER, 8192);
+        info.putInt(room.id);
+        info.putString(room.name);
+        info.putInt(room.owner);
+        info.putString(owner == null ? "" : owner.getName());
+        info.putInt(owner == null ? 0 : OnlinePlayersModule.intAttribute(owner, "avatarRevision"));
+        info.putInt(owner == null ? 0 : OnlinePlayersModule.intAttribute(owner, "playerRank"));
+        info.putInt(room.mode);
+        info.putInt(room.type);
+        info.putInt(room.permissions);
+        info.putFloat(room.multiplier);
+        info.putString(room.dictionary);
+        info.putString(room.language);
+        info.putInt(room.maxPlayers);
+        info.putInt(room.members.size());
+        info.putInt(room.minutesRemaining);
+        info.putInt(turn ? (int) Math.max(0, round.endsAt - System.currentTimeMillis()) : 0);
+        info.putInt(turn ? round.artist.getId() : -1);
+        for (Player member : room.members) {
+            Integer score = round == null ? null : round.scores.get(member.getId());
+            info.putInt(member.getId());
+            info.putString(member.getName());
+            info.putInt(OnlinePlayersModule.intAttribute(member, "avatarRevision"));
+            info.putInt(OnlinePlayersModule.intAttribute(member, "playerRank"));
+            info.putInt(score == null ? 0 : score);
+        }
+        info.putInt(round == null ? 0 : round.drawing.size());
+        return info;
     }
 
     /** Sends the room list to every player in the lobby. */

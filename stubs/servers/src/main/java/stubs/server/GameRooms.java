@@ -39,6 +39,8 @@ public final class GameRooms {
         public int maxPlayers = 8;
         public int minReputation;
         public int minutesRemaining = 60;
+        /** The factor for the points won here, which the room's info shows. */
+        public float multiplier = 1f;
         public final List<Player> members = new ArrayList<>();
 
         Room(int id, String name) {

@@ -17,6 +17,7 @@ final class Modules {
 
     static final WebModule[] WEB = {
             new LoginWebModule(),
+            new LiveImageWebModule(),
     };
 
     private Modules() {

@@ -89,7 +89,10 @@ public final class WebServer {
         pages.remove(key(url));
     }
 
-    /** A path handler for one host and path, e.g. ("gs1.gameserver.example", "/avatar.php"); it reads the query itself. */
+    /**
+     * A path handler for one host and path, e.g. ("gs1.gameserver.example", "/avatar.php"); it reads the query itself.
+     * A path ending in "/" takes the files directly in that directory that have no route of their own.
+     */
     public synchronized void route(String host, String path, HttpHandler handler) {
         routes.put(host.toLowerCase(Locale.ROOT) + path, handler);
     }
@@ -182,6 +185,9 @@ public final class WebServer {
                 requests.add(exchange.getRequestMethod() + " " + scheme + "://" + host + path
                         + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : ""));
                 handler = routes.get(host + path);
+                if (handler == null) {
+                    handler = routes.get(host + path.substring(0, path.lastIndexOf('/') + 1));
+                }
                 page = pages.get(host + path);
             }
             if (handler != null) {
