@@ -9,10 +9,23 @@ final class Modules {
     static final ServerModule[] GAME = {
             new SessionModule(),
             new GameRoomModule(),
+            new ChatLineModule(),
+            new PlayerListModule(),
+            new RequestsModule(),
+            new StreamModule(),
+            new ProfileModule(),
+            new PrivateChatModule(),
+            new FriendsModule(),
+            new RankingModule(),
+            new SketchModule(),
+            new SearchModule(),
+            new AchievementModule(),
+            new PremiumModule(),
     };
 
     static final WebModule[] WEB = {
             new LoginWebModule(),
+            new PictureWebModule(),
     };
 
     private Modules() {

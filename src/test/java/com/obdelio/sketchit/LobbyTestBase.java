@@ -1,0 +1,209 @@
+package com.obdelio.sketchit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.obdelio.engine.helper.UrlImageCache;
+import com.obdelio.engine.polarismultiplayer.GenericMessage;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Player;
+
+/**
+ * The lobby jobs start from LoginScreen with a stored token, as a returning player does; these
+ * helpers drive the lobby as a player does: the navigation drawer, the hub's tabs, the rows of a
+ * list, the tabs in a dialog's footer. Pictures are drawn for real (NATIVE graphics).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class LobbyTestBase extends StandInTestBase {
+
+    /**
+     * The app keeps the ignore list and the loaded pictures in static fields, which a new process
+     * starts without; Robolectric keeps them from one test to the next, so they are emptied here.
+     */
+    @Before
+    public void startAsNewProcess() throws Exception {
+        Field ignored = SessionManager.class.getDeclaredField("ignoredIds");
+        ignored.setAccessible(true);
+        ((List<?>) ignored.get(null)).clear();
+        Field cache = UrlImageCache.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+    }
+
+    /** A player of the stand-in with the token "token-NAME". */
+    protected Player addPlayer(String name) {
+        return serverState.addPlayer(name, "token-" + name);
+    }
+
+    /**
+     * Logs the player in from LoginScreen with its stored token and returns the lobby it opens.
+     * The player has seen the rules and the latest news before, so no dialog opens by itself.
+     */
+    protected LobbyScreen enterLobby(Player player) {
+        PreferenceManager.getDefaultSharedPreferences(application).edit()
+                .putBoolean("shown_rules", true).putInt("latest_news_revision", 1).commit();
+        storeLoginToken(player.getToken());
+        LobbyScreen lobby = waitForStarted(launchLoginScreen(), LobbyScreen.class);
+        waitUntil("the lobby got the players online", () -> SessionManager.getPlayers().containsKey(player.getId()));
+        return lobby;
+    }
+
+    /** Picks an item of the navigation drawer. */
+    protected void pickDrawerItem(LobbyScreen lobby, int itemId) {
+        NavigationView navigation = lobby.findViewById(R.id.navigation_view);
+        navigation.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** Taps the hub tab (0 notifications, 1 global stream, 2 friend stream). */
+    protected void pickHubTab(LobbyScreen lobby, int index) {
+        TabLayout tabs = lobby.findViewById(R.id.tablayout);
+        tabs.getTabAt(index).select();
+        idle();
+    }
+
+    /** The dialog shown last. */
+    protected Dialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog is shown", dialog);
+        return dialog;
+    }
+
+    /** The title of a lobby dialog (FullscreenDialog). */
+    protected static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.title)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the footer tab of a lobby dialog that carries this label. */
+    protected void pickDialogTab(Dialog dialog, String label) {
+        int[] slots = {R.id.footerbutton1, R.id.footerbutton2, R.id.footerbutton3, R.id.footerbutton4};
+        int[] titles = {R.id.footerbuttontitle1, R.id.footerbuttontitle2, R.id.footerbuttontitle3, R.id.footerbuttontitle4};
+        for (int i = 0; i < slots.length; i++) {
+            View slot = dialog.findViewById(slots[i]);
+            if (slot.getVisibility() == View.VISIBLE && label.equals(text(dialog.getWindow().getDecorView(), titles[i]))) {
+                slot.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no tab " + label + " in " + title(dialog));
+    }
+
+    /** Waits until the list shows at least this many rows, and lays it out. */
+    protected void waitForRows(final AbsListView list, final int count) {
+        waitUntil(count + " rows in the list", () -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
+        layOut(list);
+    }
+
+    /** The view of a row as the list shows it. */
+    protected View row(AbsListView list, int position) {
+        layOut(list);
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            layOut(list);
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " of " + list.getAdapter().getCount() + " is shown (first "
+                + list.getFirstVisiblePosition() + ", " + list.getChildCount() + " shown)", row);
+        return row;
+    }
+
+    /** Taps a row of the list. */
+    protected void tapRow(AbsListView list, int position) {
+        View row = row(list, position);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** All the text a row (or any view) shows, joined by " | ". */
+    protected static String textOf(View view) {
+        StringBuilder text = new StringBuilder();
+        collectText(view, text);
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(text.length() > 0 ? " | " : "").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    private void layOut(View view) {
+        View root = view.getRootView();
+        int width = root.getWidth() > 0 ? root.getWidth() : application.getResources().getDisplayMetrics().widthPixels;
+        int height = root.getHeight() > 0 ? root.getHeight() : application.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+    }
+
+    /** Waits until the image view shows a picture loaded from the web stand-in, and returns its pixels. */
+    protected Bitmap waitForPicture(final ImageView view) {
+        waitUntil("a loaded picture", () -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > 1);
+        Drawable drawable = view.getDrawable();
+        return ((BitmapDrawable) drawable).getBitmap();
+    }
+
+    /** A picture of one colour, as PNG bytes (what a sketch or avatar picture is to the web stand-in). */
+    protected static byte[] png(int width, int height, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(rgb));
+        graphics.fillRect(0, 0, width, height);
+        graphics.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        return bytes.toByteArray();
+    }
+
+    /** Waits until the app has sent this many messages with the opcode, and returns the last one. */
+    protected GenericMessage waitForSent(final int opcode, final int count) {
+        waitUntil(count + " × " + opcode + " sent", () -> sent(opcode).size() >= count);
+        List<GenericMessage> messages = sent(opcode);
+        assertEquals(opcode + " sent", count, messages.size());
+        return messages.get(count - 1);
+    }
+}

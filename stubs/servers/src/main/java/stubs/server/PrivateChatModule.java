@@ -1,0 +1,68 @@
+/*
+ * Part of the stand-in for the game's server (gs1.game-server.example:9988), which cannot be had
+ * here: private messages between players (5376 with a negative target, 5712) and the history of
+ * a conversation (5717 → 5718).
+ */
+package stubs.server;
+
+import com.obdelio.engine.polarismultiplayer.GenericMessage;
+
+import java.util.List;
+
+/**
+ * 5376 [int -playerId, string text] sends a private message (PrivateMessages.send); an unknown
+ * player gets 8192 [text]. 5717 [int partnerId] is answered with 5718 [int partnerId, int n, n ×
+ * (int senderId, int ageMs, string text)], the last 50 messages between the two, oldest first.
+ */
+final class PrivateChatModule implements ServerModule {
+    static final int HISTORY = 5717;
+    static final int HISTORY_ANSWER = 5718;
+    static final int NOTICE = 8192;
+
+    @Override
+    public void install(final GameServer server) {
+        ChatLineModule.addTarget(new ChatLineModule.Target() {
+            @Override
+            public boolean accepts(Session session, int target) {
+                return target < 0;
+            }
+
+            @Override
+            public void handle(Session session, int target, String text) {
+                Player to = server.state().player(-target);
+                if (to == null) {
+                    notice(session, "There is no such player.");
+                    return;
+                }
+                PrivateMessages.of(server.state()).send(session.getPlayer(), to, text);
+            }
+        });
+        server.register(HISTORY, new Handler() {
+            @Override
+            public void handle(Session session, GenericMessage message) {
+                int partnerId = message.getInt();
+                Player partner = server.state().player(partnerId);
+                List<PrivateMessages.Message> history = partner == null ? List.of()
+                        : PrivateMessages.of(server.state()).between(session.getPlayer(), partner);
+                history = history.subList(Math.max(0, history.size() - 50), history.size());
+                GenericMessage answer = new GenericMessage((short) HISTORY_ANSWER, GenericMessage.MAX_MESSAGE_LENGTH);
+                answer.putInt(partnerId);
+                answer.putInt(history.size());
+                long now = System.currentTimeMillis();
+                for (PrivateMessages.Message each : history) {
+                    answer.putInt(each.from.getId());
+                    answer.putInt((int) Math.min(Integer.MAX_VALUE, now - each.sent));
+                    answer.putString(each.text);
+                }
+                session.send(answer);
+            }
+        });
+    }
+
+    /** 8192 [text]: a line the app shows as a toast. */
+    static void notice(Session session, String text) {
+        GenericMessage notice = new GenericMessage((short) NOTICE, 1024);
+        notice.putString(text);
+        session.send(notice);
+    }
+}

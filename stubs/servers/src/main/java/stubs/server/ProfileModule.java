@@ -1,0 +1,97 @@
+/*
+ * Part of the stand-in for the game's server (gs1.game-server.example:9988), which cannot be had
+ * here: a player's profile (5509 → 5510) and a new avatar revision after an upload (5488).
+ */
+package stubs.server;
+
+import com.obdelio.engine.polarismultiplayer.GenericMessage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 5509 [string name] is answered with 5510 [int id, string name, int avatarRevision, int
+ * permissions, int rank, int reputation, int achievementPercent, int drawings, int onlineMinutes,
+ * int kicks, int likes, int topSketches, int friends, bool hasGallery, int lastOnlineMinutes (-1
+ * never seen), string status, string gameRoom, int banMinutes, bool troll, bool online, bool
+ * friend, string friendStatus]; an unknown name gets 8192 [text]. This server bans no one.
+ * 5488 [int revision] makes an uploaded avatar the player's (attribute avatarRevision, 340) and
+ * tells the streams.
+ */
+final class ProfileModule implements ServerModule {
+    static final int PROFILE = 5509;
+    static final int PROFILE_ANSWER = 5510;
+    static final int AVATAR_REVISION = 5488;
+
+    /** When players logged out (ms), by id. */
+    static final class LastSeen {
+        final Map<Integer, Long> times = new HashMap<>();
+    }
+
+    @Override
+    public void install(final GameServer server) {
+        server.addListener(new SessionListener() {
+            @Override
+            public void closed(Session session) {
+                Player player = session.getPlayer();
+                if (player != null && !player.hasSession()) {
+                    server.state().ext(LastSeen.class).times.put(player.getId(), System.currentTimeMillis());
+                }
+            }
+        });
+        server.register(PROFILE, new Handler() {
+            @Override
+            public void handle(Session session, GenericMessage message) {
+                ServerState state = server.state();
+                String name = message.getString();
+                Player player = state.playerByName(name);
+                if (player == null) {
+                    PrivateChatModule.notice(session, "There is no player named " + name + ".");
+                    return;
+                }
+                Player viewer = session.getPlayer();
+                Friendships friendships = Friendships.of(state);
+                GameRooms.Room room = state.ext(GameRooms.class).roomOf(player);
+                Long lastSeen = state.ext(LastSeen.class).times.get(player.getId());
+                boolean online = PlayerListModule.isOnline(player);
+
+                GenericMessage answer = new GenericMessage((short) PROFILE_ANSWER, 2048);
+                answer.putInt(player.getId());
+                answer.putString(player.getName());
+                answer.putInt(PlayerListModule.number(player, "avatarRevision"));
+                answer.putInt(PlayerListModule.number(player, "permissions"));
+                answer.putInt(PlayerListModule.number(player, "playerRank"));
+                answer.putInt(PlayerListModule.number(player, "reputation"));
+                answer.putInt(AchievementModule.percent(state, player));
+                answer.putInt(PlayerListModule.number(player, "numDrawings"));
+                answer.putInt(PlayerListModule.number(player, "onlineTime"));
+                answer.putInt(PlayerListModule.number(player, "numKicks"));
+                answer.putInt(PlayerListModule.number(player, "numLikes"));
+                answer.putInt(PlayerListModule.number(player, "numTopSketches"));
+                answer.putInt(friendships.friendsOf(player).size());
+                answer.putBoolean(PlayerListModule.hasGallery(player));
+                answer.putInt(lastSeen == null ? -1 : (int) ((System.currentTimeMillis() - lastSeen) / 60000));
+                answer.putString(room != null ? "Playing" : "In the lobby");
+                answer.putString(room != null ? room.name : "");
+                answer.putInt(0);
+                answer.putBoolean(false);
+                answer.putBoolean(online);
+                answer.putBoolean(friendships.areFriends(viewer, player));
+                answer.putString(friendships.status(viewer, player));
+                session.send(answer);
+            }
+        });
+        server.register(AVATAR_REVISION, new Handler() {
+            @Override
+            public void handle(Session session, GenericMessage message) {
+                int revision = message.getInt();
+                Player player = session.getPlayer();
+                if (Pictures.of(server.state()).avatar(player, revision) == null) {
+                    return;
+                }
+                player.setAttribute("avatarRevision", String.valueOf(revision));
+                StreamEvents.of(server.state()).add(StreamEvents.AVATAR, player, "", "", "", "");
+            }
+        });
+    }
+}
