@@ -2,13 +2,23 @@ package com.obdelio.sketchit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -17,19 +27,26 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.obdelio.engine.helper.CropImage;
 import com.obdelio.engine.helper.UrlImageCache;
 import com.obdelio.engine.polarismultiplayer.GenericMessage;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +61,7 @@ import stubs.server.Player;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class LobbyTestBase extends StandInTestBase {
+    protected ActivityController<LobbyScreen> lobbyController;
 
     /**
      * The app keeps the ignore list and the loaded pictures in static fields, which a new process
@@ -72,9 +90,118 @@ public abstract class LobbyTestBase extends StandInTestBase {
         PreferenceManager.getDefaultSharedPreferences(application).edit()
                 .putBoolean("shown_rules", true).putInt("latest_news_revision", 1).commit();
         storeLoginToken(player.getToken());
-        LobbyScreen lobby = waitForStarted(launchLoginScreen(), LobbyScreen.class);
+        final LoginScreen login = launchLoginScreen();
+        waitUntil("LobbyScreen started", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(LobbyScreen.class.getName(), next.getComponent().getClassName());
+        lobbyController = Robolectric.buildActivity(LobbyScreen.class, next).setup();
+        idle();
         waitUntil("the lobby got the players online", () -> SessionManager.getPlayers().containsKey(player.getId()));
-        return lobby;
+        return lobbyController.get();
+    }
+
+    @After
+    public void leaveLobby() {
+        if (lobbyController != null && !lobbyController.get().isFinishing()) {
+            lobbyController.pause().stop();
+        }
+    }
+
+    /**
+     * The lobby started another app's screen for a result (the gallery, the crop screen): returns
+     * the request and sends the lobby to the background, as that screen covers it.
+     */
+    protected ShadowActivity.IntentForResult takeStartedForResult(int requestCode) {
+        LobbyScreen lobby = lobbyController.get();
+        ShadowActivity.IntentForResult request = shadowOf(lobby).getNextStartedActivityForResult();
+        assertNotNull("the lobby started a screen for a result", request);
+        assertEquals(requestCode, request.requestCode);
+        shadowOf(lobby).getNextStartedActivity();
+        lobbyController.pause().stop();
+        return request;
+    }
+
+    /** That screen answers: the lobby comes back and gets the result. */
+    protected void answer(ShadowActivity.IntentForResult request, int resultCode, Intent data) {
+        lobbyController.restart();
+        shadowOf(lobbyController.get()).receiveResult(request.intent, resultCode, data);
+        lobbyController.resume();
+        idle();
+    }
+
+    /**
+     * Plays the gallery and the crop screen after the lobby asked for a picture: the player picks
+     * the file (the gallery answers a content URI whose data column is the file's path, as the
+     * media store does), then the app's CropImage runs on it and answers the lobby.
+     */
+    protected void pickAndCrop(int pickRequest, int cropRequest, File picture) {
+        ShadowActivity.IntentForResult pick = takeStartedForResult(pickRequest);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        Gallery.files.add(picture.getAbsolutePath());
+        answer(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/" + Gallery.files.size())));
+        ShadowActivity.IntentForResult crop = takeStartedForResult(cropRequest);
+        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        assertTrue("the crop screen is done", cropImage.isFinishing());
+        answer(crop, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
+    }
+
+    /** The gallery's media store: content://media/external/images/media/N is the N-th file added. */
+    public static class Gallery extends ContentProvider {
+        static final List<String> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            files.clear();
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {files.get(Integer.parseInt(uri.getLastPathSegment()) - 1)});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /**
+     * A picture file as a camera or the web leaves it: 600 × 400, a red band on the left, a blue
+     * one on the right and green in the middle, the square a centred crop keeps.
+     */
+    protected File pictureFile() throws IOException {
+        BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.RED);
+        graphics.fillRect(0, 0, 100, 400);
+        graphics.setColor(Color.GREEN);
+        graphics.fillRect(100, 0, 400, 400);
+        graphics.setColor(Color.BLUE);
+        graphics.fillRect(500, 0, 100, 400);
+        graphics.dispose();
+        File file = new File(application.getFilesDir(), "picked.png");
+        ImageIO.write(image, "png", file);
+        return file;
     }
 
     /** Picks an item of the navigation drawer. */

@@ -28,8 +28,9 @@ import javax.imageio.ImageIO;
  * |&micro] — the picture of sketch I; image.php?name=N[&thumb] — a posted photo;
  * achievement.php?n=NAME&p=PERCENT — a badge, grey at 0 % and gold at 100 %. Unknown pictures are
  * 404. POST upload.php and image_upload.php take a form with image (Base64 of a JPEG), name (the
- * player) and hash (the player's login token); they answer the new avatar revision or the posted
- * photo's name, or a text starting with "error".
+ * player) and hash (the player's login token); they answer the new avatar revision (which becomes
+ * the player's avatarRevision at once, 340) or the posted photo's name, or a text starting with
+ * "error".
  */
 public final class PictureWebModule implements WebModule {
     public static final String HOST = "gs1.gameserver.example";
@@ -65,7 +66,9 @@ public final class PictureWebModule implements WebModule {
         server.route(HOST, "/upload.php", new UploadHandler() {
             @Override
             String store(ServerState state, Player player, byte[] picture) {
-                return String.valueOf(Pictures.of(state).addAvatar(player, picture));
+                int revision = Pictures.of(state).addAvatar(player, picture);
+                player.setAttribute("avatarRevision", String.valueOf(revision));
+                return String.valueOf(revision);
             }
         });
         server.route(HOST, "/image_upload.php", new UploadHandler() {

@@ -15,8 +15,8 @@ import java.util.Map;
  * int kicks, int likes, int topSketches, int friends, bool hasGallery, int lastOnlineMinutes (-1
  * never seen), string status, string gameRoom, int banMinutes, bool troll, bool online, bool
  * friend, string friendStatus]; an unknown name gets 8192 [text]. This server bans no one.
- * 5488 [int revision] makes an uploaded avatar the player's (attribute avatarRevision, 340) and
- * tells the streams.
+ * 5488 [int revision] announces the avatar the player uploaded (upload.php made it the player's):
+ * a stream event.
  */
 final class ProfileModule implements ServerModule {
     static final int PROFILE = 5509;
@@ -86,10 +86,10 @@ final class ProfileModule implements ServerModule {
             public void handle(Session session, GenericMessage message) {
                 int revision = message.getInt();
                 Player player = session.getPlayer();
-                if (Pictures.of(server.state()).avatar(player, revision) == null) {
+                if (revision != PlayerListModule.number(player, "avatarRevision")
+                        || Pictures.of(server.state()).avatar(player, revision) == null) {
                     return;
                 }
-                player.setAttribute("avatarRevision", String.valueOf(revision));
                 StreamEvents.of(server.state()).add(StreamEvents.AVATAR, player, "", "", "", "");
             }
         });
