@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -273,6 +274,29 @@ public abstract class LobbyTestBase extends StandInTestBase {
         View row = row(list, position);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
         idle();
+    }
+
+    /** Holds a finger on a row of the list (what the list does on a long press). */
+    protected void longPressRow(AbsListView list, int position) {
+        View row = row(list, position);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** Taps the entry of the quick-action popup shown last whose text starts with this. */
+    protected void pickPopupItem(String start) {
+        PopupWindow popup = shadowOf(application).getLatestPopupWindow();
+        assertNotNull("a popup is shown", popup);
+        assertTrue("the popup is showing", popup.isShowing());
+        ViewGroup tracks = popup.getContentView().findViewById(R.id.quickaction_tracks);
+        for (int i = 0; i < tracks.getChildCount(); i++) {
+            if (textOf(tracks.getChildAt(i)).startsWith(start)) {
+                tracks.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no entry \"" + start + "\" in the popup: " + textOf(tracks));
     }
 
     /** All the text a row (or any view) shows, joined by " | ". */

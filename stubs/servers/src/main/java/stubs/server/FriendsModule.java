@@ -16,8 +16,8 @@ import java.util.List;
  * is int id, string name, int avatarRevision, int rank, int reputation, int 0, int permissions,
  * bool hasGallery, bool online.
  * 5632 [string action, int playerId], action add / accept / reject / cancel / remove, is answered
- * with 5633 [string action, bool success, string text]. A request leaves the other player a
- * notification; accepting makes the two friends (5634 to both, a friend stream event).
+ * with 5633 [string action, bool success, string text]. Accepting makes the two friends (5634 to
+ * both) and is told in the friend streams.
  */
 final class FriendsModule implements ServerModule {
     static final int LIST = 5637;
@@ -78,7 +78,6 @@ final class FriendsModule implements ServerModule {
     /** Carries out the action; null when done, else why not. */
     private static String act(ServerState state, String action, Player player, Player other) {
         Friendships friendships = Friendships.of(state);
-        Notifications notifications = Notifications.of(state);
         switch (action) {
             case "add":
                 if (friendships.areFriends(player, other)) {
@@ -88,27 +87,23 @@ final class FriendsModule implements ServerModule {
                 } else if (!friendships.request(player, other)) {
                     return "You asked " + other.getName() + " already.";
                 }
-                notifications.add(other, Notifications.FRIEND_REQUEST, player);
                 return null;
             case "accept":
                 if (!friendships.hasRequest(other, player)) {
                     return other.getName() + " has not asked you.";
                 }
                 friendships.befriend(player, other);
-                notifications.remove(player, Notifications.FRIEND_REQUEST, other);
                 StreamEvents.of(state).add(StreamEvents.FRIEND_ADDED, player, other.getName(), "", "", "");
                 return null;
             case "reject":
                 if (!friendships.dropRequest(other, player)) {
                     return other.getName() + " has not asked you.";
                 }
-                notifications.remove(player, Notifications.FRIEND_REQUEST, other);
                 return null;
             case "cancel":
                 if (!friendships.dropRequest(player, other)) {
                     return "You have not asked " + other.getName() + ".";
                 }
-                notifications.remove(other, Notifications.FRIEND_REQUEST, player);
                 return null;
             case "remove":
                 if (!friendships.areFriends(player, other)) {

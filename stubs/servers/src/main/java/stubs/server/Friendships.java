@@ -12,7 +12,8 @@ import java.util.Set;
 /**
  * Reached through {@link #of(ServerState)}; the methods take the server's lock. Friendship goes
  * both ways; a request goes from one player to another until it is accepted, rejected or
- * cancelled. Changing friendships tells the two (connected) players their new friend ids (5634).
+ * cancelled, and leaves the asked player a notification meanwhile. Changing friendships tells the
+ * two (connected) players their new friend ids (5634).
  */
 public final class Friendships {
     /** The status of another player, as the viewer's profile and friend list name it. */
@@ -43,8 +44,8 @@ public final class Friendships {
     /** Makes the two friends (and drops requests between them). */
     public void befriend(Player a, Player b) {
         synchronized (state) {
-            requests.remove(List.of(a.getId(), b.getId()));
-            requests.remove(List.of(b.getId(), a.getId()));
+            dropRequest(a, b);
+            dropRequest(b, a);
             friends.add(pair(a, b));
             PlayerListModule.sendWatchedIds(state, a);
             PlayerListModule.sendWatchedIds(state, b);
@@ -66,17 +67,25 @@ public final class Friendships {
         }
     }
 
-    /** Records a request from one player to another; false if one is open already. */
+    /** A request from one player to another; false if one is open already. */
     public boolean request(Player from, Player to) {
         synchronized (state) {
-            return requests.add(List.of(from.getId(), to.getId()));
+            if (!requests.add(List.of(from.getId(), to.getId()))) {
+                return false;
+            }
+            Notifications.of(state).add(to, Notifications.FRIEND_REQUEST, from);
+            return true;
         }
     }
 
-    /** Drops the request; false if there was none. */
+    /** Drops the request (and its notification); false if there was none. */
     public boolean dropRequest(Player from, Player to) {
         synchronized (state) {
-            return requests.remove(List.of(from.getId(), to.getId()));
+            if (!requests.remove(List.of(from.getId(), to.getId()))) {
+                return false;
+            }
+            Notifications.of(state).remove(to, Notifications.FRIEND_REQUEST, from);
+            return true;
         }
     }
 

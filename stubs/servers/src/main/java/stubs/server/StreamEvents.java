@@ -11,9 +11,9 @@ import java.util.List;
 
 /**
  * Reached through {@link #of(ServerState)}; the methods take the server's lock. Every event goes
- * to the global stream of every player online (5383) and to the friend stream of the actor's
- * friends online (5384), one event per message; at login a client gets both streams (the last 100
- * events each).
+ * to the global stream of every player online (5383), except new friendships, and to the friend
+ * stream of the actor's friends online (5384), one event per message; at login a client gets both
+ * streams (the last 100 events each).
  */
 public final class StreamEvents {
     static final int GLOBAL_STREAM = 5383;
@@ -45,6 +45,11 @@ public final class StreamEvents {
             this.textEn = textEn;
             this.textDe = textDe;
         }
+
+        /** New friendships are news for the friends only. */
+        boolean global() {
+            return !type.equals(FRIEND_ADDED);
+        }
     }
 
     private ServerState state;
@@ -64,7 +69,9 @@ public final class StreamEvents {
             events.add(event);
             List<Player> friends = Friendships.of(state).friendsOf(actor);
             for (Player player : PlayerListModule.online(state)) {
-                PlayerListModule.send(player, message(GLOBAL_STREAM, List.of(event)));
+                if (event.global()) {
+                    PlayerListModule.send(player, message(GLOBAL_STREAM, List.of(event)));
+                }
                 if (friends.contains(player)) {
                     PlayerListModule.send(player, message(FRIEND_STREAM, List.of(event)));
                 }
@@ -82,13 +89,17 @@ public final class StreamEvents {
     void sendStreams(Player player) {
         synchronized (state) {
             List<Player> friends = Friendships.of(state).friendsOf(player);
+            List<Event> globalEvents = new ArrayList<>();
             List<Event> friendEvents = new ArrayList<>();
             for (Event event : events) {
+                if (event.global()) {
+                    globalEvents.add(event);
+                }
                 if (friends.contains(event.actor)) {
                     friendEvents.add(event);
                 }
             }
-            PlayerListModule.send(player, message(GLOBAL_STREAM, last(events)));
+            PlayerListModule.send(player, message(GLOBAL_STREAM, last(globalEvents)));
             PlayerListModule.send(player, message(FRIEND_STREAM, last(friendEvents)));
         }
     }
