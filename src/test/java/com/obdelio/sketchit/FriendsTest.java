@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Friendships;
 import stubs.server.Player;
-import stubs.server.PlayerClient;
 
 /** The friends dialog (9) with its long-press answers, and friends coming and going. */
 public class FriendsTest extends LobbyTestBase {
@@ -51,17 +50,19 @@ public class FriendsTest extends LobbyTestBase {
         pickPopupItem(lobby.getString(R.string.acceptFriendRequestButton) + " \"Carol\"");
         assertAction(1, "accept", carol);
         waitForToast("You and Carol are friends now.");
-        waitUntil("Carol is a friend", () -> textOf(row(list, 1)).contains(lobby.getString(R.string.relationFriend)));
+        waitUntil("Carol is a friend", () -> texts(row(list, 1)).contains(lobby.getString(R.string.relationFriend)));
 
         longPressRow(list, 2);
         pickPopupItem(lobby.getString(R.string.denyFriendRequestButton) + " \"Erin\"");
         assertAction(2, "reject", erin);
         waitForToast("Friend request of Erin rejected.");
+        waitUntil("Erin is gone", () -> list.getAdapter().getCount() == 3);
 
         longPressRow(list, 2);
         pickPopupItem(lobby.getString(R.string.cancelFriendRequestButton) + " \"Dave\"");
         assertAction(3, "cancel", dave);
         waitForToast("Friend request to Dave cancelled.");
+        waitUntil("Dave is gone", () -> list.getAdapter().getCount() == 2);
 
         longPressRow(list, 0);
         pickPopupItem(lobby.getString(R.string.removeFriendButton) + " \"Bob\"");
@@ -87,21 +88,24 @@ public class FriendsTest extends LobbyTestBase {
         Friendships.of(serverState).befriend(alice, bob);
         enterLobby(alice);
 
-        PlayerClient bobsPhone = PlayerClient.login(bob.getToken());
+        OtherClient bobsPhone = logIn(bob);
         waitForToast("Your friend Bob is online.");
-        bobsPhone.logout();
+        bobsPhone.send(new GenericMessage((short) 259));
         waitForToast("Your friend Bob left the game.");
         bobsPhone.close();
 
         // Carol is no friend: her coming goes by without a word.
-        try (PlayerClient carolsPhone = PlayerClient.login(carol.getToken())) {
+        OtherClient carolsPhone = logIn(carol);
+        try {
             waitUntil("Carol is online", () -> SessionManager.getPlayers().containsKey(carol.getId()));
             assertEquals("Your friend Bob left the game.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            carolsPhone.close();
         }
     }
 
     private void assertRow(AbsListView list, int position, String name, String status) {
-        String text = textOf(row(list, position));
+        String text = texts(row(list, position));
         assertTrue(text, text.contains(name) && text.contains(status));
     }
 

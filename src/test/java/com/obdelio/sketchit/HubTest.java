@@ -12,7 +12,6 @@ import org.junit.Test;
 import stubs.server.Friendships;
 import stubs.server.Notifications;
 import stubs.server.Player;
-import stubs.server.PlayerClient;
 import stubs.server.PrivateMessages;
 import stubs.server.Sketches;
 import stubs.server.StreamEvents;
@@ -39,9 +38,12 @@ public class HubTest extends LobbyTestBase {
         assertEquals("Bob " + lobby.getString(R.string.notification_type_chat), line(list, 1));
 
         // One arrives while Alice is in the lobby.
-        try (PlayerClient davesPhone = PlayerClient.login(dave.getToken())) {
-            davesPhone.chat(-alice.getId(), "Hi!");
+        OtherClient davesPhone = logIn(dave);
+        try {
+            chat(davesPhone, -alice.getId(), "Hi!");
             waitForRows(list, 3);
+        } finally {
+            davesPhone.close();
         }
         assertEquals("Dave " + lobby.getString(R.string.notification_type_chat), line(list, 0));
 
@@ -95,7 +97,7 @@ public class HubTest extends LobbyTestBase {
         events.add(StreamEvents.FRIEND_ADDED, bob, "Dave", "", "", "");
 
         LobbyScreen lobby = enterLobby(alice);
-        pickHubTab(lobby, 1);
+        tapTab(lobby, lobby.getString(R.string.tabGlobalStream));
         AbsListView global = lobby.findViewById(R.id.streamListView);
         waitForRows(global, 2);
         assertEquals(2, global.getAdapter().getCount());
@@ -120,7 +122,7 @@ public class HubTest extends LobbyTestBase {
         idle();
 
         // The friend stream: what Alice's friends did.
-        pickHubTab(lobby, 2);
+        tapTab(lobby, lobby.getString(R.string.tabFriendStream));
         AbsListView friends = lobby.findViewById(R.id.friendStreamListView);
         waitForRows(friends, 2);
         assertEquals(2, friends.getAdapter().getCount());
@@ -133,6 +135,6 @@ public class HubTest extends LobbyTestBase {
 
     /** The first line of a row (its title). */
     private String line(AbsListView list, int position) {
-        return textOf(row(list, position)).split(" \\| ")[0];
+        return texts(row(list, position)).split(" \\| ")[0];
     }
 }

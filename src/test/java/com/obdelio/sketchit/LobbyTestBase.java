@@ -22,7 +22,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.obdelio.engine.helper.CropImage;
 import com.obdelio.engine.helper.UrlImageCache;
 import com.obdelio.engine.polarismultiplayer.GenericMessage;
+import com.obdelio.engine.polarismultiplayer.ProtocolMessage;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -55,9 +58,10 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Player;
 
 /**
- * The lobby jobs start from LoginScreen with a stored token, as a returning player does; these
- * helpers drive the lobby as a player does: the navigation drawer, the hub's tabs, the rows of a
- * list, the tabs in a dialog's footer. Pictures are drawn for real (NATIVE graphics).
+ * Lobby jobs: a player logs in from LoginScreen's start (its stored token, as a returning player
+ * does) and the lobby opens; then the test acts as the player does, on the lobby's views and
+ * dialogs: the navigation drawer, the tab rows, the rows of a list, the tabs in a dialog's footer,
+ * other apps' screens (gallery, crop). Pictures are drawn for real (NATIVE graphics).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -65,11 +69,13 @@ public abstract class LobbyTestBase extends StandInTestBase {
     protected ActivityController<LobbyScreen> lobbyController;
 
     /**
-     * The app keeps the ignore list and the loaded pictures in static fields, which a new process
-     * starts without; Robolectric keeps them from one test to the next, so they are emptied here.
+     * The app keeps the lobby's last page, the ignore list and the loaded pictures in static
+     * fields, which a new process starts without; Robolectric keeps them from one test to the
+     * next, so they are reset here.
      */
     @Before
     public void startAsNewProcess() throws Exception {
+        LobbyScreen.selectedIndex = -1;
         Field ignored = SessionManager.class.getDeclaredField("ignoredIds");
         ignored.setAccessible(true);
         ((List<?>) ignored.get(null)).clear();
@@ -205,17 +211,25 @@ public abstract class LobbyTestBase extends StandInTestBase {
         return file;
     }
 
+    /** The player logs in on another phone (a second client of the game stand-in). */
+    protected OtherClient logIn(final Player player) throws IOException {
+        OtherClient client = new OtherClient(player.getToken());
+        waitUntil(player.getName() + " logged in", () -> !client.received(ProtocolMessage.Sv_LoginResult).isEmpty());
+        return client;
+    }
+
+    /** That client sends a chat line (5376): a room id, or minus a player's id for a private message. */
+    protected static void chat(OtherClient client, int target, String text) throws IOException {
+        GenericMessage line = new GenericMessage((short) 5376, 1024);
+        line.putInt(target);
+        line.putString(text);
+        client.send(line);
+    }
+
     /** Picks an item of the navigation drawer. */
     protected void pickDrawerItem(LobbyScreen lobby, int itemId) {
         NavigationView navigation = lobby.findViewById(R.id.navigation_view);
         navigation.getMenu().performIdentifierAction(itemId, 0);
-        idle();
-    }
-
-    /** Taps the hub tab (0 notifications, 1 global stream, 2 friend stream). */
-    protected void pickHubTab(LobbyScreen lobby, int index) {
-        TabLayout tabs = lobby.findViewById(R.id.tablayout);
-        tabs.getTabAt(index).select();
         idle();
     }
 
@@ -269,10 +283,14 @@ public abstract class LobbyTestBase extends StandInTestBase {
         return row;
     }
 
-    /** Taps a row of the list. */
+    /** Taps the list's row at the position, as a finger on the row does. */
     protected void tapRow(AbsListView list, int position) {
         View row = row(list, position);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        if (list.getOnItemClickListener() != null) {
+            list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        } else {
+            row.performClick();
+        }
         idle();
     }
 
@@ -290,34 +308,151 @@ public abstract class LobbyTestBase extends StandInTestBase {
         assertTrue("the popup is showing", popup.isShowing());
         ViewGroup tracks = popup.getContentView().findViewById(R.id.quickaction_tracks);
         for (int i = 0; i < tracks.getChildCount(); i++) {
-            if (textOf(tracks.getChildAt(i)).startsWith(start)) {
+            if (texts(tracks.getChildAt(i)).startsWith(start)) {
                 tracks.getChildAt(i).performClick();
                 idle();
                 return;
             }
         }
-        fail("no entry \"" + start + "\" in the popup: " + textOf(tracks));
+        fail("no entry \"" + start + "\" in the popup: " + texts(tracks));
     }
 
-    /** All the text a row (or any view) shows, joined by " | ". */
-    protected static String textOf(View view) {
-        StringBuilder text = new StringBuilder();
-        collectText(view, text);
-        return text.toString();
+    /** The managed dialog with this id (LobbyScreen's showDialog ids), which must be showing. */
+    protected Dialog dialog(LobbyScreen lobby, int id) {
+        Dialog dialog = shadowOf(lobby).getDialogById(id);
+        assertNotNull("dialog " + id + " was made", dialog);
+        assertTrue("dialog " + id + " is showing", dialog.isShowing());
+        return dialog;
     }
 
-    private static void collectText(View view, StringBuilder text) {
+    protected boolean isShowing(LobbyScreen lobby, int id) {
+        Dialog dialog = shadowOf(lobby).getDialogById(id);
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** Taps the toolbar's action (R.id.action_hub/chat/play) or an overflow item. */
+    protected void tapMenu(LobbyScreen lobby, int itemId) {
+        assertTrue(shadowOf(lobby).clickMenuItem(itemId));
+        idle();
+    }
+
+    /** Taps the tab with this title in the lobby's tab row. */
+    protected void tapTab(LobbyScreen lobby, String title) {
+        TabLayout tabs = (TabLayout) lobby.findViewById(R.id.tablayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab \"" + title + "\" in " + tabTitles(lobby));
+    }
+
+    protected List<String> tabTitles(LobbyScreen lobby) {
+        TabLayout tabs = (TabLayout) lobby.findViewById(R.id.tablayout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        return titles;
+    }
+
+    /** The title of the selected tab. */
+    protected String selectedTab(LobbyScreen lobby) {
+        TabLayout tabs = (TabLayout) lobby.findViewById(R.id.tablayout);
+        return String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
+    }
+
+    /** The text each row of the list shows (its text views joined by " | "), as its adapter draws it. */
+    protected static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        Adapter adapter = list.getAdapter();
+        if (adapter == null) {
+            return rows;
+        }
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(texts(adapter.getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    /** The visible texts under the view, joined by " | ". */
+    protected static String texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return String.join(" | ", texts);
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(text.length() > 0 ? " | " : "").append(((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), text);
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The visible view under root that shows exactly this text. */
+    protected static View findText(View root, String text) {
+        View found = findTextOrNull(root, text);
+        assertNotNull("\"" + text + "\" is shown in " + texts(root), found);
+        return found;
+    }
+
+    protected static View findTextOrNull(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findTextOrNull(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing the text, or the nearest clickable view around it. */
+    protected void tapText(View root, String text) {
+        View view = findText(root, text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        assertTrue("\"" + text + "\" can be tapped", view.performClick());
+        idle();
+    }
+
+    /** Taps a view of a dialog or screen. */
+    protected void tap(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    /** The row position whose text contains the text, -1 if none. */
+    protected static int rowWith(ListView list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    protected static View content(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
     }
 
     private void layOut(View view) {

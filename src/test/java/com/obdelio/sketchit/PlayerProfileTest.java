@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Friendships;
 import stubs.server.Notifications;
 import stubs.server.Player;
-import stubs.server.PlayerClient;
 import stubs.server.PrivateMessages;
 import stubs.server.Sketches;
 import stubs.server.StreamEvents;
@@ -48,7 +47,7 @@ public class PlayerProfileTest extends LobbyTestBase {
 
         // Bob's name in the global stream opens his profile.
         LobbyScreen lobby = enterLobby(alice);
-        pickHubTab(lobby, 1);
+        tapTab(lobby, lobby.getString(R.string.tabGlobalStream));
         AbsListView stream = lobby.findViewById(R.id.streamListView);
         waitForRows(stream, 1);
         tapRow(stream, 0);
@@ -71,7 +70,7 @@ public class PlayerProfileTest extends LobbyTestBase {
         pickDialogTab(profile, "Friends");
         AbsListView friends = root.findViewById(R.id.friendListView);
         waitForRows(friends, 1);
-        assertTrue(textOf(row(friends, 0)), textOf(row(friends, 0)).contains("Carol"));
+        assertTrue(texts(row(friends, 0)), texts(row(friends, 0)).contains("Carol"));
 
         // Gallery tab: Bob's sketches, with their pictures.
         assertEquals(bob.getId(), waitForSent(5938, 1).getInt());
@@ -88,19 +87,22 @@ public class PlayerProfileTest extends LobbyTestBase {
         pickDialogTab(profile, "Chat");
         AbsListView chat = root.findViewById(R.id.conversationListView);
         waitForRows(chat, 2);
-        assertTrue(textOf(row(chat, 0)).contains("Hi Alice"));
-        assertTrue(textOf(row(chat, 1)).contains("Hi Bob"));
+        assertTrue(texts(row(chat, 0)), texts(row(chat, 0)).contains("Bob | Hi Alice"));
+        assertTrue(texts(row(chat, 1)), texts(row(chat, 1)).contains("Alice | Hi Bob"));
         ((EditText) root.findViewById(R.id.chatEditText)).setText("Drawing tonight?");
         root.findViewById(R.id.buttonSendChat).performClick();
         GenericMessage line = waitForSent(5376, 1);
         assertEquals(-bob.getId(), line.getInt());
         assertEquals("Drawing tonight?", line.getString());
         waitForRows(chat, 3);
-        assertTrue(textOf(row(chat, 2)), textOf(row(chat, 2)).contains("Drawing tonight?"));
-        try (PlayerClient bobsPhone = PlayerClient.login(bob.getToken())) {
-            bobsPhone.chat(-alice.getId(), "Sure, at eight");
+        assertTrue(texts(row(chat, 2)), texts(row(chat, 2)).contains("Alice | Drawing tonight?"));
+        OtherClient bobsPhone = logIn(bob);
+        try {
+            chat(bobsPhone, -alice.getId(), "Sure, at eight");
             waitForRows(chat, 4);
-            assertTrue(textOf(row(chat, 3)), textOf(row(chat, 3)).contains("Sure, at eight"));
+            assertTrue(texts(row(chat, 3)), texts(row(chat, 3)).contains("Bob | Sure, at eight"));
+        } finally {
+            bobsPhone.close();
         }
 
         // Add friend: the request goes to Bob and the button goes away.
@@ -123,7 +125,7 @@ public class PlayerProfileTest extends LobbyTestBase {
         waitForRows(achievementList, 5);
         assertTrue(text(achievementsRoot, R.id.subheader), text(achievementsRoot, R.id.subheader).startsWith("Bob "));
         assertTrue(text(achievementsRoot, R.id.subheader).contains("54%"));
-        assertTrue(textOf(row(achievementList, 0)), textOf(row(achievementList, 0)).contains("Painter - L2"));
+        assertTrue(texts(row(achievementList, 0)), texts(row(achievementList, 0)).contains("Painter - L2"));
         saveView(achievementsRoot, "PlayerAchievements");
     }
 
@@ -136,7 +138,7 @@ public class PlayerProfileTest extends LobbyTestBase {
         StreamEvents.of(serverState).add(StreamEvents.AVATAR, bob, "", "", "", "");
 
         LobbyScreen lobby = enterLobby(alice);
-        pickHubTab(lobby, 1);
+        tapTab(lobby, lobby.getString(R.string.tabGlobalStream));
         AbsListView stream = lobby.findViewById(R.id.streamListView);
         waitForRows(stream, 1);
         tapRow(stream, 0);
@@ -169,12 +171,15 @@ public class PlayerProfileTest extends LobbyTestBase {
         assertEquals(lobby.getString(R.string.ignoreButton), ignore.getText().toString());
         ignore.performClick();
         assertEquals(lobby.getString(R.string.unignoreButton), ignore.getText().toString());
-        try (PlayerClient bobsPhone = PlayerClient.login(bob.getToken())) {
-            bobsPhone.chat(-alice.getId(), "Hello?");
+        OtherClient bobsPhone = logIn(bob);
+        try {
+            chat(bobsPhone, -alice.getId(), "Hello?");
             assertEquals(Notifications.of(serverState).of(alice).get(0).id, waitForSent(5747, 1).getInt());
             waitUntil("the notification is gone", () -> Notifications.of(serverState).of(alice).isEmpty());
+        } finally {
+            bobsPhone.close();
         }
-        pickHubTab(lobby, 0);
+        tapTab(lobby, lobby.getString(R.string.tabNotifications));
         assertEquals(0, ((AbsListView) lobby.findViewById(R.id.notificationsListView)).getAdapter().getCount());
     }
 

@@ -39,16 +39,16 @@ public class RankingTest extends LobbyTestBase {
         AbsListView ranks = root.findViewById(R.id.playerListView);
         waitForRows(ranks, 3);
         assertEquals("101 - 160", text(root, R.id.subheader));
-        assertTrue(textOf(row(ranks, 0)).startsWith("101. Carol"));
-        assertTrue(textOf(row(ranks, 1)).startsWith("150. Alice"));
-        assertTrue(textOf(row(ranks, 2)).startsWith("160. Dave"));
+        assertTrue(texts(row(ranks, 0)).startsWith("101. Carol"));
+        assertTrue(texts(row(ranks, 1)).startsWith("150. Alice"));
+        assertTrue(texts(row(ranks, 2)).startsWith("160. Dave"));
 
         // The hundred before; there is none before that.
         root.findViewById(R.id.prevButton).performClick();
         assertEquals(0, waitForSent(5505, 2).getInt());
         waitUntil("ranks 1 to 100", () -> text(root, R.id.subheader).equals("5 - 5"));
         assertEquals(1, ranks.getAdapter().getCount());
-        assertTrue(textOf(row(ranks, 0)).startsWith("5. Bob"));
+        assertTrue(texts(row(ranks, 0)).startsWith("5. Bob"));
         root.findViewById(R.id.prevButton).performClick();
         idle();
         assertEquals(2, sent(5505).size());
@@ -58,8 +58,8 @@ public class RankingTest extends LobbyTestBase {
         AbsListView achievements = root.findViewById(R.id.playerListViewAchievements);
         waitForRows(achievements, 4);
         assertEquals("1 - 100", text(root, R.id.subheaderAchievements));
-        assertTrue(textOf(row(achievements, 0)).startsWith("23.0% Bob"));
-        assertTrue(textOf(row(achievements, 1)).startsWith("8.0% Carol"));
+        assertTrue(texts(row(achievements, 0)).startsWith("23.0% Bob"));
+        assertTrue(texts(row(achievements, 1)).startsWith("8.0% Carol"));
         root.findViewById(R.id.nextButtonAchievements).performClick();
         assertEquals(1, waitForSent(5494, 2).getInt());
         waitUntil("places 101 to 200", () -> text(root, R.id.subheaderAchievements).equals("101 - 200"));
@@ -98,12 +98,12 @@ public class RankingTest extends LobbyTestBase {
         AbsListView ranks = root.findViewById(R.id.playerListView);
         waitForRows(ranks, 2);
         assertEquals(View.GONE, root.findViewById(R.id.subheader).getVisibility());
-        assertTrue(textOf(row(ranks, 0)).startsWith("1. Bob"));
-        assertTrue(textOf(row(ranks, 1)).startsWith("2. Alice"));
+        assertTrue(texts(row(ranks, 0)).startsWith("1. Bob"));
+        assertTrue(texts(row(ranks, 1)).startsWith("2. Alice"));
         pickDialogTab(dialog, lobby.getString(R.string.rankTabAchievements));
         AbsListView achievements = root.findViewById(R.id.playerListViewAchievements);
         waitForRows(achievements, 2);
-        assertTrue(textOf(row(achievements, 0)).contains("Alice") || textOf(row(achievements, 0)).contains("Bob"));
+        assertTrue(texts(row(achievements, 0)).contains("Alice") || texts(row(achievements, 0)).contains("Bob"));
     }
 
     @Test
@@ -125,8 +125,8 @@ public class RankingTest extends LobbyTestBase {
         assertEquals("mart", waitForSent(5648, 1).getString());
         waitForRows(results, 2);
         assertEquals("Search returned 2 results:", text(root, R.id.subheader));
-        assertTrue(textOf(row(results, 0)).contains("Marta"));
-        assertTrue(textOf(row(results, 1)).contains("Martin"));
+        assertTrue(texts(row(results, 0)).contains("Marta"));
+        assertTrue(texts(row(results, 1)).contains("Martin"));
 
         name.setText("nobody");
         root.findViewById(R.id.buttonPlayerSearch).performClick();

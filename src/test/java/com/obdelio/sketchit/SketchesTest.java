@@ -45,8 +45,8 @@ public class SketchesTest extends LobbyTestBase {
         waitForSent(5520, 1);
         AbsListView grid = latestDialog().findViewById(R.id.sketchesListView);
         waitForRows(grid, 2);
-        assertEquals("boat", textOf(row(grid, 0)));
-        assertEquals("cat", textOf(row(grid, 1)));
+        assertEquals("boat", texts(row(grid, 0)));
+        assertEquals("cat", texts(row(grid, 1)));
 
         tapRow(grid, 0);
         Dialog sketch = latestDialog();
@@ -109,7 +109,7 @@ public class SketchesTest extends LobbyTestBase {
         AbsListView grid = latestDialog().findViewById(R.id.sketchesListView);
         waitForRows(grid, 1);
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("boat", textOf(row(grid, 0)));
+        assertEquals("boat", texts(row(grid, 0)));
         tapRow(grid, 0);
         assertEquals("boat", title(latestDialog()));
     }
@@ -153,7 +153,7 @@ public class SketchesTest extends LobbyTestBase {
         waitUntil("deleted on the server", () -> sketches.of(alice).equals(List.of(moon)));
         assertFalse(latestDialog().isShowing());
         waitUntil("one sketch left", () -> grid.getAdapter().getCount() == 1);
-        assertEquals("moon", textOf(row(grid, 0)));
+        assertEquals("moon", texts(row(grid, 0)));
 
         // Reopened, the gallery is what the server keeps.
         gallery.cancel();
@@ -163,7 +163,7 @@ public class SketchesTest extends LobbyTestBase {
         AbsListView again = latestDialog().findViewById(R.id.sketchesListView);
         waitForRows(again, 1);
         assertEquals(1, again.getAdapter().getCount());
-        assertEquals("moon", textOf(row(again, 0)));
+        assertEquals("moon", texts(row(again, 0)));
     }
 
     @Test

@@ -40,7 +40,7 @@ final class AchievementModule implements ServerModule {
             if (measure.equals("friends")) {
                 return Friendships.of(state).friendsOf(player).size();
             }
-            return PlayerListModule.number(player, measure);
+            return OnlinePlayersModule.intAttribute(player, measure);
         }
 
         int level(ServerState state, Player player) {

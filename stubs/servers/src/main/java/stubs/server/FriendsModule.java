@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the game's server (gs1.game-server.example:9988), which cannot be had
- * here: friend lists (5637 → 5638) and friend requests (5632 → 5633).
+ * here: friend lists (5637 → 5638), friend requests (5632 → 5633) and the friends a client
+ * watches (5634).
  */
 package stubs.server;
 
@@ -16,17 +17,25 @@ import java.util.List;
  * is int id, string name, int avatarRevision, int rank, int reputation, int 0, int permissions,
  * bool hasGallery, bool online.
  * 5632 [string action, int playerId], action add / accept / reject / cancel / remove, is answered
- * with 5633 [string action, bool success, string text]. Accepting makes the two friends (5634 to
- * both) and is told in the friend streams.
+ * with 5633 [string action, bool success, string text]. Accepting makes the two friends and is
+ * told in the friend streams. 5634 [int n, n × int id], the player's friends, goes to a client at
+ * login and whenever its friends change.
  */
 final class FriendsModule implements ServerModule {
     static final int LIST = 5637;
     static final int LIST_ANSWER = 5638;
     static final int ACTION = 5632;
     static final int ACTION_ANSWER = 5633;
+    static final int WATCHED_IDS = 5634;
 
     @Override
     public void install(final GameServer server) {
+        server.addListener(new SessionListener() {
+            @Override
+            public void loggedIn(Session session) {
+                sendWatchedIds(server.state(), session.getPlayer());
+            }
+        });
         server.register(LIST, new Handler() {
             @Override
             public void handle(Session session, GenericMessage message) {
@@ -131,15 +140,26 @@ final class FriendsModule implements ServerModule {
         }
     }
 
+    /** 5634 [int n, n × int id]: the player's friends, whose coming and going the app announces. */
+    static void sendWatchedIds(ServerState state, Player player) {
+        List<Player> friends = Friendships.of(state).friendsOf(player);
+        GenericMessage watched = new GenericMessage((short) WATCHED_IDS, 8 + 4 * friends.size());
+        watched.putInt(friends.size());
+        for (Player friend : friends) {
+            watched.putInt(friend.getId());
+        }
+        Players.send(player, watched);
+    }
+
     static void putRow(GenericMessage answer, Player row) {
         answer.putInt(row.getId());
         answer.putString(row.getName());
-        answer.putInt(PlayerListModule.number(row, "avatarRevision"));
-        answer.putInt(PlayerListModule.number(row, "playerRank"));
-        answer.putInt(PlayerListModule.number(row, "reputation"));
+        answer.putInt(OnlinePlayersModule.intAttribute(row, "avatarRevision"));
+        answer.putInt(OnlinePlayersModule.intAttribute(row, "playerRank"));
+        answer.putInt(OnlinePlayersModule.intAttribute(row, "reputation"));
         answer.putInt(0);
-        answer.putInt(PlayerListModule.number(row, "permissions"));
-        answer.putBoolean(PlayerListModule.hasGallery(row));
-        answer.putBoolean(PlayerListModule.isOnline(row));
+        answer.putInt(OnlinePlayersModule.intAttribute(row, "permissions"));
+        answer.putBoolean(OnlinePlayersModule.hasGallery(row));
+        answer.putBoolean(row.hasSession());
     }
 }

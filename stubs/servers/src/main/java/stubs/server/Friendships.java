@@ -47,16 +47,16 @@ public final class Friendships {
             dropRequest(a, b);
             dropRequest(b, a);
             friends.add(pair(a, b));
-            PlayerListModule.sendWatchedIds(state, a);
-            PlayerListModule.sendWatchedIds(state, b);
+            FriendsModule.sendWatchedIds(state, a);
+            FriendsModule.sendWatchedIds(state, b);
         }
     }
 
     public void unfriend(Player a, Player b) {
         synchronized (state) {
             if (friends.remove(pair(a, b))) {
-                PlayerListModule.sendWatchedIds(state, a);
-                PlayerListModule.sendWatchedIds(state, b);
+                FriendsModule.sendWatchedIds(state, a);
+                FriendsModule.sendWatchedIds(state, b);
             }
         }
     }

@@ -9,8 +9,8 @@ final class Modules {
     static final ServerModule[] GAME = {
             new SessionModule(),
             new GameRoomModule(),
-            new ChatLineModule(),
-            new PlayerListModule(),
+            new OnlinePlayersModule(),
+            new ChatRoomModule(),
             new RequestsModule(),
             new StreamModule(),
             new ProfileModule(),

@@ -61,7 +61,7 @@ public final class Notifications {
             }
             Notification notification = new Notification(nextId++, recipient, type, from);
             notifications.add(notification);
-            PlayerListModule.send(recipient, message(notification));
+            Players.send(recipient, message(notification));
             return notification;
         }
     }
@@ -96,7 +96,7 @@ public final class Notifications {
             if (notifications.remove(notification)) {
                 GenericMessage withdrawn = new GenericMessage((short) WITHDRAWN, 8);
                 withdrawn.putInt(notification.id);
-                PlayerListModule.send(notification.recipient, withdrawn);
+                Players.send(notification.recipient, withdrawn);
             }
         }
     }
@@ -115,9 +115,9 @@ public final class Notifications {
     void sendAll(Player recipient) {
         GenericMessage clear = new GenericMessage((short) WITHDRAWN, 8);
         clear.putInt(-1);
-        PlayerListModule.send(recipient, clear);
+        Players.send(recipient, clear);
         for (Notification notification : of(recipient)) {
-            PlayerListModule.send(recipient, message(notification));
+            Players.send(recipient, message(notification));
         }
     }
 
@@ -145,11 +145,11 @@ public final class Notifications {
         message.putInt(notification.state);
         message.putLong(System.currentTimeMillis() - notification.created);
         message.putString(from.getName());
-        message.putInt(PlayerListModule.number(from, "playerRank"));
-        message.putInt(PlayerListModule.number(from, "reputation"));
-        message.putInt(PlayerListModule.number(from, "permissions"));
-        message.putInt(PlayerListModule.number(from, "avatarRevision"));
-        message.putBoolean(PlayerListModule.hasGallery(from));
+        message.putInt(OnlinePlayersModule.intAttribute(from, "playerRank"));
+        message.putInt(OnlinePlayersModule.intAttribute(from, "reputation"));
+        message.putInt(OnlinePlayersModule.intAttribute(from, "permissions"));
+        message.putInt(OnlinePlayersModule.intAttribute(from, "avatarRevision"));
+        message.putBoolean(OnlinePlayersModule.hasGallery(from));
         return message;
     }
 }

@@ -29,7 +29,7 @@ public final class Pictures {
     public int addAvatar(Player player, byte[] picture) {
         synchronized (state) {
             TreeMap<Integer, byte[]> revisions = avatars.computeIfAbsent(player.getId(), id -> new TreeMap<>());
-            int revision = Math.max(PlayerListModule.number(player, "avatarRevision"),
+            int revision = Math.max(OnlinePlayersModule.intAttribute(player, "avatarRevision"),
                     revisions.isEmpty() ? 0 : revisions.lastKey()) + 1;
             revisions.put(revision, picture);
             return revision;

@@ -23,13 +23,13 @@ final class PremiumModule implements ServerModule {
             public void handle(Session session, GenericMessage message) {
                 int type = message.getInt();
                 Player player = session.getPlayer();
-                int currency = PlayerListModule.number(player, "currency");
+                int currency = OnlinePlayersModule.intAttribute(player, "currency");
                 if (type < 0 || type >= ITEMS.length) {
-                    PrivateChatModule.notice(session, "There is no such item.");
-                } else if (PlayerListModule.number(player, ITEMS[type]) == 1) {
-                    PrivateChatModule.notice(session, "You own this item already.");
+                    ChatRoomModule.toast(session, "There is no such item.");
+                } else if (OnlinePlayersModule.intAttribute(player, ITEMS[type]) == 1) {
+                    ChatRoomModule.toast(session, "You own this item already.");
                 } else if (currency < PRICES[type]) {
-                    PrivateChatModule.notice(session, "You do not have enough coins.");
+                    ChatRoomModule.toast(session, "You do not have enough coins.");
                 } else {
                     player.setAttribute("currency", String.valueOf(currency - PRICES[type]));
                     player.setAttribute(ITEMS[type], "1");

@@ -10,33 +10,17 @@ import com.obdelio.engine.polarismultiplayer.GenericMessage;
 import java.util.List;
 
 /**
- * 5376 [int -playerId, string text] sends a private message (PrivateMessages.send); an unknown
- * player gets 8192 [text]. 5717 [int partnerId] is answered with 5718 [int partnerId, int n, n ×
- * (int senderId, int ageMs, string text)], the last 50 messages between the two, oldest first.
+ * 5376 [int -playerId, string text] (ChatRoomModule hands it on) sends a private message
+ * (PrivateMessages.send), also to a player offline; an unknown player gets 8192 [text].
+ * 5717 [int partnerId] is answered with 5718 [int partnerId, int n, n × (int senderId, int ageMs,
+ * string text)], the last 50 messages between the two, oldest first.
  */
 final class PrivateChatModule implements ServerModule {
     static final int HISTORY = 5717;
     static final int HISTORY_ANSWER = 5718;
-    static final int NOTICE = 8192;
 
     @Override
     public void install(final GameServer server) {
-        ChatLineModule.addTarget(new ChatLineModule.Target() {
-            @Override
-            public boolean accepts(Session session, int target) {
-                return target < 0;
-            }
-
-            @Override
-            public void handle(Session session, int target, String text) {
-                Player to = server.state().player(-target);
-                if (to == null) {
-                    notice(session, "There is no such player.");
-                    return;
-                }
-                PrivateMessages.of(server.state()).send(session.getPlayer(), to, text);
-            }
-        });
         server.register(HISTORY, new Handler() {
             @Override
             public void handle(Session session, GenericMessage message) {
@@ -59,10 +43,13 @@ final class PrivateChatModule implements ServerModule {
         });
     }
 
-    /** 8192 [text]: a line the app shows as a toast. */
-    static void notice(Session session, String text) {
-        GenericMessage notice = new GenericMessage((short) NOTICE, 1024);
-        notice.putString(text);
-        session.send(notice);
+    /** A private message from the session's player to the player with this id (5376 [-id, text]). */
+    static void whisper(GameServer server, Session session, int playerId, String text) {
+        Player to = server.state().player(playerId);
+        if (to == null) {
+            ChatRoomModule.toast(session, "There is no such player.");
+            return;
+        }
+        PrivateMessages.of(server.state()).send(session.getPlayer(), to, text);
     }
 }

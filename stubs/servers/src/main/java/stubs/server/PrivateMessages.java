@@ -48,8 +48,8 @@ public final class PrivateMessages {
     public void send(Player from, Player to, String text) {
         synchronized (state) {
             messages.add(new Message(from, to, text));
-            PlayerListModule.send(to, message(from, from, text, null));
-            PlayerListModule.send(from, message(to, from, text, to.getName()));
+            Players.send(to, message(from, from, text, null));
+            Players.send(from, message(to, from, text, to.getName()));
             Notifications.of(state).add(to, Notifications.PRIVATE_MESSAGE, from);
         }
     }
@@ -72,10 +72,10 @@ public final class PrivateMessages {
         message.putInt(partner.getId());
         message.putInt(sender.getId());
         message.putString(sender.getName());
-        message.putInt(PlayerListModule.number(sender, "avatarRevision"));
-        message.putInt(PlayerListModule.number(sender, "playerRank"));
-        message.putInt(PlayerListModule.number(sender, "reputation"));
-        message.putBoolean(PlayerListModule.hasGallery(sender));
+        message.putInt(OnlinePlayersModule.intAttribute(sender, "avatarRevision"));
+        message.putInt(OnlinePlayersModule.intAttribute(sender, "playerRank"));
+        message.putInt(OnlinePlayersModule.intAttribute(sender, "reputation"));
+        message.putBoolean(OnlinePlayersModule.hasGallery(sender));
         message.putString(text);
         if (recipientName != null) {
             message.putString(recipientName);

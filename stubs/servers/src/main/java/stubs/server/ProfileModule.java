@@ -46,30 +46,30 @@ final class ProfileModule implements ServerModule {
                 String name = message.getString();
                 Player player = state.playerByName(name);
                 if (player == null) {
-                    PrivateChatModule.notice(session, "There is no player named " + name + ".");
+                    ChatRoomModule.toast(session, "There is no player named " + name + ".");
                     return;
                 }
                 Player viewer = session.getPlayer();
                 Friendships friendships = Friendships.of(state);
                 GameRooms.Room room = state.ext(GameRooms.class).roomOf(player);
                 Long lastSeen = state.ext(LastSeen.class).times.get(player.getId());
-                boolean online = PlayerListModule.isOnline(player);
+                boolean online = player.hasSession();
 
                 GenericMessage answer = new GenericMessage((short) PROFILE_ANSWER, 2048);
                 answer.putInt(player.getId());
                 answer.putString(player.getName());
-                answer.putInt(PlayerListModule.number(player, "avatarRevision"));
-                answer.putInt(PlayerListModule.number(player, "permissions"));
-                answer.putInt(PlayerListModule.number(player, "playerRank"));
-                answer.putInt(PlayerListModule.number(player, "reputation"));
+                answer.putInt(OnlinePlayersModule.intAttribute(player, "avatarRevision"));
+                answer.putInt(OnlinePlayersModule.intAttribute(player, "permissions"));
+                answer.putInt(OnlinePlayersModule.intAttribute(player, "playerRank"));
+                answer.putInt(OnlinePlayersModule.intAttribute(player, "reputation"));
                 answer.putInt(AchievementModule.percent(state, player));
-                answer.putInt(PlayerListModule.number(player, "numDrawings"));
-                answer.putInt(PlayerListModule.number(player, "onlineTime"));
-                answer.putInt(PlayerListModule.number(player, "numKicks"));
-                answer.putInt(PlayerListModule.number(player, "numLikes"));
-                answer.putInt(PlayerListModule.number(player, "numTopSketches"));
+                answer.putInt(OnlinePlayersModule.intAttribute(player, "numDrawings"));
+                answer.putInt(OnlinePlayersModule.intAttribute(player, "onlineTime"));
+                answer.putInt(OnlinePlayersModule.intAttribute(player, "numKicks"));
+                answer.putInt(OnlinePlayersModule.intAttribute(player, "numLikes"));
+                answer.putInt(OnlinePlayersModule.intAttribute(player, "numTopSketches"));
                 answer.putInt(friendships.friendsOf(player).size());
-                answer.putBoolean(PlayerListModule.hasGallery(player));
+                answer.putBoolean(OnlinePlayersModule.hasGallery(player));
                 answer.putInt(lastSeen == null ? -1 : (int) ((System.currentTimeMillis() - lastSeen) / 60000));
                 answer.putString(room != null ? "Playing" : "In the lobby");
                 answer.putString(room != null ? room.name : "");
@@ -86,7 +86,7 @@ final class ProfileModule implements ServerModule {
             public void handle(Session session, GenericMessage message) {
                 int revision = message.getInt();
                 Player player = session.getPlayer();
-                if (revision != PlayerListModule.number(player, "avatarRevision")
+                if (revision != OnlinePlayersModule.intAttribute(player, "avatarRevision")
                         || Pictures.of(server.state()).avatar(player, revision) == null) {
                     return;
                 }

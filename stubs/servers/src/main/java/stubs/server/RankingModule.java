@@ -39,7 +39,7 @@ final class RankingModule implements ServerModule {
                 int level = message.getInt();
                 List<Player> rows = new ArrayList<>();
                 for (Player player : byRank(server.state().players())) {
-                    int rank = PlayerListModule.number(player, "playerRank");
+                    int rank = OnlinePlayersModule.intAttribute(player, "playerRank");
                     if (rank > level * 100 && rank <= (level + 1) * 100) {
                         rows.add(player);
                     }
@@ -92,7 +92,7 @@ final class RankingModule implements ServerModule {
     private static List<Player> byRank(List<Player> players) {
         List<Player> list = new ArrayList<>(players);
         list.sort(Comparator.comparingInt((Player player) -> {
-            int rank = PlayerListModule.number(player, "playerRank");
+            int rank = OnlinePlayersModule.intAttribute(player, "playerRank");
             return rank > 0 ? rank : Integer.MAX_VALUE;
         }));
         return list;
@@ -111,12 +111,12 @@ final class RankingModule implements ServerModule {
         for (Player row : rows) {
             answer.putInt(row.getId());
             answer.putString(row.getName());
-            answer.putInt(PlayerListModule.number(row, "avatarRevision"));
-            answer.putInt(PlayerListModule.number(row, "playerRank"));
-            answer.putInt(PlayerListModule.number(row, "reputation"));
-            answer.putInt(PlayerListModule.number(row, "permissions"));
-            answer.putBoolean(PlayerListModule.hasGallery(row));
-            answer.putBoolean(PlayerListModule.isOnline(row));
+            answer.putInt(OnlinePlayersModule.intAttribute(row, "avatarRevision"));
+            answer.putInt(OnlinePlayersModule.intAttribute(row, "playerRank"));
+            answer.putInt(OnlinePlayersModule.intAttribute(row, "reputation"));
+            answer.putInt(OnlinePlayersModule.intAttribute(row, "permissions"));
+            answer.putBoolean(OnlinePlayersModule.hasGallery(row));
+            answer.putBoolean(row.hasSession());
             answer.putBoolean(friendships.areFriends(viewer, row));
         }
         return answer;
@@ -128,12 +128,12 @@ final class RankingModule implements ServerModule {
         for (Player row : rows) {
             answer.putInt(row.getId());
             answer.putString(row.getName());
-            answer.putInt(PlayerListModule.number(row, "avatarRevision"));
+            answer.putInt(OnlinePlayersModule.intAttribute(row, "avatarRevision"));
             answer.putFloat(AchievementModule.percent(state, row));
-            answer.putInt(PlayerListModule.number(row, "reputation"));
-            answer.putInt(PlayerListModule.number(row, "permissions"));
-            answer.putBoolean(PlayerListModule.hasGallery(row));
-            answer.putBoolean(PlayerListModule.isOnline(row));
+            answer.putInt(OnlinePlayersModule.intAttribute(row, "reputation"));
+            answer.putInt(OnlinePlayersModule.intAttribute(row, "permissions"));
+            answer.putBoolean(OnlinePlayersModule.hasGallery(row));
+            answer.putBoolean(row.hasSession());
             answer.putBoolean(friendships.areFriends(viewer, row));
         }
     }

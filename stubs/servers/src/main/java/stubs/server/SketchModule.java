@@ -75,7 +75,7 @@ final class SketchModule implements ServerModule {
                 if (owner == null) {
                     return;
                 }
-                List<Sketches.Sketch> gallery = PlayerListModule.hasGallery(owner)
+                List<Sketches.Sketch> gallery = OnlinePlayersModule.hasGallery(owner)
                         ? Sketches.of(server.state()).of(owner) : List.of();
                 GenericMessage answer = new GenericMessage((short) GALLERY_ANSWER, GenericMessage.MAX_MESSAGE_LENGTH);
                 answer.putInt(owner.getId());
@@ -96,7 +96,7 @@ final class SketchModule implements ServerModule {
                     Sketches sketches = Sketches.of(server.state());
                     Sketches.Sketch sketch = sketches.get(message.getInt());
                     Player player = session.getPlayer();
-                    if (sketch == null || sketch.owner != player || !PlayerListModule.hasGallery(player)) {
+                    if (sketch == null || sketch.owner != player || !OnlinePlayersModule.hasGallery(player)) {
                         return;
                     }
                     if (opcode == DELETE) {
@@ -118,18 +118,18 @@ final class SketchModule implements ServerModule {
             answer.putString(sketch.word);
             answer.putInt(sketch.owner.getId());
             answer.putString(sketch.owner.getName());
-            answer.putInt(PlayerListModule.number(sketch.owner, "avatarRevision"));
-            answer.putInt(PlayerListModule.number(sketch.owner, "reputation"));
-            answer.putInt(PlayerListModule.number(sketch.owner, "permissions"));
-            answer.putBoolean(PlayerListModule.hasGallery(sketch.owner));
+            answer.putInt(OnlinePlayersModule.intAttribute(sketch.owner, "avatarRevision"));
+            answer.putInt(OnlinePlayersModule.intAttribute(sketch.owner, "reputation"));
+            answer.putInt(OnlinePlayersModule.intAttribute(sketch.owner, "permissions"));
+            answer.putBoolean(OnlinePlayersModule.hasGallery(sketch.owner));
         }
         return answer;
     }
 
     private static void putOwner(GenericMessage answer, Player owner) {
         answer.putString(owner.getName());
-        answer.putInt(PlayerListModule.number(owner, "avatarRevision"));
-        answer.putInt(PlayerListModule.number(owner, "reputation"));
-        answer.putInt(PlayerListModule.number(owner, "permissions"));
+        answer.putInt(OnlinePlayersModule.intAttribute(owner, "avatarRevision"));
+        answer.putInt(OnlinePlayersModule.intAttribute(owner, "reputation"));
+        answer.putInt(OnlinePlayersModule.intAttribute(owner, "permissions"));
     }
 }

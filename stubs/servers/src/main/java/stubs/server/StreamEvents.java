@@ -68,12 +68,12 @@ public final class StreamEvents {
             Event event = new Event(nextId++, type, actor, detail1, detail2, textEn, textDe);
             events.add(event);
             List<Player> friends = Friendships.of(state).friendsOf(actor);
-            for (Player player : PlayerListModule.online(state)) {
+            for (Player player : Players.online(state)) {
                 if (event.global()) {
-                    PlayerListModule.send(player, message(GLOBAL_STREAM, List.of(event)));
+                    Players.send(player, message(GLOBAL_STREAM, List.of(event)));
                 }
                 if (friends.contains(player)) {
-                    PlayerListModule.send(player, message(FRIEND_STREAM, List.of(event)));
+                    Players.send(player, message(FRIEND_STREAM, List.of(event)));
                 }
             }
             return event;
@@ -99,8 +99,8 @@ public final class StreamEvents {
                     friendEvents.add(event);
                 }
             }
-            PlayerListModule.send(player, message(GLOBAL_STREAM, last(globalEvents)));
-            PlayerListModule.send(player, message(FRIEND_STREAM, last(friendEvents)));
+            Players.send(player, message(GLOBAL_STREAM, last(globalEvents)));
+            Players.send(player, message(FRIEND_STREAM, last(friendEvents)));
         }
     }
 
@@ -128,11 +128,11 @@ public final class StreamEvents {
             message.putInt((int) ((now - event.created) / 60000));
             message.putInt(actor.getId());
             message.putString(actor.getName());
-            message.putInt(PlayerListModule.number(actor, "avatarRevision"));
-            message.putInt(PlayerListModule.number(actor, "playerRank"));
-            message.putInt(PlayerListModule.number(actor, "reputation"));
-            message.putInt(PlayerListModule.number(actor, "permissions"));
-            message.putBoolean(PlayerListModule.hasGallery(actor));
+            message.putInt(OnlinePlayersModule.intAttribute(actor, "avatarRevision"));
+            message.putInt(OnlinePlayersModule.intAttribute(actor, "playerRank"));
+            message.putInt(OnlinePlayersModule.intAttribute(actor, "reputation"));
+            message.putInt(OnlinePlayersModule.intAttribute(actor, "permissions"));
+            message.putBoolean(OnlinePlayersModule.hasGallery(actor));
         }
         return message;
     }
