@@ -37,13 +37,15 @@ final class OtherClient {
         }
     }
 
-    /** The messages received with this opcode so far, each readable from its start. */
+    /** The messages received with this opcode so far, each readable from its start (an empty one has no buffer). */
     List<GenericMessage> received(int opcode) {
         List<GenericMessage> list = new ArrayList<>();
         synchronized (received) {
             for (GenericMessage message : received) {
                 if (message.getOpcode() == opcode) {
-                    message.position(0);
+                    if (message.getSize() > 0) {
+                        message.position(0);
+                    }
                     list.add(message);
                 }
             }

@@ -174,7 +174,8 @@ public class PlayerProfileTest extends LobbyTestBase {
         OtherClient bobsPhone = logIn(bob);
         try {
             chat(bobsPhone, -alice.getId(), "Hello?");
-            assertEquals(Notifications.of(serverState).of(alice).get(0).id, waitForSent(5747, 1).getInt());
+            // The server left Alice a notification; the app declines it (and the server drops it).
+            waitForSent(5747, 1);
             waitUntil("the notification is gone", () -> Notifications.of(serverState).of(alice).isEmpty());
         } finally {
             bobsPhone.close();

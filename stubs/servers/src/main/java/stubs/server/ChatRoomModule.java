@@ -21,7 +21,8 @@ import com.obdelio.engine.polarismultiplayer.GenericMessage;
  * <li>5890 [string name, string motd, int permissions, string password, bool image upload] →
  * 5891 [int room] (the client joins it), or 5891 [-1] and a toast 8192 [string] without
  * premiumSocial or with an empty or taken name;
- * <li>5376 [int target, string text]: target ≥ 0 a room the sender is in → 5377 [int room, int id,
+ * <li>5376 [int target, string text]: target 0 from a player in a game room goes to that room
+ * (GameRoundModule); target ≥ 0 a room the sender is in → 5377 [int room, int id,
  * string name, int avatarRevision, int playerRank, int reputation, string text, bool hasGallery]
  * to every member; target &lt; 0 a private message to player -target (PrivateChatModule);
  * <li>5904 [int room] leave → 5905 [int room], 5896 [int room, false, int id] and a system message
@@ -259,6 +260,10 @@ final class ChatRoomModule implements ServerModule {
 
     private static void chat(GameServer server, Session session, int target, final String text) {
         final Player sender = session.getPlayer();
+        if (target == 0 && GameRoundModule.chat(sender, text)) {
+            // a line to the game room the sender is in
+            return;
+        }
         if (target >= 0) {
             final ChatRooms.Room room = rooms(server).room(target);
             if (room != null && room.members.contains(sender)) {

@@ -1,0 +1,116 @@
+package com.obdelio.sketchit;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdelio.engine.polarismultiplayer.GenericMessage;
+import com.obdelio.engine.polarismultiplayer.polarisnet.PolarisNet;
+
+import java.io.IOException;
+import java.util.List;
+
+import stubs.server.GameRooms;
+import stubs.server.GameRounds;
+import stubs.server.Player;
+
+/**
+ * Game jobs: a player logs in from LoginScreen's start, joins a game room from the lobby and
+ * GameScreen opens; the stand-in runs the game in the room (GameRounds: its timings and words are
+ * set here before anyone joins). A second player is an {@link OtherClient}.
+ */
+public abstract class GameTestBase extends LobbyTestBase {
+
+    /** A game room of the stand-in. */
+    protected GameRooms.Room addGameRoom(String name) {
+        synchronized (serverState) {
+            return serverState.ext(GameRooms.class).add(name);
+        }
+    }
+
+    /**
+     * The stand-in's game settings, with short timings for tests: no countdown, turns of a
+     * minute, a minute's pause after a turn (so a test sees one turn unless it shortens them).
+     */
+    protected GameRounds gameSettings() {
+        synchronized (serverState) {
+            GameRounds rounds = serverState.ext(GameRounds.class);
+            rounds.countdownSeconds = 0;
+            rounds.turnSeconds = 60;
+            rounds.turnEndSeconds = 60;
+            return rounds;
+        }
+    }
+
+    /** The game running in the room (null while nobody is in it). */
+    protected GameRounds.Round round(GameRooms.Room room) {
+        synchronized (serverState) {
+            return serverState.ext(GameRounds.class).round(room);
+        }
+    }
+
+    /**
+     * The player logs in (LobbyTestBase.enterLobby) and joins the game room from the lobby as
+     * the lobby's room list does (5393 [id, ""]); the lobby opens GameScreen on the stand-in's
+     * 5394.
+     */
+    protected GameScreen enterGameRoom(Player player, GameRooms.Room room) {
+        LobbyScreen lobby = enterLobby(player);
+        // what the lobby started before (its storage permission requests) stays unanswered
+        while (shadowOf(lobby).getNextStartedActivity() != null) {
+            idle();
+        }
+        GenericMessage join = new GenericMessage((short) 5393);
+        join.putInt(room.id);
+        join.putString("");
+        PolarisNet.sendPacket(join);
+        return waitForStarted(lobby, GameScreen.class);
+    }
+
+    /** A second player, logged in on its own connection, joins the game room. */
+    protected OtherClient otherPlayerJoins(Player player, final GameRooms.Room room) throws IOException {
+        final OtherClient other = new OtherClient(player.getToken());
+        waitUntil(player.getName() + " logged in", () -> !other.received(597).isEmpty());
+        GenericMessage join = new GenericMessage((short) 5393);
+        join.putInt(room.id);
+        join.putString("");
+        other.send(join);
+        waitUntil(player.getName() + " in the room", () -> !other.received(5408).isEmpty());
+        return other;
+    }
+
+    // --- the game screen ---
+
+    protected static String text(GameScreen game, int id) {
+        return ((TextView) game.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the chat box and taps send. */
+    protected void say(GameScreen game, String text) {
+        ((EditText) game.findViewById(R.id.chatEditText)).setText(text);
+        tap(game.findViewById(R.id.buttonSendChat));
+    }
+
+    /** The rows of the game's chat (or player list), as shown. */
+    protected static List<String> rows(GameScreen game, int listId) {
+        return rows((ListView) game.findViewById(listId));
+    }
+
+    /** The managed dialog with this id (GameScreen's showDialog ids), which must be showing. */
+    protected Dialog dialog(GameScreen game, int id) {
+        Dialog dialog = shadowOf(game).getDialogById(id);
+        assertNotNull("dialog " + id + " was made", dialog);
+        assertTrue("dialog " + id + " is showing", dialog.isShowing());
+        return dialog;
+    }
+
+    protected boolean isShowing(GameScreen game, int id) {
+        Dialog dialog = shadowOf(game).getDialogById(id);
+        return dialog != null && dialog.isShowing();
+    }
+}
