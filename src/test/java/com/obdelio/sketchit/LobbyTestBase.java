@@ -71,7 +71,7 @@ public abstract class LobbyTestBase extends StandInTestBase {
     protected ActivityController<LobbyScreen> lobbyController;
 
     /**
-     * The app keeps the lobby's last page, the ignore list and the loaded pictures in static
+     * The app keeps the lobby's last page, its game-room lists, the ignore list and the loaded pictures in static
      * fields, which a new process starts without; Robolectric keeps them from one test to the
      * next, so they are reset here.
      */
@@ -84,6 +84,21 @@ public abstract class LobbyTestBase extends StandInTestBase {
         Field cache = UrlImageCache.class.getDeclaredField("instance");
         cache.setAccessible(true);
         cache.set(null, null);
+        for (String name : new String[] {"cachedPlayers", "clanRows", "chatMessageList"}) {
+            Field list = LobbyScreen.class.getDeclaredField(name);
+            list.setAccessible(true);
+            list.set(null, null);
+        }
+    }
+
+    /** Every message the lobby handled went through: it reports a failure with 6144 [sdk, device, stack trace]. */
+    @After
+    public void noErrorReports() {
+        for (GenericMessage report : sent(6144)) {
+            report.getInt();
+            report.getString();
+            fail("the app reported a failure: " + report.getString());
+        }
     }
 
     /** A player of the stand-in with the token "token-NAME". */
@@ -317,6 +332,12 @@ public abstract class LobbyTestBase extends StandInTestBase {
             }
         }
         fail("no entry \"" + start + "\" in the popup: " + texts(tracks));
+
+    /**
+    protected LobbyScreen enterLobby(final Player player) {
+        LobbyScreen lobby = logInToLobby(player);
+        waitUntil("the list of players online", () -> SessionManager.getPlayers().containsKey(player.getId()));
+        return lobby;
     }
 
     // --- chat rooms ---
