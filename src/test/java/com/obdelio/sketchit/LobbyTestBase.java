@@ -332,12 +332,6 @@ public abstract class LobbyTestBase extends StandInTestBase {
             }
         }
         fail("no entry \"" + start + "\" in the popup: " + texts(tracks));
-
-    /**
-    protected LobbyScreen enterLobby(final Player player) {
-        LobbyScreen lobby = logInToLobby(player);
-        waitUntil("the list of players online", () -> SessionManager.getPlayers().containsKey(player.getId()));
-        return lobby;
     }
 
     // --- chat rooms ---
