@@ -24,10 +24,7 @@ import com.obdelio.engine.polarismultiplayer.GenericMessage;
  * <li>5376 [int target, string text]: target 0 from a player in a game room goes to that room
  * (GameRoundModule); target ≥ 0 a room the sender is in → 5377 [int room, int id,
  * string name, int avatarRevision, int playerRank, int reputation, string text, bool hasGallery]
- * to every member; target &lt; 0 a whisper to player -target → 5712 [int from, int from, string
- * name, int avatarRevision, int playerRank, int reputation, bool hasGallery, string text] to the
- * recipient and 5712 [int from, int to, …, string text, string recipient name] back to the sender;
- * a recipient who is not online → 8192 to the sender;
+ * to every member; target &lt; 0 a private message to player -target (PrivateChatModule);
  * <li>5904 [int room] leave → 5905 [int room], 5896 [int room, false, int id] and a system message
  * to the others;
  * <li>5913 [int room, string password] (owner) sets the password; 5920 [int room, string motd]
@@ -47,7 +44,6 @@ final class ChatRoomModule implements ServerModule {
     static final int CHAT = 5376;
     static final int CHAT_MESSAGE = 5377;
     static final int SYSTEM_MESSAGE = 5424;
-    static final int PRIVATE_MESSAGE = 5712;
     static final int JOIN = 5888;
     static final int JOIN_RESULT = 5889;
     static final int CREATE = 5890;
@@ -286,29 +282,7 @@ final class ChatRoomModule implements ServerModule {
             }
             return;
         }
-        Player recipient = server.state().player(-target);
-        Session recipientSession = recipient == null || !recipient.hasSession() ? null : recipient.getConnection();
-        if (recipientSession == null) {
-            toast(session, "That player is not online.");
-            return;
-        }
-        recipientSession.send(privateMessage(sender, sender, text));
-        GenericMessage echo = privateMessage(sender, recipient, text);
-        echo.putString(recipient.getName());
-        session.send(echo);
-    }
-
-    private static GenericMessage privateMessage(Player from, Player to, String text) {
-        GenericMessage message = new GenericMessage((short) PRIVATE_MESSAGE, 1024);
-        message.putInt(from.getId());
-        message.putInt(to.getId());
-        message.putString(from.getName());
-        message.putInt(OnlinePlayersModule.intAttribute(from, "avatarRevision"));
-        message.putInt(OnlinePlayersModule.intAttribute(from, "playerRank"));
-        message.putInt(OnlinePlayersModule.intAttribute(from, "reputation"));
-        message.putBoolean(OnlinePlayersModule.hasGallery(from));
-        message.putString(text);
-        return message;
+        PrivateChatModule.whisper(server, session, -target, text);
     }
 
     /** Takes the player out of the room: 5905 to the player, 5896 and the system message to the others. */

@@ -12,11 +12,22 @@ final class Modules {
             new OnlinePlayersModule(),
             new ChatRoomModule(),
             new GameRoundModule(),
+            new RequestsModule(),
+            new StreamModule(),
+            new ProfileModule(),
+            new PrivateChatModule(),
+            new FriendsModule(),
+            new RankingModule(),
+            new SketchModule(),
+            new SearchModule(),
+            new AchievementModule(),
+            new PremiumModule(),
             new GameRoomListModule(),
     };
 
     static final WebModule[] WEB = {
             new LoginWebModule(),
+            new PictureWebModule(),
             new LiveImageWebModule(),
     };
 
