@@ -499,6 +499,9 @@ public abstract class LobbyTestBase extends StandInTestBase {
     protected void tap(View view) {
         assertNotNull(view);
         assertTrue("the view can be tapped", view.isEnabled());
+        for (View shown = view; shown != null; shown = shown.getParent() instanceof View ? (View) shown.getParent() : null) {
+            assertEquals("the view to tap is shown", View.VISIBLE, shown.getVisibility());
+        }
         view.performClick();
         idle();
     }
