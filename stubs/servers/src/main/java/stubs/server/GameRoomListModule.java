@@ -7,6 +7,7 @@ package stubs.server;
 
 import com.obdelio.engine.polarismultiplayer.GenericMessage;
 
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -64,7 +65,7 @@ final class GameRoomListModule implements ServerModule {
         });
         server.register(DICTIONARIES, (session, message) -> {
             GenericMessage list = new GenericMessage((short) DICTIONARY_LIST, 4096);
-            java.util.List<Dictionaries.Dictionary> dictionaries = server.state().ext(Dictionaries.class).dictionaries();
+            List<Dictionaries.Dictionary> dictionaries = server.state().ext(Dictionaries.class).dictionaries();
             list.putInt(dictionaries.size());
             for (Dictionaries.Dictionary dictionary : dictionaries) {
                 list.putString(dictionary.name);
