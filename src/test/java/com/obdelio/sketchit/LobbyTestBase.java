@@ -29,10 +29,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.obdelio.engine.helper.CropImage;
 import com.obdelio.engine.helper.UrlImageCache;
+import com.obdelio.engine.helper.UrlImageViewHelper;
 import com.obdelio.engine.polarismultiplayer.GenericMessage;
 import com.obdelio.engine.polarismultiplayer.ProtocolMessage;
 
@@ -44,6 +47,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -72,8 +76,9 @@ public abstract class LobbyTestBase extends StandInTestBase {
 
     /**
      * The app keeps the lobby's last page, the ignore list and the loaded pictures in static
-     * fields, which a new process starts without; Robolectric keeps them from one test to the
-     * next, so they are reset here.
+     * fields, and FileProvider the shared folders it resolved, which a new process starts without;
+     * Robolectric keeps them from one test to the next (while each test has its own storage
+     * folders), so they are reset here.
      */
     @Before
     public void startAsNewProcess() throws Exception {
@@ -84,6 +89,9 @@ public abstract class LobbyTestBase extends StandInTestBase {
         Field cache = UrlImageCache.class.getDeclaredField("instance");
         cache.setAccessible(true);
         cache.set(null, null);
+        Field sharedFolders = FileProvider.class.getDeclaredField("sCache");
+        sharedFolders.setAccessible(true);
+        ((Map<?, ?>) sharedFolders.get(null)).clear();
     }
 
     /** A player of the stand-in with the token "token-NAME". */
@@ -514,9 +522,8 @@ public abstract class LobbyTestBase extends StandInTestBase {
 
     /** Waits until the image view shows a picture loaded from the web stand-in, and returns its pixels. */
     protected Bitmap waitForPicture(final ImageView view) {
-        waitUntil("a loaded picture", () -> view.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
-                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > 1);
+        waitUntil("a loaded picture", () -> !UrlImageViewHelper.isImageViewPending(view)
+                && view.getDrawable() instanceof BitmapDrawable);
         Drawable drawable = view.getDrawable();
         return ((BitmapDrawable) drawable).getBitmap();
     }

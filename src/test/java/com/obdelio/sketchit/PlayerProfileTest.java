@@ -1,6 +1,7 @@
 package com.obdelio.sketchit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -10,12 +11,14 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.obdelio.engine.polarismultiplayer.GenericMessage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.ChatRooms;
 import stubs.server.Friendships;
 import stubs.server.Notifications;
 import stubs.server.Player;
@@ -182,6 +185,66 @@ public class PlayerProfileTest extends LobbyTestBase {
         }
         tapTab(lobby, lobby.getString(R.string.tabNotifications));
         assertEquals(0, ((AbsListView) lobby.findViewById(R.id.notificationsListView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void localModeratorKicksAPlayerFromTheRoom() throws Exception {
+        Player alice = addPlayer("Alice");
+        Player bob = addPlayer("Bob");
+        ChatRooms.Room lounge = chatRooms().add("Lounge");
+        lounge.moderators.add(alice.getId());
+        LobbyScreen lobby = enterLobby(alice);
+        OtherClient bobsPhone = otherInRoom(bob, lounge);
+        try {
+            joinRoom(lobby, "Lounge");
+            tap(lobby.findViewById(R.id.buttonSwitchChat));
+            ListView players = lobby.findViewById(R.id.playerListView);
+            waitUntil("Bob in the room's players", () -> rowWith(players, "Bob") >= 0);
+            tapRow(players, rowWith(players, "Bob"));
+            assertEquals("Bob", waitForSent(5509, 1).getString());
+            Dialog profile = dialog(lobby, 6);
+            Button kick = profile.findViewById(R.id.chatkickbutton);
+            waitUntil("Bob's profile", () -> kick.getVisibility() == View.VISIBLE);
+            assertEquals(lobby.getString(R.string.kickButtonChat) + " \"Lounge\"", kick.getText().toString());
+
+            tap(kick);
+            Dialog ban = dialog(lobby, 16);
+            assertEquals("Duration for ban of Bob from \"Lounge\"?", text(content(ban), R.id.confirmkickmessage));
+            tap(ban.findViewById(R.id.kick1hourbutton));
+            GenericMessage sent = waitForSent(5909, 1);
+            assertEquals(lounge.id, sent.getInt());
+            assertEquals(bob.getId(), sent.getInt());
+            assertEquals(1, sent.getInt());
+            assertFalse(profile.isShowing());
+            waitUntil("Bob is out", () -> !lounge.members.contains(bob) && lounge.isBanned(bob));
+            waitUntil("Bob is gone from the list", () -> rowWith(players, "Bob") < 0);
+        } finally {
+            bobsPhone.close();
+        }
+    }
+
+    @Test
+    public void noKickForAProfileOpenedOutsideTheRoom() throws Exception {
+        Player alice = addPlayer("Alice");
+        Player bob = addPlayer("Bob");
+        ChatRooms.Room lounge = chatRooms().add("Lounge");
+        lounge.moderators.add(alice.getId());
+        StreamEvents.of(serverState).add(StreamEvents.AVATAR, bob, "", "", "", "");
+        LobbyScreen lobby = enterLobby(alice);
+        OtherClient bobsPhone = otherInRoom(bob, lounge);
+        try {
+            joinRoom(lobby, "Lounge");
+            tapMenu(lobby, R.id.action_hub);
+            tapTab(lobby, lobby.getString(R.string.tabGlobalStream));
+            AbsListView stream = lobby.findViewById(R.id.streamListView);
+            waitForRows(stream, 1);
+            tapRow(stream, 0);
+            Dialog profile = dialog(lobby, 6);
+            waitUntil("Bob's profile", () -> profile.findViewById(R.id.ignorebutton).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, profile.findViewById(R.id.chatkickbutton).getVisibility());
+        } finally {
+            bobsPhone.close();
+        }
     }
 
     private static ImageView firstImage(View view) {

@@ -22,6 +22,7 @@ final class Modules {
             new SearchModule(),
             new AchievementModule(),
             new PremiumModule(),
+            new ImagePostModule(),
     };
 
     static final WebModule[] WEB = {

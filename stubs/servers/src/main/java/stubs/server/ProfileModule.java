@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the game's server (gs1.game-server.example:9988), which cannot be had
- * here: a player's profile (5509 → 5510) and a new avatar revision after an upload (5488).
+ * here: a player's profile (5509 → 5510) and the announcement of an uploaded avatar (5488).
  */
 package stubs.server;
 
