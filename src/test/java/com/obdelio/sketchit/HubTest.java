@@ -28,8 +28,8 @@ public class HubTest extends LobbyTestBase {
         PrivateMessages.of(serverState).send(bob, alice, "Are you there?");
         Friendships.of(serverState).request(carol, alice);
         Notifications notifications = Notifications.of(serverState);
-        int bobsNotification = notifications.of(alice).get(0).id;
-        int carolsNotification = notifications.of(alice).get(1).id;
+        int bobsNotification = notifications.to(alice).get(0).id;
+        int carolsNotification = notifications.to(alice).get(1).id;
 
         LobbyScreen lobby = enterLobby(alice);
         AbsListView list = lobby.findViewById(R.id.notificationsListView);
@@ -74,12 +74,12 @@ public class HubTest extends LobbyTestBase {
         idle();
 
         // Deleting Dave's.
-        int davesNotification = notifications.of(alice).get(2).id;
+        int davesNotification = notifications.to(alice).get(2).id;
         row(list, 0).findViewById(R.id.buttonDeleteNotification).performClick();
         assertEquals(davesNotification, waitForSent(5747, 1).getInt());
         waitUntil("Dave's is gone", () -> list.getAdapter().getCount() == 2);
         assertEquals("Carol " + lobby.getString(R.string.notification_type_friend_request), line(list, 0));
-        assertEquals(2, notifications.of(alice).size());
+        assertEquals(2, notifications.to(alice).size());
     }
 
     @Test

@@ -179,7 +179,7 @@ public class PlayerProfileTest extends LobbyTestBase {
             chat(bobsPhone, -alice.getId(), "Hello?");
             // The server left Alice a notification; the app declines it (and the server drops it).
             waitForSent(5747, 1);
-            waitUntil("the notification is gone", () -> Notifications.of(serverState).of(alice).isEmpty());
+            waitUntil("the notification is gone", () -> Notifications.of(serverState).to(alice).isEmpty());
         } finally {
             bobsPhone.close();
         }

@@ -150,7 +150,7 @@ public class SketchesTest extends LobbyTestBase {
 
         root.findViewById(R.id.deletesketchbutton).performClick();
         assertEquals(sun.id, waitForSent(5970, 1).getInt());
-        waitUntil("deleted on the server", () -> sketches.of(alice).equals(List.of(moon)));
+        waitUntil("deleted on the server", () -> sketches.by(alice).equals(List.of(moon)));
         assertFalse(latestDialog().isShowing());
         waitUntil("one sketch left", () -> grid.getAdapter().getCount() == 1);
         assertEquals("moon", texts(row(grid, 0)));

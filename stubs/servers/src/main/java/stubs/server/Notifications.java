@@ -67,7 +67,7 @@ public final class Notifications {
     }
 
     /** The recipient's notifications, oldest first. */
-    public List<Notification> of(Player recipient) {
+    public List<Notification> to(Player recipient) {
         synchronized (state) {
             List<Notification> list = new ArrayList<>();
             for (Notification notification : notifications) {
@@ -116,7 +116,7 @@ public final class Notifications {
         GenericMessage clear = new GenericMessage((short) WITHDRAWN, 8);
         clear.putInt(-1);
         Players.send(recipient, clear);
-        for (Notification notification : of(recipient)) {
+        for (Notification notification : to(recipient)) {
             Players.send(recipient, message(notification));
         }
     }

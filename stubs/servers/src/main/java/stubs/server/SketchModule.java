@@ -52,7 +52,7 @@ final class SketchModule implements ServerModule {
             @Override
             public void handle(Session session, GenericMessage message) {
                 Player player = session.getPlayer();
-                List<Sketches.Sketch> own = Sketches.of(server.state()).of(player);
+                List<Sketches.Sketch> own = Sketches.of(server.state()).by(player);
                 GenericMessage answer = new GenericMessage((short) OWN_ANSWER, GenericMessage.MAX_MESSAGE_LENGTH);
                 answer.putInt(own.size());
                 if (!own.isEmpty()) {
@@ -76,7 +76,7 @@ final class SketchModule implements ServerModule {
                     return;
                 }
                 List<Sketches.Sketch> gallery = OnlinePlayersModule.hasGallery(owner)
-                        ? Sketches.of(server.state()).of(owner) : List.of();
+                        ? Sketches.of(server.state()).by(owner) : List.of();
                 GenericMessage answer = new GenericMessage((short) GALLERY_ANSWER, GenericMessage.MAX_MESSAGE_LENGTH);
                 answer.putInt(owner.getId());
                 putOwner(answer, owner);

@@ -66,7 +66,7 @@ public final class Sketches {
     }
 
     /** The player's sketches, oldest first. */
-    public List<Sketch> of(Player owner) {
+    public List<Sketch> by(Player owner) {
         synchronized (state) {
             List<Sketch> list = new ArrayList<>();
             for (Sketch sketch : sketches) {
