@@ -75,10 +75,10 @@ public abstract class LobbyTestBase extends StandInTestBase {
     protected ActivityController<LobbyScreen> lobbyController;
 
     /**
-     * The app keeps the lobby's last page, the ignore list and the loaded pictures in static
-     * fields, and FileProvider the shared folders it resolved, which a new process starts without;
-     * Robolectric keeps them from one test to the next (while each test has its own storage
-     * folders), so they are reset here.
+     * The app keeps the lobby's last page, its game-room lists, the ignore list and the loaded
+     * pictures in static fields, and FileProvider the shared folders it resolved, which a new
+     * process starts without; Robolectric keeps them from one test to the next (while each test
+     * has its own storage folders), so they are reset here.
      */
     @Before
     public void startAsNewProcess() throws Exception {
@@ -92,6 +92,21 @@ public abstract class LobbyTestBase extends StandInTestBase {
         Field sharedFolders = FileProvider.class.getDeclaredField("sCache");
         sharedFolders.setAccessible(true);
         ((Map<?, ?>) sharedFolders.get(null)).clear();
+        for (String name : new String[] {"cachedPlayers", "clanRows", "chatMessageList"}) {
+            Field list = LobbyScreen.class.getDeclaredField(name);
+            list.setAccessible(true);
+            list.set(null, null);
+        }
+    }
+
+    /** Every message the lobby handled went through: it reports a failure with 6144 [sdk, device, stack trace]. */
+    @After
+    public void noErrorReports() {
+        for (GenericMessage report : sent(6144)) {
+            report.getInt();
+            report.getString();
+            fail("the app reported a failure: " + report.getString());
+        }
     }
 
     /** A player of the stand-in with the token "token-NAME". */
