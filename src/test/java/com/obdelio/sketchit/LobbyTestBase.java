@@ -115,28 +115,17 @@ public abstract class LobbyTestBase extends StandInTestBase {
     }
 
     /**
-     * Logs the player in from LoginScreen with its stored token and returns the lobby it opens.
-     * The player has seen the rules and the latest news before, so no dialog opens by itself.
+     * Logs the player in from LoginScreen with its stored token (logInToLobby) and returns the
+     * lobby once it knows who is online. The player has seen the rules and the latest news
+     * before, so no dialog opens by itself.
      */
     protected LobbyScreen enterLobby(Player player) {
         PreferenceManager.getDefaultSharedPreferences(application).edit()
                 .putBoolean("shown_rules", true).putInt("latest_news_revision", 1).commit();
-        storeLoginToken(player.getToken());
-        final LoginScreen login = launchLoginScreen();
-        waitUntil("LobbyScreen started", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(LobbyScreen.class.getName(), next.getComponent().getClassName());
-        lobbyController = Robolectric.buildActivity(LobbyScreen.class, next).setup();
-        idle();
+        LobbyScreen lobby = logInToLobby(player);
+        lobbyController = controllerOf(lobby);
         waitUntil("the lobby got the players online", () -> SessionManager.getPlayers().containsKey(player.getId()));
-        return lobbyController.get();
-    }
-
-    @After
-    public void leaveLobby() {
-        if (lobbyController != null && !lobbyController.get().isFinishing()) {
-            lobbyController.pause().stop();
-        }
+        return lobby;
     }
 
     /**

@@ -138,6 +138,17 @@ public abstract class StandInTestBase {
         return controller.get();
     }
 
+    /** The controller of an activity launched here, to take it through its lifecycle (e.g. to the background). */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> controllerOf(T activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                return (ActivityController<T>) controller;
+            }
+        }
+        throw new AssertionError(activity + " was not launched by the test");
+    }
+
     /**
      * Robolectric records startActivity without starting anything: this starts the activity the
      * given one asked for last (e.g. LobbyScreen after a login), with its intent.
