@@ -29,10 +29,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.obdelio.engine.helper.CropImage;
 import com.obdelio.engine.helper.UrlImageCache;
+import com.obdelio.engine.helper.UrlImageViewHelper;
 import com.obdelio.engine.polarismultiplayer.GenericMessage;
 import com.obdelio.engine.polarismultiplayer.ProtocolMessage;
 
@@ -44,6 +47,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -71,9 +75,10 @@ public abstract class LobbyTestBase extends StandInTestBase {
     protected ActivityController<LobbyScreen> lobbyController;
 
     /**
-     * The app keeps the lobby's last page, its game-room lists, the ignore list and the loaded pictures in static
-     * fields, which a new process starts without; Robolectric keeps them from one test to the
-     * next, so they are reset here.
+     * The app keeps the lobby's last page, its game-room lists, the ignore list and the loaded
+     * pictures in static fields, and FileProvider the shared folders it resolved, which a new
+     * process starts without; Robolectric keeps them from one test to the next (while each test
+     * has its own storage folders), so they are reset here.
      */
     @Before
     public void startAsNewProcess() throws Exception {
@@ -84,6 +89,9 @@ public abstract class LobbyTestBase extends StandInTestBase {
         Field cache = UrlImageCache.class.getDeclaredField("instance");
         cache.setAccessible(true);
         cache.set(null, null);
+        Field sharedFolders = FileProvider.class.getDeclaredField("sCache");
+        sharedFolders.setAccessible(true);
+        ((Map<?, ?>) sharedFolders.get(null)).clear();
         for (String name : new String[] {"cachedPlayers", "clanRows", "chatMessageList"}) {
             Field list = LobbyScreen.class.getDeclaredField(name);
             list.setAccessible(true);
@@ -107,28 +115,17 @@ public abstract class LobbyTestBase extends StandInTestBase {
     }
 
     /**
-     * Logs the player in from LoginScreen with its stored token and returns the lobby it opens.
-     * The player has seen the rules and the latest news before, so no dialog opens by itself.
+     * Logs the player in from LoginScreen with its stored token (logInToLobby) and returns the
+     * lobby once it knows who is online. The player has seen the rules and the latest news
+     * before, so no dialog opens by itself.
      */
     protected LobbyScreen enterLobby(Player player) {
         PreferenceManager.getDefaultSharedPreferences(application).edit()
                 .putBoolean("shown_rules", true).putInt("latest_news_revision", 1).commit();
-        storeLoginToken(player.getToken());
-        final LoginScreen login = launchLoginScreen();
-        waitUntil("LobbyScreen started", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(LobbyScreen.class.getName(), next.getComponent().getClassName());
-        lobbyController = Robolectric.buildActivity(LobbyScreen.class, next).setup();
-        idle();
+        LobbyScreen lobby = logInToLobby(player);
+        lobbyController = controllerOf(lobby);
         waitUntil("the lobby got the players online", () -> SessionManager.getPlayers().containsKey(player.getId()));
-        return lobbyController.get();
-    }
-
-    @After
-    public void leaveLobby() {
-        if (lobbyController != null && !lobbyController.get().isFinishing()) {
-            lobbyController.pause().stop();
-        }
+        return lobby;
     }
 
     /**
@@ -532,9 +529,8 @@ public abstract class LobbyTestBase extends StandInTestBase {
 
     /** Waits until the image view shows a picture loaded from the web stand-in, and returns its pixels. */
     protected Bitmap waitForPicture(final ImageView view) {
-        waitUntil("a loaded picture", () -> view.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
-                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > 1);
+        waitUntil("a loaded picture", () -> !UrlImageViewHelper.isImageViewPending(view)
+                && view.getDrawable() instanceof BitmapDrawable);
         Drawable drawable = view.getDrawable();
         return ((BitmapDrawable) drawable).getBitmap();
     }
