@@ -32,7 +32,6 @@ import java.io.ByteArrayOutputStream;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stubs.server.LoginWebModule;
 import stubs.server.Pictures;
@@ -98,7 +97,7 @@ public class LobbyScreenTest extends LobbyTestBase {
 
         // The next entry (a new lobby, as after the next login) shows neither again.
         int newsChecks = newsRevisionRequests();
-        LobbyScreen again = Robolectric.buildActivity(LobbyScreen.class, lobbyIntent).setup().get();
+        LobbyScreen again = launch(LobbyScreen.class, lobbyIntent);
         waitUntil("the news revision checked again", () -> newsRevisionRequests() > newsChecks);
         idle();
         assertFalse(isShowing(again, 17));

@@ -18,7 +18,7 @@ import java.util.Map;
  * an empty or taken name (or no token) -7; a token that is registered already logs that player in (1);
  * variant 2 (name and password): -6, the table has no passwords.
  * A protocol version other than the app's (4) gets -1. A result forced by a test wins over all.
- * 1 and 2 are followed by 597 [true, id, name, attribute pairs].
+ * 1 and 2 come right after 597 [true, id, name, attribute pairs].
  */
 final class SessionModule implements ServerModule {
     static final int PROTOCOL_VERSION = 4;
@@ -184,7 +184,7 @@ final class SessionModule implements ServerModule {
         session.send(message);
     }
 
-    /** Binds the player to this connection (closing an older one), answers 337 and 597. */
+    /** Binds the player to this connection (closing an older one), sends 597 and answers 337. */
     private static void enter(Session session, Player player, int result) {
         Session previous = player.getConnection();
         if (previous != null && previous != session) {
@@ -192,8 +192,10 @@ final class SessionModule implements ServerModule {
         }
         session.setPlayer(player);
         player.attach(session);
-        answer(session, result, null);
 
+        // 597 goes first: the screen that opens on the login result reads the player's name and
+        // attributes as it starts, and the app holds back what arrives after the result until
+        // that screen runs.
         GenericMessage info = new GenericMessage((short) 597, 4096);
         info.putBoolean(true);
         info.putInt(player.getId());
@@ -203,6 +205,7 @@ final class SessionModule implements ServerModule {
             info.putString(attribute.getValue());
         }
         session.send(info);
+        answer(session, result, null);
         session.getServer().loggedIn(session);
     }
 }
