@@ -35,8 +35,9 @@ public class GameRoundTest extends GameTestBase {
 
     @Test
     public void aWrongGuessShowsToEveryoneTheRightOneScores() throws Exception {
-        words("cat");
+        gameSettings();
         GameRooms.Room room = addGameRoom("Doodlers");
+        useWords(room, "cat");
         OtherClient bob = otherPlayerJoins(addPlayer("Bob"), room);
         OtherClient carol = otherPlayerJoins(addPlayer("Carol"), room);
         GameScreen game = enterGameRoom(addPlayer("Alice"), room);
@@ -77,8 +78,9 @@ public class GameRoundTest extends GameTestBase {
 
     @Test
     public void theArtistAsksForAHintAndSkipsTheWord() throws Exception {
-        words("cat", "house");
+        gameSettings();
         GameRooms.Room room = addGameRoom("Doodlers");
+        useWords(room, "cat", "house");
         GameScreen game = enterGameRoom(addPlayer("Alice"), room);
         waitUntil("Alice waits", () -> text(game, R.id.titleBarRight).equals("Waiting..."));
         OtherClient bob = otherPlayerJoins(addPlayer("Bob"), room);
@@ -141,14 +143,6 @@ public class GameRoundTest extends GameTestBase {
     }
 
     // --- helpers ---
-
-    private void words(String... words) {
-        GameRounds settings = gameSettings();
-        synchronized (serverState) {
-            settings.words.clear();
-            settings.words.addAll(Arrays.asList(words));
-        }
-    }
 
     /** The texts of the chat lines (5377) the player got. */
     private static List<String> chatTexts(OtherClient player) {

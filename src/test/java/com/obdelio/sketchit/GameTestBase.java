@@ -10,19 +10,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdelio.engine.polarismultiplayer.GenericMessage;
-import com.obdelio.engine.polarismultiplayer.polarisnet.PolarisNet;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
+import stubs.server.Dictionaries;
 import stubs.server.GameRooms;
 import stubs.server.GameRounds;
 import stubs.server.Player;
 
 /**
  * Game jobs: a player logs in from LoginScreen's start, joins a game room from the lobby and
- * GameScreen opens; the stand-in runs the game in the room (GameRounds: its timings and words are
- * set here before anyone joins). A second player is an {@link OtherClient}.
+ * GameScreen opens; the stand-in runs the game in the room (GameRounds: its timings are set here
+ * before anyone joins; the words come from the room's dictionary). A second player is an
+ * {@link OtherClient}.
  */
 public abstract class GameTestBase extends LobbyTestBase {
 
@@ -54,21 +56,32 @@ public abstract class GameTestBase extends LobbyTestBase {
         }
     }
 
+    /** The room draws its words from a dictionary of these words. */
+    protected void useWords(GameRooms.Room room, String... words) {
+        synchronized (serverState) {
+            serverState.ext(Dictionaries.class).add("Words of " + room.name, "en", Arrays.asList(words));
+            room.dictionary = "Words of " + room.name;
+        }
+    }
+
     /**
-     * The player logs in (LobbyTestBase.enterLobby) and joins the game room from the lobby as
-     * the lobby's room list does (5393 [id, ""]); the lobby opens GameScreen on the stand-in's
-     * 5394.
+     * The player logs in (LobbyTestBase.enterLobby), opens the lobby's Play page and the tab that
+     * lists the room (Official, Custom or Private) and taps the room's row: the lobby joins
+     * (5393) and opens GameScreen on the stand-in's 5394.
      */
-    protected GameScreen enterGameRoom(Player player, GameRooms.Room room) {
+    protected GameScreen enterGameRoom(Player player, final GameRooms.Room room) {
         LobbyScreen lobby = enterLobby(player);
+        tapMenu(lobby, R.id.action_play);
+        tapTab(lobby, room.permissions != 0 ? "Private" : room.type != 0 ? "Custom" : "Official");
+        final ListView list = (ListView) lobby.findViewById(room.permissions != 0 ? R.id.privateGameRoomListView
+                : room.type != 0 ? R.id.customGameRoomListView : R.id.officialGameRoomListView);
+        waitUntil(room.name + " listed", () -> rowWith(list, room.name) >= 0);
         // what the lobby started before (its storage permission requests) stays unanswered
         while (shadowOf(lobby).getNextStartedActivity() != null) {
             idle();
         }
-        GenericMessage join = new GenericMessage((short) 5393);
-        join.putInt(room.id);
-        join.putString("");
-        PolarisNet.sendPacket(join);
+        list.getAdapter().getView(rowWith(list, room.name), null, list).performClick();
+        idle();
         return waitForStarted(lobby, GameScreen.class);
     }
 

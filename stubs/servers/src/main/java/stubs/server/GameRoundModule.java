@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * all 5410 [int count, per member: int id, string name, int avatarRevision, int rank, int
  * reputation, bool hasGallery, int score]. With fewer than minPlayers the room waits (5413);
  * with enough a countdown runs (5414 [int seconds]), then the turns: each member draws once a
- * round, in the order they joined, a word of {@link GameRounds#words}: 5415 [true, int seconds,
+ * round, in the order they joined, a word of the room's dictionary ({@link Dictionaries}): 5415 [true, int seconds,
  * string word, int 0, int 0, string hint] to the artist, 5415 [false, int seconds, string
  * artistName, string hint] to the others (the hint: a letter or "_" per letter of the word).
  * <p>
@@ -128,7 +128,7 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
             public void handle(Session session, GenericMessage message) {
                 GameRounds.Round round = artistTurn(session.getPlayer());
                 if (round != null) {
-                    round.word = rounds().pickWord(round.word);
+                    round.word = rounds().pickWord(words(round), round.word);
                     round.revealed = 0;
                     GenericMessage newWord = new GenericMessage((short) NEW_WORD, 1024);
                     newWord.putString(round.word);
@@ -169,6 +169,13 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
     private GameRounds.Round roundOf(Player player) {
         GameRooms.Room room = player != null ? server.state().ext(GameRooms.class).roomOf(player) : null;
         return room != null ? rounds().round(room) : null;
+    }
+
+    /** The words of the room's dictionary (the first dictionary's if the room names none there is). */
+    private List<String> words(GameRounds.Round round) {
+        Dictionaries dictionaries = server.state().ext(Dictionaries.class);
+        Dictionaries.Dictionary dictionary = dictionaries.dictionary(round.room.dictionary);
+        return (dictionary != null ? dictionary : dictionaries.dictionaries().get(0)).words;
     }
 
     /** The player's round if the player is drawing in it now, else null. */
@@ -299,7 +306,7 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
         round.drewThisRound.add(artist.getId());
         round.phase = GameRounds.Phase.TURN;
         round.artist = artist;
-        round.word = rounds().pickWord(round.word);
+        round.word = rounds().pickWord(words(round), round.word);
         round.revealed = 0;
         round.guessed.clear();
         round.drawing.clear();

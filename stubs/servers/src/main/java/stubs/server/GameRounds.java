@@ -1,12 +1,11 @@
 /*
  * Part of the stand-in for the game's server (gs1.game-server.example:9988), which cannot be had
  * here: the game running in each game room (waiting, countdown, turns, scores, votes, bans) and
- * its timings, which tests shorten.
+ * its timings, which tests shorten. The words come from the room's dictionary (Dictionaries).
  */
 package stubs.server;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -68,9 +67,6 @@ public final class GameRounds {
     public int rounds = 3;
     /** Players a game needs; with fewer the room waits (5413). */
     public int minPlayers = 2;
-    /** The words to draw. */
-    public final List<String> words = new ArrayList<>(Arrays.asList("house", "cat", "tree", "sun", "boat",
-            "flower", "car", "fish", "apple", "guitar", "rocket", "snowman", "bridge", "umbrella", "castle"));
 
     private final Map<Integer, Round> games = new HashMap<>();
     /** Until when (ms) a player id is banned, per room id. */
@@ -97,7 +93,7 @@ public final class GameRounds {
     }
 
     /** A word of the list other than the given one (when the list has another). */
-    String pickWord(String other) {
+    String pickWord(List<String> words, String other) {
         List<String> choice = new ArrayList<>(words);
         if (choice.size() > 1) {
             choice.remove(other);
