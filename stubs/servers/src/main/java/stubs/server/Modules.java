@@ -23,6 +23,7 @@ final class Modules {
             new AchievementModule(),
             new PremiumModule(),
             new GameRoomListModule(),
+            new ImagePostModule(),
     };
 
     static final WebModule[] WEB = {
