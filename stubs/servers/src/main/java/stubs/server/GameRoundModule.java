@@ -19,34 +19,35 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The room's state goes out after a join (the players' table entries, 5385, come from
- * OnlinePlayersModule): 5408 [string name,
- * int owner, int mode, int type, int permissions, string dictionary, string language, int
- * maxPlayers, int numPlayers, int minutesRemaining], to the others 5409 [int numPlayers], and to
- * all 5410 [int count, per member: int id, string name, int avatarRevision, int rank, int
- * reputation, bool hasGallery, int score]. With fewer than minPlayers the room waits (5413);
- * with enough a countdown runs (5414 [int seconds]), then the turns: each member draws once a
- * round, in the order they joined, a word of the room's dictionary ({@link Dictionaries}): 5415 [true, int seconds,
- * string word, int 0, int 0, string hint] to the artist, 5415 [false, int seconds, string
- * artistName, string hint] to the others (the hint: a letter or "_" per letter of the word).
+ * OnlinePlayersModule): 5408 [string name, int owner, int mode, int type, int permissions, string
+ * dictionary, string language, int maxPlayers, int numPlayers, int minutesRemaining], to the others
+ * 5409 [int numPlayers], and to all 5410 [int count, per member: int id, string name, int
+ * avatarRevision, int rank, int reputation, bool hasGallery, int score]. With fewer than minPlayers
+ * the room waits (5413); with enough a countdown runs (5414 [int seconds]), then the turns: each
+ * member draws once a round, in the order they joined, a word of the room's dictionary ({@link
+ * Dictionaries}): 5415 [true, int seconds, string word, int 0, int 0, string hint] to the artist,
+ * 5415 [false, int seconds, string artistName, string hint] to the others (the hint: a letter or
+ * "_" per letter of the word).
  * <p>
- * The artist's drawing (5456, one command each) goes to the other members as 5457 and never back
- * to the artist; it is relayed only during a turn, and a member who joins during one gets the
- * turn's drawing so far, after a clear and a brush (§3.5 of the notes). Chat lines to the room
- * (5376 [0, text], which ChatRoomModule hands to {@link #chat}) are guesses: the word from a guesser gets 5430 to that guesser, 5431 to the
- * others, a system line (5424), the new scores (5410) and, after the first right guess, a shorter
- * time (5429 [int seconds, string artistName]); any other line goes to every member as 5377 [int
- * 0, int senderId, string name, int revision, int rank, int reputation, string text, bool
- * hasGallery], except lines naming the word during a turn. The artist's 5472 reveals one more
- * letter (5473 [string hint] to all); 5461 skips the word (5462 [string word, int 0] to the
- * artist, the new hint to the others). A turn ends when the time is up, everybody guessed or the
- * artist left: 5424 with the word, 5477 [string artistName] to the others (5478 like, 5479
- * dislike, once each; a like counts to the artist's numLikes), then 5416 and the next turn, or,
- * after the last turn, 5417 without 5416 (the players keep the picture for free doodling).
+ * The artist's drawing (5456, one command each) goes to the other members as 5457 and never back to
+ * the artist; it is relayed only during a turn, and a member who joins during one gets the turn's
+ * drawing so far, after a clear and a brush (§3.5 of the notes). Chat lines to the room (5376 [0,
+ * text], which ChatRoomModule hands to {@link #chat}) are guesses: the word from a guesser gets
+ * 5430 to that guesser, 5431 to the others, a system line (5424), the new scores (5410) and, after
+ * the first right guess, a shorter time (5429 [int seconds, string artistName]); any other line
+ * goes to every member as 5377 [int 0, int senderId, string name, int revision, int rank, int
+ * reputation, string text, bool hasGallery], except lines naming the word during a turn. The
+ * artist's 5472 reveals one more letter (5473 [string hint] to all); 5461 skips the word (5462
+ * [string word, int 0] to the artist, the new hint to the others). A turn ends when the time is up,
+ * everybody guessed or the artist left: 5424 with the word, 5477 [string artistName] to the others
+ * (5478 like, 5479 dislike, once each; a like counts to the artist's numLikes), then 5416 and the
+ * next turn, or, after the last turn, 5417 without 5416 (the players keep the picture for free
+ * doodling).
  * <p>
- * 5445 [string name] votes to kick a member; a majority of the others kicks. 5447 [string name,
- * int hours] from the room's owner bans a member for that long (the join answers -3 meanwhile).
- * A kicked or banned player gets 5446 [bool false, string text], leaves the room and is
- * disconnected; the app's reconnect resumes its session in the lobby.
+ * 5445 [string name] votes to kick a member; a majority of the others kicks. 5447 [string name, int
+ * hours] from the room's owner bans a member for that long (the join answers -3 meanwhile). A
+ * kicked or banned player gets 5446 [bool false, string text], leaves the room and is disconnected;
+ * the app's reconnect resumes its session in the lobby.
  */
 final class GameRoundModule implements ServerModule, GameRooms.Listener {
     static final int ROOM_INFO = 5408;
@@ -280,7 +281,10 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
         });
     }
 
-    /** The next artist: who has not drawn in this round, else (if another round follows) the first member; null when the game is over. */
+    /**
+     * The next artist: who has not drawn in this round, else (if another round follows) the first
+     * member; null when the game is over.
+     */
     private Player nextArtist(GameRounds.Round round) {
         for (Player member : round.room.members) {
             if (!round.drewThisRound.contains(member.getId())) {
