@@ -29,6 +29,7 @@ final class Modules {
     static final WebModule[] WEB = {
             new LoginWebModule(),
             new PictureWebModule(),
+            new LiveImageWebModule(),
     };
 
     private Modules() {
