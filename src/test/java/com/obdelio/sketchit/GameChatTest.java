@@ -61,8 +61,8 @@ public class GameChatTest extends GameTestBase {
         whisper.putString("secret");
         bob.send(whisper);
         waitUntil("Bob's whisper in Alice's chat", () -> rows(game, R.id.conversationListView).contains("Bob: | secret"));
+        waitUntil("Carol got the room's lines", () -> lines(carol, 5377).equals(Arrays.asList("hello", "hi Alice")));
         assertTrue("Carol got no whisper", carol.received(5712).isEmpty());
-        assertEquals(Arrays.asList("hello", "hi Alice"), lines(carol, 5377));
     }
 
     @Test

@@ -183,7 +183,7 @@ public class GamePlayersTest extends GameTestBase {
         waitUntil("Bob is told (5446)", () -> !bobsPhone.received(5446).isEmpty());
         ListView players = (ListView) game.findViewById(R.id.playerListView);
         waitUntil("Bob is gone from the room", () -> rowWith(players, "Bob") < 0);
-        assertTrue(rows(game, R.id.conversationListView).contains("Bob was kicked."));
+        waitUntil("the room is told", () -> rows(game, R.id.conversationListView).contains("Bob was kicked."));
         assertEquals("1", bob.getAttribute("numKicks"));
     }
 
