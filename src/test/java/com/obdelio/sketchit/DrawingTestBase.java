@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 
 import com.obdelio.engine.polarismultiplayer.GenericMessage;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,15 +45,10 @@ public abstract class DrawingTestBase extends GameTestBase {
 
     protected static final short BRUSH = 0, START = 1, POINT = 2, END = 3, CLEAR = 4, UNDO = 5;
 
-    private final List<ShadowCanvasSurfaceView.BitmapSurfaceHolder> surfaces = new ArrayList<>();
-
-    /** The screen goes: its surface is destroyed, which ends the drawing area's render thread. */
+    /** The screen goes: the drawing area's surface is destroyed, which ends its render thread. */
     @After
     public void destroySurfaces() {
-        for (ShadowCanvasSurfaceView.BitmapSurfaceHolder surface : surfaces) {
-            surface.destroy();
-        }
-        surfaces.clear();
+        ShadowCanvasSurfaceView.releaseAll();
     }
 
     // --- the turn ---
@@ -87,15 +83,20 @@ public abstract class DrawingTestBase extends GameTestBase {
         return sent(5456).size() - 3;
     }
 
+    /** The player, on his own connection, guesses the word of the room's turn: 5376 [0, word]. */
+    protected void guessTheWord(OtherClient player, GameRooms.Room room) throws IOException {
+        GenericMessage guess = new GenericMessage((short) 5376, 256);
+        guess.putInt(0);
+        guess.putString(round(room).word);
+        player.send(guess);
+    }
+
     // --- the canvas ---
 
     /** The drawing area's surface, once the screen shows it. */
     protected ShadowCanvasSurfaceView.BitmapSurfaceHolder surface(GameScreen game) {
         ShadowCanvasSurfaceView shadow = Shadow.extract(game.findViewById(R.id.drawingAreaView));
         ShadowCanvasSurfaceView.BitmapSurfaceHolder surface = shadow.surface();
-        if (!surfaces.contains(surface)) {
-            surfaces.add(surface);
-        }
         View area = game.findViewById(R.id.drawingAreaView);
         View window = game.getWindow().getDecorView();
         waitUntil("the drawing area shows, laid out", () -> surface.frames() > 0 && !window.isLayoutRequested()
@@ -264,6 +265,34 @@ public abstract class DrawingTestBase extends GameTestBase {
     protected List<Short> lastCommand() {
         List<GenericMessage> messages = sent(5456);
         return messages.isEmpty() ? new ArrayList<Short>() : commands(messages.get(messages.size() - 1));
+    }
+
+    /** A drawing message (5456) with the command. */
+    protected static GenericMessage drawing(List<Short> command) {
+        GenericMessage message = new GenericMessage((short) 5456, 64);
+        for (short value : command) {
+            message.putShort(value);
+        }
+        return message;
+    }
+
+    /**
+     * A player on his own connection draws a line across the drawing, at a fraction of its height,
+     * from a quarter to three quarters of its width (a pencil, then the stroke, in tenths of the
+     * drawing's 825 x 700 units). Returns how many commands went out.
+     */
+    protected static int drawLine(OtherClient player, float y) throws IOException {
+        List<List<Short>> line = new ArrayList<>();
+        line.add(Arrays.asList(BRUSH, (short) 0, (short) 2, (short) 0, (short) 0, (short) 0));
+        line.add(Arrays.asList(START, (short) 2000, (short) (y * 7000)));
+        for (int x = 2200; x <= 6200; x += 200) {
+            line.add(Arrays.asList(POINT, (short) x, (short) (y * 7000)));
+        }
+        line.add(Arrays.asList(END));
+        for (List<Short> command : line) {
+            player.send(drawing(command));
+        }
+        return line.size();
     }
 
     /** Waits until the command is the last that went out. */

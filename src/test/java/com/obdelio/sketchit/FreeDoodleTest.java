@@ -1,6 +1,7 @@
 package com.obdelio.sketchit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,8 @@ import stubs.server.GameRooms;
 import stubs.server.GameRounds;
 
 /**
- * After the game: the players doodle on the last picture, save it and share it.
+ * After the game (5417, with no turn end before it): the players doodle on the last picture, save
+ * it and share it.
  */
 public class FreeDoodleTest extends DrawingTestBase {
 
@@ -32,22 +34,34 @@ public class FreeDoodleTest extends DrawingTestBase {
     public void afterTheGameTheDoodleIsSavedAndShared() throws Exception {
         GameRounds settings = gameSettings();
         synchronized (serverState) {
-            settings.minPlayers = 1;
             settings.rounds = 1;
-            settings.turnSeconds = 1;
+            settings.turnEndSeconds = 0;
         }
         GameRooms.Room room = addGameRoom("Doodlers");
         GameScreen game = enterGameRoom(addPlayer("Alice"), room);
-        surface(game);
-        waitWhileTimePasses("the game is over: free doodle", () -> game.findViewById(R.id.savebutton).isShown());
-        assertTrue(game.findViewById(R.id.sharebutton).isShown());
-        stroke(game, 0.2f, 0.5f, 0.8f, 0.5f);
+        waitUntil("Alice waits", () -> text(game, R.id.titleBarRight).equals("Waiting..."));
+        OtherClient bob = otherPlayerJoins(addPlayer("Bob"), room);
+        waitForTurn(game);
+        guessTheWord(bob, room);
 
+        // the last turn: Bob draws a line high up, Alice guesses the word, the game is over (5417)
+        waitUntil("Bob's turn", () -> text(game, R.id.titleBarRight).startsWith("Bob"));
+        drawLine(bob, 0.3f);
+        waitUntil("Alice sees Bob's line", () -> isInk(surface(game).screen(), 0.5f, 0.3f));
+        say(game, round(room).word);
+        waitWhileTimePasses("free doodle", () -> game.findViewById(R.id.savebutton).isShown());
+        assertTrue(game.findViewById(R.id.sharebutton).isShown());
+        Bitmap dbg = screen(game);
+        try (java.io.OutputStream out = new java.io.FileOutputStream("target/screens/freedoodle.png")) { dbg.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        assertTrue("the last picture stays", isInk(dbg, 0.5f, 0.3f));
+
+        // Alice doodles a line lower down on it, saves it and shares it
+        stroke(game, 0.25f, 0.6f, 0.75f, 0.6f);
         tap(game.findViewById(R.id.savebutton));
         String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
         assertTrue(toast, toast.matches("Image saved: freedoodle_\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.jpg"));
         File saved = new File(Environment.getExternalStorageDirectory(), "SketchIt/" + toast.substring("Image saved: ".length()));
-        assertShowsTheLine(BitmapFactory.decodeFile(saved.getPath()));
+        assertShowsBothLines(BitmapFactory.decodeFile(saved.getPath()));
 
         tap(game.findViewById(R.id.sharebutton));
         Intent share = shadowOf(game).getNextStartedActivity();
@@ -59,7 +73,7 @@ public class FreeDoodleTest extends DrawingTestBase {
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue("the receiver may read it", (share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         try (InputStream in = application.getContentResolver().openInputStream(uri)) {
-            assertShowsTheLine(BitmapFactory.decodeStream(in));
+            assertShowsBothLines(BitmapFactory.decodeStream(in));
         }
     }
 
@@ -77,14 +91,25 @@ public class FreeDoodleTest extends DrawingTestBase {
         }
     }
 
-    private void assertShowsTheLine(Bitmap picture) {
+    /** The picture (the drawing, 825 x 700 or half that) shows Bob's line and Alice's, and paper between. */
+    private void assertShowsBothLines(Bitmap picture) {
         assertNotNull("a picture", picture);
-        int y = picture.getHeight() / 2;
-        for (float x : new float[] {0.25f, 0.4f, 0.5f, 0.6f, 0.75f}) {
-            assertTrue("the line at " + x, distance(picture.getPixel((int) (x * picture.getWidth()), y), PAPER) > 100);
+        for (float y : new float[] {0.3f, 0.6f}) {
+            for (float x : new float[] {0.3f, 0.4f, 0.5f, 0.6f, 0.7f}) {
+                assertTrue("a line at " + x + ", " + y, isDark(picture, x, y));
+            }
+            assertFalse("paper beside it", isDark(picture, 0.1f, y) || isDark(picture, 0.9f, y));
         }
-        for (float x : new float[] {0.1f, 0.9f}) {
-            assertTrue("paper at " + x, distance(picture.getPixel((int) (x * picture.getWidth()), y), PAPER) < 30);
+        assertFalse("paper between", isDark(picture, 0.5f, 0.45f));
+    }
+
+    /** Whether the picture is dark at the point (fractions of its size) or a pixel above or below. */
+    private static boolean isDark(Bitmap picture, float x, float y) {
+        for (int dy = -1; dy <= 1; dy++) {
+            if (distance(picture.getPixel((int) (x * picture.getWidth()), (int) (y * picture.getHeight()) + dy), PAPER) > 100) {
+                return true;
+            }
         }
+        return false;
     }
 }

@@ -1,5 +1,7 @@
 package com.obdelio.sketchit;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -15,6 +17,8 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * The system's part for a SurfaceView, which Robolectric does not play: its holder never creates
@@ -27,7 +31,25 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 @Implements(SurfaceView.class)
 public class ShadowCanvasSurfaceView extends ShadowSurfaceView {
+    /** The holders that made a surface, until the screen goes. */
+    private static final List<BitmapSurfaceHolder> made = new ArrayList<>();
+
     private final BitmapSurfaceHolder holder = new BitmapSurfaceHolder();
+
+    /**
+     * The screens go for good (Robolectric stops an activity without hiding its window): each
+     * surface made is destroyed and not made again, which ends the render threads drawing on them.
+     */
+    public static void releaseAll() {
+        List<BitmapSurfaceHolder> holders;
+        synchronized (made) {
+            holders = new ArrayList<>(made);
+            made.clear();
+        }
+        for (BitmapSurfaceHolder holder : holders) {
+            holder.release();
+        }
+    }
 
     @Override
     @Implementation
@@ -41,13 +63,34 @@ public class ShadowCanvasSurfaceView extends ShadowSurfaceView {
 
     @Implementation
     protected void updateSurface() {
+        update(realView.getWidth(), realView.getHeight());
+    }
+
+    /**
+     * The surface takes the view's new size before the view hears of it (onSizeChanged), so that a
+     * frame drawn after that never has the old size: which comes first is up to the threads on a
+     * device.
+     */
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        update(right - left, bottom - top);
+        return reflector(SurfaceViewReflector.class, realView).setFrame(left, top, right, bottom);
+    }
+
+    private void update(int width, int height) {
         boolean shown = realView.isAttachedToWindow() && realView.getWindowVisibility() == View.VISIBLE
                 && realView.getVisibility() == View.VISIBLE;
-        if (shown && realView.getWidth() > 0 && realView.getHeight() > 0) {
-            holder.show(realView.getWidth(), realView.getHeight());
+        if (shown && width > 0 && height > 0) {
+            holder.show(width, height);
         } else {
-            holder.destroy();
+            holder.hide();
         }
+    }
+
+    @ForType(SurfaceView.class)
+    interface SurfaceViewReflector {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
     }
 
     /** A surface holder whose surface is a bitmap. */
@@ -58,11 +101,16 @@ public class ShadowCanvasSurfaceView extends ShadowSurfaceView {
         private Bitmap back;
         private Bitmap screen;
         private int frames;
+        /** Set when the screen went for good: no surface is made any more. */
+        private boolean gone;
 
         /** Creates the surface (surfaceCreated) or gives it a new size, then surfaceChanged. */
         void show(int width, int height) {
             boolean created;
             synchronized (lock) {
+                if (gone) {
+                    return;
+                }
                 created = back == null;
                 if (!created && back.getWidth() == width && back.getHeight() == height) {
                     return;
@@ -71,6 +119,9 @@ public class ShadowCanvasSurfaceView extends ShadowSurfaceView {
                 screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }
             if (created) {
+                synchronized (made) {
+                    made.add(this);
+                }
                 for (Callback callback : new ArrayList<>(callbacks)) {
                     callback.surfaceCreated(this);
                 }
@@ -80,8 +131,16 @@ public class ShadowCanvasSurfaceView extends ShadowSurfaceView {
             }
         }
 
+        /** The screen goes for good: the surface is destroyed and not made again. */
+        void release() {
+            synchronized (lock) {
+                gone = true;
+            }
+            hide();
+        }
+
         /** Destroys the surface (surfaceDestroyed); lockCanvas gives null again. */
-        public void destroy() {
+        void hide() {
             synchronized (lock) {
                 if (back == null) {
                     return;

@@ -69,10 +69,7 @@ public class SharedCanvasTest extends DrawingTestBase {
         assertEquals("Bob got the same commands, in order, as 5457", drawn, bobGot);
 
         // Bob guesses the word; in his turn he draws what he got, and Alice sees it
-        GenericMessage guess = new GenericMessage((short) 5376, 256);
-        guess.putInt(0);
-        guess.putString(round(room).word);
-        bob.send(guess);
+        guessTheWord(bob, room);
         waitUntil("Bob's turn", () -> text(game, R.id.titleBarRight).startsWith("Bob"));
         assertFalse("the turn's end cleared Alice's canvas", sameDrawing(alicesPicture, screen(game)));
         for (List<Short> command : bobGot) {
@@ -89,18 +86,8 @@ public class SharedCanvasTest extends DrawingTestBase {
         OtherClient bob = otherPlayerJoins(addPlayer("Bob"), room);
         otherPlayerJoins(addPlayer("Carol"), room);
         waitUntil("Bob's turn", () -> !bob.received(5415).isEmpty());
-        // Bob draws a line across the middle of the 825 x 700 drawing (tenths of its units)
-        List<List<Short>> line = new ArrayList<>();
-        line.add(Arrays.asList(BRUSH, (short) 0, (short) 2, (short) 0, (short) 0, (short) 0));
-        line.add(Arrays.asList(START, (short) 2000, (short) 3500));
-        for (int x = 2200; x <= 6000; x += 200) {
-            line.add(Arrays.asList(POINT, (short) x, (short) 3500));
-        }
-        line.add(Arrays.asList(END));
-        for (List<Short> command : line) {
-            bob.send(drawing(command));
-        }
-        waitUntil("the stand-in has Bob's line", () -> gameServer.received(5456).size() == line.size());
+        int commands = drawLine(bob, 0.5f);
+        waitUntil("the stand-in has Bob's line", () -> gameServer.received(5456).size() == commands);
 
         GameScreen game = enterGameRoom(addPlayer("Alice"), room);
         waitUntil("Alice guesses", () -> text(game, R.id.titleBarRight).startsWith("Bob"));
@@ -143,14 +130,5 @@ public class SharedCanvasTest extends DrawingTestBase {
             best = Math.min(best, differ);
         }
         return ink > 1000 && best <= ink / 200;
-    }
-
-    /** A drawing message (5456) with the command. */
-    private static GenericMessage drawing(List<Short> command) {
-        GenericMessage message = new GenericMessage((short) 5456, 64);
-        for (short value : command) {
-            message.putShort(value);
-        }
-        return message;
     }
 }
