@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -51,9 +52,7 @@ public class FreeDoodleTest extends DrawingTestBase {
         say(game, round(room).word);
         waitWhileTimePasses("free doodle", () -> game.findViewById(R.id.savebutton).isShown());
         assertTrue(game.findViewById(R.id.sharebutton).isShown());
-        Bitmap dbg = screen(game);
-        try (java.io.OutputStream out = new java.io.FileOutputStream("target/screens/freedoodle.png")) { dbg.compress(Bitmap.CompressFormat.PNG, 100, out); }
-        assertTrue("the last picture stays", isInk(dbg, 0.5f, 0.3f));
+        assertTrue("the last picture stays", isInk(screen(game), 0.5f, 0.3f));
 
         // Alice doodles a line lower down on it, saves it and shares it
         stroke(game, 0.25f, 0.6f, 0.75f, 0.6f);
@@ -61,7 +60,12 @@ public class FreeDoodleTest extends DrawingTestBase {
         String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
         assertTrue(toast, toast.matches("Image saved: freedoodle_\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.jpg"));
         File saved = new File(Environment.getExternalStorageDirectory(), "SketchIt/" + toast.substring("Image saved: ".length()));
-        assertShowsBothLines(BitmapFactory.decodeFile(saved.getPath()));
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        assertShowsBothLines(picture);
+        assertTrue("the saved picture is signed in its corner", inkInCorner(picture,
+                new RectF(0, 0, picture.getWidth(), picture.getHeight()), 100));
+        Bitmap screen = screen(game);
+        assertFalse("the signature is not left on the canvas", inkInCorner(screen, paper(screen.getWidth(), screen.getHeight()), 60));
 
         tap(game.findViewById(R.id.sharebutton));
         Intent share = shadowOf(game).getNextStartedActivity();
@@ -101,6 +105,18 @@ public class FreeDoodleTest extends DrawingTestBase {
             assertFalse("paper beside it", isDark(picture, 0.1f, y) || isDark(picture, 0.9f, y));
         }
         assertFalse("paper between", isDark(picture, 0.5f, 0.45f));
+    }
+
+    /** Whether the picture differs from the paper in the bottom right corner of the drawing, where the signature goes. */
+    private static boolean inkInCorner(Bitmap picture, RectF paper, int threshold) {
+        for (int y = Math.round(paper.top + paper.height() * 0.93f); y < paper.top + paper.height() * 0.975f; y++) {
+            for (int x = Math.round(paper.left + paper.width() * 0.6f); x < paper.left + paper.width() * 0.97f; x++) {
+                if (distance(picture.getPixel(x, y), PAPER) > threshold) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Whether the picture is dark at the point (fractions of its size) or a pixel above or below. */
