@@ -1,34 +1,11 @@
 package com.obdelio.sketchit;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-import android.text.Editable;
-import android.text.TextWatcher;
-
 /**
  * Saves the message of the day typed into the create-game form, so the form is filled with it the next time.
  */
-class GameMotdWatcher implements TextWatcher {
-
-    final LobbyScreen lobby;
+class GameMotdWatcher extends FormFieldWatcher {
 
     GameMotdWatcher(LobbyScreen lobbyScreen) {
-        lobby = lobbyScreen;
+        super(lobbyScreen, "creategame_motd");
     }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(lobby.getBaseContext()).edit();
-        editor.putString("creategame_motd", s.toString());
-        editor.commit();
-    }
-
 }

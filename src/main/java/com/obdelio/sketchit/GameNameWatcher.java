@@ -1,34 +1,11 @@
 package com.obdelio.sketchit;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-import android.text.Editable;
-import android.text.TextWatcher;
-
 /**
  * Saves the room name typed into the create-game form, so the form is filled with it the next time.
  */
-class GameNameWatcher implements TextWatcher {
-
-    final LobbyScreen lobby;
+class GameNameWatcher extends FormFieldWatcher {
 
     GameNameWatcher(LobbyScreen lobbyScreen) {
-        lobby = lobbyScreen;
+        super(lobbyScreen, "creategame_name");
     }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(lobby.getBaseContext()).edit();
-        editor.putString("creategame_name", s.toString());
-        editor.commit();
-    }
-
 }
