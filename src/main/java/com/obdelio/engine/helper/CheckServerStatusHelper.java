@@ -3,9 +3,7 @@ package com.obdelio.engine.helper;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -14,7 +12,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.ByteArrayBuffer;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Background thread that fetches the server status text from the URL and posts it to the
@@ -52,17 +50,8 @@ public class CheckServerStatusHelper extends Thread
 				HttpEntity entity = response.getEntity();
 				if (entity != null)
 				{
-					InputStream instream = entity.getContent();
-					BufferedInputStream bis = new BufferedInputStream(instream);
-					ByteArrayBuffer baf = new ByteArrayBuffer(20);
-					int current = 0;
-					while ((current = bis.read()) != -1)
-					{
-						baf.append((byte) current);
-					}
-
 					Message msg = callback.obtainMessage(STATUS_RESULT);
-					msg.obj = new String(baf.toByteArray()).trim();
+					msg.obj = EntityUtils.toString(entity).trim();
 					callback.sendMessage(msg);
 				}
 			}
