@@ -29,9 +29,9 @@ import stubs.server.Player;
 
 /**
  * The round in a game room, from LoginScreen's start: Alice plays in the app, the others on their
- * own connections; the stand-in runs the game.
+ * own connections; the stand-in runs the game. Alice draws on the canvas of DrawingTestBase.
  */
-public class GameRoundTest extends GameTestBase {
+public class GameRoundTest extends DrawingTestBase {
 
     @Test
     public void aWrongGuessShowsToEveryoneTheRightOneScores() throws Exception {
@@ -84,7 +84,7 @@ public class GameRoundTest extends GameTestBase {
         GameScreen game = enterGameRoom(addPlayer("Alice"), room);
         waitUntil("Alice waits", () -> text(game, R.id.titleBarRight).equals("Waiting..."));
         OtherClient bob = otherPlayerJoins(addPlayer("Bob"), room);
-        waitUntil("Alice's turn", () -> text(game, R.id.titleBarRight).startsWith("Alice"));
+        waitForTurn(game);
         String word = round(room).word;
         assertEquals("Word: " + word, text(game, R.id.wordhintOverlay));
 
@@ -99,6 +99,20 @@ public class GameRoundTest extends GameTestBase {
         waitUntil("Alice draws the other word (5462)", () -> text(game, R.id.wordhintOverlay).equals("Word: " + other));
         assertFalse("skipped without asking: nothing was drawn", isShowing(game, 8));
         waitUntil("Bob's hint is the new word's", () -> hints(bob).get(hints(bob).size() - 1).equals("_____".substring(0, other.length())));
+
+        // Once something is drawn, skipping asks first.
+        drawBand(game, 0);
+        tap(game.findViewById(R.id.skipbutton));
+        tap(dialog(game, 8).findViewById(R.id.cancelbutton));
+        assertFalse(isShowing(game, 8));
+        assertEquals("Word: " + other, text(game, R.id.wordhintOverlay));
+        assertEquals(1, sent(5461).size());
+        tap(game.findViewById(R.id.skipbutton));
+        tap(dialog(game, 8).findViewById(R.id.confirmbutton));
+        waitUntil("the next word (5462)", () -> text(game, R.id.wordhintOverlay).equals("Word: " + word));
+        assertEquals(2, sent(5461).size());
+        assertEquals("the canvas was cleared for everyone", Arrays.asList(CLEAR), lastCommand());
+        assertFalse("the line is gone", isInk(screen(game), 0.5f, band(0)));
     }
 
     @Test
