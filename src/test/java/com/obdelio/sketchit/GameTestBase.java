@@ -1,10 +1,7 @@
 package com.obdelio.sketchit;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,16 +111,4 @@ public abstract class GameTestBase extends LobbyTestBase {
         return rows((ListView) game.findViewById(listId));
     }
 
-    /** The managed dialog with this id (GameScreen's showDialog ids), which must be showing. */
-    protected Dialog dialog(GameScreen game, int id) {
-        Dialog dialog = shadowOf(game).getDialogById(id);
-        assertNotNull("dialog " + id + " was made", dialog);
-        assertTrue("dialog " + id + " is showing", dialog.isShowing());
-        return dialog;
-    }
-
-    protected boolean isShowing(GameScreen game, int id) {
-        Dialog dialog = shadowOf(game).getDialogById(id);
-        return dialog != null && dialog.isShowing();
-    }
 }

@@ -376,16 +376,16 @@ public abstract class LobbyTestBase extends StandInTestBase {
 
     // --- dialogs and views ---
 
-    /** The managed dialog with this id (LobbyScreen's showDialog ids), which must be showing. */
-    protected Dialog dialog(LobbyScreen lobby, int id) {
-        Dialog dialog = shadowOf(lobby).getDialogById(id);
+    /** The managed dialog with this id (the screen's showDialog ids), which must be showing. */
+    protected Dialog dialog(Activity screen, int id) {
+        Dialog dialog = shadowOf(screen).getDialogById(id);
         assertNotNull("dialog " + id + " was made", dialog);
         assertTrue("dialog " + id + " is showing", dialog.isShowing());
         return dialog;
     }
 
-    protected boolean isShowing(LobbyScreen lobby, int id) {
-        Dialog dialog = shadowOf(lobby).getDialogById(id);
+    protected boolean isShowing(Activity screen, int id) {
+        Dialog dialog = shadowOf(screen).getDialogById(id);
         return dialog != null && dialog.isShowing();
     }
 

@@ -175,16 +175,7 @@ final class GameRoomListModule implements ServerModule {
         for (GameRooms.Room room : rooms.rooms()) {
             GenericMessage row = new GenericMessage((short) ROOM, 1024);
             row.putInt(room.id);
-            row.putString(room.name);
-            row.putInt(room.owner);
-            row.putInt(room.mode);
-            row.putInt(room.type);
-            row.putInt(room.permissions);
-            row.putString(room.dictionary);
-            row.putString(room.language);
-            row.putInt(room.maxPlayers);
-            row.putInt(room.members.size());
-            row.putInt(room.minutesRemaining);
+            room.putListing(row);
             session.send(row);
         }
     }

@@ -5,6 +5,8 @@
  */
 package stubs.server;
 
+import com.obdelio.engine.polarismultiplayer.GenericMessage;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,6 +48,20 @@ public final class GameRooms {
         Room(int id, String name) {
             this.id = id;
             this.name = name;
+        }
+
+        /** What both the lobby's row (5392, after the id) and the room info (5408) send. */
+        void putListing(GenericMessage message) {
+            message.putString(name);
+            message.putInt(owner);
+            message.putInt(mode);
+            message.putInt(type);
+            message.putInt(permissions);
+            message.putString(dictionary);
+            message.putString(language);
+            message.putInt(maxPlayers);
+            message.putInt(members.size());
+            message.putInt(minutesRemaining);
         }
     }
 

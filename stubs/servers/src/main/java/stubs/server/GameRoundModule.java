@@ -194,16 +194,7 @@ final class GameRoundModule implements ServerModule, GameRooms.Listener {
             round.scores.put(player.getId(), 0);
         }
         GenericMessage info = new GenericMessage((short) ROOM_INFO, 1024);
-        info.putString(room.name);
-        info.putInt(room.owner);
-        info.putInt(room.mode);
-        info.putInt(room.type);
-        info.putInt(room.permissions);
-        info.putString(room.dictionary);
-        info.putString(room.language);
-        info.putInt(room.maxPlayers);
-        info.putInt(room.members.size());
-        info.putInt(room.minutesRemaining);
+        room.putListing(info);
         send(player, info);
         for (Player member : others(round, player)) {
             send(member, playerCount(room));
