@@ -931,6 +931,14 @@ public class LobbyScreen extends PolarisMultiplayerActivity implements NewsLoade
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+        // The MENU key goes to onKeyDown, before the toolbar's action bar takes it for its overflow.
+        if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_MENU)
+            return event.getAction() != android.view.KeyEvent.ACTION_DOWN || onKeyDown(event.getKeyCode(), event);
+        return super.dispatchKeyEvent(event);
+    }
+
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

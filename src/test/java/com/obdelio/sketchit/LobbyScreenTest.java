@@ -111,7 +111,7 @@ public class LobbyScreenTest extends LobbyTestBase {
     /**
      * The toolbar's overflow opens the preferences (1), news (3) and about (0); the home button
      * opens the drawer; the menu key opens the menu (13), whose entries open news, preferences,
-     * rules (17) and about.
+     * rules (17) and about, and the store's page (Rate).
      */
     @Test
     public void menusOpenTheirDialogs() {
@@ -143,14 +143,26 @@ public class LobbyScreenTest extends LobbyTestBase {
                 dialog(lobby, entry[1]).cancel();
                 idle();
             }
-            assertTrue(lobby.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
-            idle();
+            pressMenuKey(lobby);
             tap(dialog(lobby, 13).findViewById(entry[0]));
             assertFalse(isShowing(lobby, 13));
             dialog(lobby, entry[1]);
         }
+        dialog(lobby, 0).cancel();
+        pressMenuKey(lobby);
+        tap(dialog(lobby, 13).findViewById(R.id.rateButton));
+        assertFalse(isShowing(lobby, 13));
+        assertEquals("market://details?id=com.obdelio.sketchit", shadowOf(lobby).getNextStartedActivity().getDataString());
         assertEquals("http://sketchgame.example/rules_sketchit_en.htm",
                 shadowOf((WebView) dialog(lobby, 17).findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** A MENU key press as a device sends it: down and up through the window. */
+    private void pressMenuKey(LobbyScreen lobby) {
+        View window = lobby.getWindow().getDecorView();
+        assertTrue(window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        idle();
     }
 
     /**
