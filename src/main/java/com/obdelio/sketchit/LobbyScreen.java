@@ -589,6 +589,10 @@ public class LobbyScreen extends PolarisMultiplayerActivity implements NewsLoade
             }
         }
 
+        // The store's billing helper, through which coins are bought
+        resultDispatcher = new AsyncHelper(this, encodedKey);
+        resultDispatcher.startSetup(eventCallback);
+
         setupLayout();
 
         applyHeaderIcons();
@@ -3172,6 +3176,7 @@ public class LobbyScreen extends PolarisMultiplayerActivity implements NewsLoade
         ((Button) balanceRootView.findViewById(R.id.premiumBuyButton1)).setOnClickListener(new LobbyCurrencyClickListener(this));
         ((Button) balanceRootView.findViewById(R.id.premiumBuyButton2)).setOnClickListener(new ArtistKitPurchaseListener(this));
         ((Button) balanceRootView.findViewById(R.id.premiumBuyButton3)).setOnClickListener(new ArtExhibitionPurchaseListener(this));
+        ((Button) balanceRootView.findViewById(R.id.googlebutton)).setOnClickListener(new CoinPurchaseClickListener(this));
         // An icon is switched to its active artwork only when its attribute is exactly 1.
         // Otherwise the layout's default image stays.
         if (PolarisNet.getAttributeValueInteger("premiumSocial", 0) == 1)

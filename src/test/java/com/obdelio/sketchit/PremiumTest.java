@@ -11,10 +11,13 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.obdelio.engine.polarismultiplayer.GenericMessage;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Player;
+import vendor.service.async.AsyncHelper;
 
 /** The premium shop (20), an item's details (21) and buying it (22). */
 public class PremiumTest extends LobbyTestBase {
@@ -66,6 +69,40 @@ public class PremiumTest extends LobbyTestBase {
         assertFalse(isShowing(lobby, 22));
         assertEquals(1, sent(5984).size());
         assertShows(root, R.id.premiumIcon3, R.drawable.premium_art_exhibition);
+    }
+
+    /**
+     * "Google Play" buys coins through the store: unpaid (the stand-in's answer), nothing is
+     * bought; paid, the purchase goes to the game server (5985), which credits the coins.
+     */
+    @Test
+    public void buysCoinsThroughTheStoreOnlyWhenPaid() throws Exception {
+        Player alice = addPlayer("Alice");
+        alice.setAttribute("currency", "10");
+        LobbyScreen lobby = enterLobby(alice);
+        pickDrawerItem(lobby, R.id.navigation_item_premium);
+        View root = content(dialog(lobby, 20));
+
+        tap(root.findViewById(R.id.googlebutton));
+        idleFor(500);
+        assertEquals("10", text(root, R.id.balance));
+        assertTrue(sent(5985).isEmpty());
+
+        AsyncHelper.answerPaid(true);
+        try {
+            tap(root.findViewById(R.id.googlebutton));
+        } finally {
+            AsyncHelper.answerPaid(false);
+        }
+        GenericMessage purchase = waitForSent(5985, 1);
+        purchase.getString();
+        assertEquals(lobby.getPackageName(), purchase.getString());
+        assertEquals("coins", purchase.getString());
+        purchase.getString();
+        purchase.getString();
+        assertEquals(0, purchase.getInt());
+        waitUntil("the coins credited", () -> text(root, R.id.balance).equals("110"));
+        assertEquals("110", alice.getAttribute("currency"));
     }
 
     /** The image view shows the drawable (same pixels). */

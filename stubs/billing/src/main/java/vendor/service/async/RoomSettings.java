@@ -1,11 +1,14 @@
 /*
- * Stand-in for a store billing service that cannot be had here. It answers unpaid: no purchase
- * ever succeeds.
+ * Stand-in for a store billing service that cannot be had here. It answers unpaid (see
+ * AsyncHelper).
  */
 package vendor.service.async;
 
 /**
- * A purchase record as the store hands it over, to be passed on to the game server.
+ * A purchase record as the store hands it over, to be passed on to the game server: name is the
+ * order id, password the app's package, description the product, joinName the app's payload,
+ * category the item type, mode the purchase state, timestamp the purchase time, token the
+ * purchase token.
  */
 public class RoomSettings {
     private final String name;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for a store billing service that cannot be had here. It answers unpaid: no purchase
- * ever succeeds.
+ * Stand-in for a store billing service that cannot be had here. It answers unpaid (see
+ * AsyncHelper).
  */
 package com.remote.service.session;
 
