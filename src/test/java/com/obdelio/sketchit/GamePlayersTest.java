@@ -91,6 +91,7 @@ public class GamePlayersTest extends GameTestBase {
         Bitmap picture = waitForPicture((ImageView) sketchRoot.findViewById(R.id.sketch));
         assertEquals(0xff2255aa, picture.getPixel(80, 80));
         assertTrue(webServer.requests().contains("GET http://gs1.gameserver.example/sketch.php?id=" + boat.id));
+        assertShownWhole(sketch, "GameSketchDialog", R.id.save_view, R.id.share_view, R.id.sketch, R.id.playername_value);
 
         sketchRoot.findViewById(R.id.save_icon).performClick();
         String toast = ShadowToast.getTextOfLatestToast();
@@ -101,6 +102,13 @@ public class GamePlayersTest extends GameTestBase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         assertEquals("content://com.obdelio.sketchit/sketchit/sharedsketch.jpg", share.getData().toString());
+
+        sketch.cancel();
+        idle();
+        SessionManager.theme = 1;
+        tapRow(gallery, 0);
+        waitForPicture((ImageView) dialog(game, 20).findViewById(R.id.sketch));
+        assertShownWhole(dialog(game, 20), "GameSketchDialogDark", R.id.save_view, R.id.share_view, R.id.sketch, R.id.playername_value);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -261,6 +262,30 @@ public abstract class LobbyTestBase extends StandInTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Saves the dialog's window as target/screens/NAME.png and checks that each control shows whole
+     * inside it (nothing clipped by a parent), a text showing its whole label.
+     */
+    protected void assertShownWhole(Dialog dialog, String name, int... ids) throws IOException {
+        idle();
+        View window = dialog.getWindow().getDecorView();
+        saveView(window, name);
+        for (int id : ids) {
+            View control = window.findViewById(id);
+            String what = name + ": " + control.getResources().getResourceEntryName(id);
+            Rect seen = new Rect();
+            assertTrue(what + " shown", control.isShown() && control.getGlobalVisibleRect(seen));
+            assertEquals(what + " whole", new Rect(0, 0, control.getWidth(), control.getHeight()),
+                    new Rect(0, 0, seen.width(), seen.height()));
+            if (control instanceof TextView) {
+                TextView label = (TextView) control;
+                assertTrue(what + " labelled", label.getText().length() > 0);
+                assertTrue(what + " label fits", label.getLayout().getHeight() + label.getCompoundPaddingTop()
+                        + label.getCompoundPaddingBottom() <= label.getHeight());
+            }
+        }
     }
 
     /** Taps the footer tab of a lobby dialog that carries this label. */

@@ -57,6 +57,7 @@ public class SketchesTest extends LobbyTestBase {
         Bitmap picture = waitForPicture((ImageView) root.findViewById(R.id.sketch));
         assertEquals(0xff2255aa, picture.getPixel(80, 80));
         assertTrue(webServer.requests().contains("GET http://gs1.gameserver.example/sketch.php?id=" + boat.id));
+        assertShownWhole(sketch, "SketchDialog", R.id.save_view, R.id.share_view, R.id.sketch, R.id.playername_value);
 
         // Save: a JPEG under SketchIt on the external storage, signed with the artist's name.
         root.findViewById(R.id.save_icon).performClick();
@@ -80,8 +81,15 @@ public class SketchesTest extends LobbyTestBase {
             assertBlueish(BitmapFactory.decodeStream(in).getPixel(80, 80));
         }
 
+        sketch.cancel();
+        idle();
+        SessionManager.theme = 1;
+        tapRow(grid, 0);
+        waitForPicture((ImageView) latestDialog().findViewById(R.id.sketch));
+        assertShownWhole(latestDialog(), "SketchDialogDark", R.id.save_view, R.id.share_view, R.id.sketch, R.id.playername_value);
+
         // The artist's name opens the artist's profile.
-        root.findViewById(R.id.playername_value).performClick();
+        latestDialog().findViewById(R.id.playername_value).performClick();
         assertEquals("Bob", waitForSent(5509, 1).getString());
         assertEquals("Bob", title(latestDialog()));
     }
@@ -135,12 +143,14 @@ public class SketchesTest extends LobbyTestBase {
         assertEquals("sun", title(latestDialog()));
         assertEquals(View.VISIBLE, root.findViewById(R.id.locksketchbutton).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.deletesketchbutton).getVisibility());
+        assertShownWhole(latestDialog(), "SketchDialogManage", R.id.share_view, R.id.managelockhint, R.id.locksketchbutton, R.id.deletesketchbutton);
 
         root.findViewById(R.id.locksketchbutton).performClick();
         assertEquals(sun.id, waitForSent(5968, 1).getInt());
         waitUntil("locked on the server", () -> sun.locked);
         assertEquals(View.VISIBLE, root.findViewById(R.id.unlocksketchbutton).getVisibility());
         assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.lock).getVisibility());
+        assertShownWhole(latestDialog(), "SketchDialogManageLocked", R.id.share_view, R.id.unlocksketchbutton, R.id.deletesketchbutton);
 
         root.findViewById(R.id.unlocksketchbutton).performClick();
         assertEquals(sun.id, waitForSent(5969, 1).getInt());
@@ -164,6 +174,9 @@ public class SketchesTest extends LobbyTestBase {
         waitForRows(again, 1);
         assertEquals(1, again.getAdapter().getCount());
         assertEquals("moon", texts(row(again, 0)));
+        SessionManager.theme = 1;
+        tapRow(again, 0);
+        assertShownWhole(latestDialog(), "SketchDialogManageDark", R.id.share_view, R.id.managelockhint, R.id.locksketchbutton, R.id.deletesketchbutton);
     }
 
     @Test
