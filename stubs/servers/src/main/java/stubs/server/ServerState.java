@@ -86,6 +86,11 @@ public final class ServerState {
 
     /** The one instance of a module's state class (made with its no-argument constructor). */
     public synchronized <T> T ext(Class<T> type) {
+        return ext(extensions, type);
+    }
+
+    /** The instance of the class in the map, made with its no-argument constructor on first use. */
+    static <T> T ext(Map<Class<?>, Object> extensions, Class<T> type) {
         Object value = extensions.get(type);
         if (value == null) {
             try {

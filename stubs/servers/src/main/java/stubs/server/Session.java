@@ -98,16 +98,7 @@ public final class Session {
     /** Per-connection state of a module (made with its no-argument constructor). */
     public <T> T ext(Class<T> type) {
         synchronized (extensions) {
-            Object value = extensions.get(type);
-            if (value == null) {
-                try {
-                    value = type.getDeclaredConstructor().newInstance();
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalArgumentException(type + " needs a no-argument constructor", e);
-                }
-                extensions.put(type, value);
-            }
-            return type.cast(value);
+            return ServerState.ext(extensions, type);
         }
     }
 
