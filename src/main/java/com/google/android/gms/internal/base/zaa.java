@@ -56,10 +56,10 @@ public class zaa implements IInterface {
         }
     }
 
-    // One-way call; always sends transaction code 1 regardless of the opcode argument.
+    // One-way call; sends the given opcode without waiting for a reply.
     protected final void c(int opcode, Parcel arguments) throws RemoteException {
         try {
-            this.a.transact(1, arguments, null, 1);
+            this.a.transact(opcode, arguments, null, 1);
         } finally {
             arguments.recycle();
         }
