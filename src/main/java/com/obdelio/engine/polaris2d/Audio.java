@@ -52,7 +52,9 @@ public class Audio {
             if (player == null) {
                 return 2000;
             }
-            return (long) Math.max(500, player.getDuration());
+            long duration = (long) Math.max(500, player.getDuration());
+            player.release();
+            return duration;
         }
 
         public boolean isLocked() {
