@@ -1,5 +1,6 @@
 package com.obdelio.engine.polarismultiplayer;
 
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
 /**
@@ -223,8 +224,8 @@ public class GenericMessage extends Message {
     public void putBitmask(boolean... bits) {
         if (!this.mutable) {
             throw new IllegalStateException("Message is immutable");
-        } else if (bits.length > 256) {
-            throw new IllegalArgumentException("flags.length > 256");
+        } else if (bits.length > 127) {
+            throw new IllegalArgumentException("flags.length > 127");
         } else {
             this.buf.put((byte) bits.length);
             byte mask = 0;
@@ -308,6 +309,8 @@ public class GenericMessage extends Message {
                 // An encoding failure writes no bytes but still writes the terminator, giving an
                 // empty string on read.
                 this.buf.put(x.getBytes("utf8"));
+            } catch (BufferOverflowException e) {
+                throw e;
             } catch (Exception e) {
             }
             this.buf.put((byte) 0);
