@@ -71,7 +71,7 @@ public class PolarisMultiplayerActivity extends AppCompatActivity implements Pol
      */
     private void dispatchNetworkMessageQueue(){
         synchronized (networkMessageQueue) {
-            while(networkMessageQueue.isEmpty() == false) {
+            while(networkMessageQueue.isEmpty() == false && blockNetworkRead == false) {
                 QueueMessage msg = networkMessageQueue.peek();
 
                 if (msg.what == 0) {
@@ -252,7 +252,7 @@ public class PolarisMultiplayerActivity extends AppCompatActivity implements Pol
         try {
             ApplicationInfo app = getPackageManager().getApplicationInfo(this.getComponentName().getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = app.metaData;
-            return (String) bundle.get("POLARIS_NET_SERVICE_TOKEN");
+            return (bundle == null) ? null : (String) bundle.get("POLARIS_NET_SERVICE_TOKEN");
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
