@@ -1,6 +1,7 @@
 package com.obdelio.engine.polarismultiplayer;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Payload is UTF-8 text followed by a zero terminator.
@@ -23,8 +24,8 @@ public class TextMessage extends  Message{
 	@Override
 	public int getSize()
 	{
-		// Counts chars, not bytes, so for non-ASCII text this is smaller than what encode writes.
-		return text.length() + 1;
+		// Counts UTF-8 bytes plus the zero terminator, matching what encode writes.
+		return text.getBytes(StandardCharsets.UTF_8).length + 1;
 	}
 
 	@Override
