@@ -83,8 +83,8 @@ public class PolarisNet extends Service {
             // Setting the pong time 5 s ahead gives a fresh connection 20 s before the 15 s pong
             // check can close it.
             PolarisNet.lastPongTimestamp = System.currentTimeMillis() + 5000;
-            // Starting at 2 means one negative pong value is tolerated before disconnect is
-            // called.
+            // Starting at 2 means two negative pong values in a row are tolerated before
+            // disconnect is called.
             PolarisNet.hadValidPongReply = 2;
             wl.acquire();
             final TimeMessage timeMessage = new TimeMessage((short) 258);
@@ -115,10 +115,11 @@ public class PolarisNet extends Service {
                                         if (genericMessage.getOpcode() == 339) {
                                             PolarisNet.lastPongTimestamp = System.currentTimeMillis();
                                             // A negative value passes only while hadValidPongReply
-                                            // is above 0; the count goes up by one and is capped
-                                            // at 2.
-                                            if (genericMessage.getLong() >= 0 || PolarisNet.hadValidPongReply > 0) {
-                                                PolarisNet.hadValidPongReply = Math.min(2, PolarisNet.hadValidPongReply + 1);
+                                            // is above 0 and lowers the count by one; any other
+                                            // value raises it by one, capped at 2.
+                                            long pongValue = genericMessage.getLong();
+                                            if (pongValue >= 0 || PolarisNet.hadValidPongReply > 0) {
+                                                PolarisNet.hadValidPongReply = pongValue >= 0 ? Math.min(2, PolarisNet.hadValidPongReply + 1) : PolarisNet.hadValidPongReply - 1;
                                                 if (!PolarisNet.allowNonProtocolMessageWrite) {
                                                     PolarisNet.pongWithoutHavingReceivedLoginReply = PolarisNet.pongWithoutHavingReceivedLoginReply + 1;
                                                     // Two pongs before login sets
@@ -150,7 +151,7 @@ public class PolarisNet extends Service {
                                             obtainMessage.obj = string;
                                         } else if (genericMessage.getOpcode() == 341) {
                                             String string = genericMessage.getString();
-                                            PolarisNet.attributeCache.put(string, genericMessage.getString());
+                                            PolarisNet.attachmentCache.put(string, genericMessage.getString());
                                             obtainMessage = PolarisNet.callbackActivity.handlerNet.obtainMessage(1);
                                             obtainMessage.arg1 = 51;
                                             obtainMessage.obj = string;
@@ -205,9 +206,11 @@ public class PolarisNet extends Service {
                         // stop.
                         if (!PolarisNet.polarisNetInActiveState && PolarisNet.activityStopped && System.currentTimeMillis() - PolarisNet.activityStoppedTimestamp > PolarisNet.inactiveTimeout * 1000) {
                             PolarisNet.finalizeConnection();
+                            PolarisNet.connection.close();
                             return;
                         } else if (PolarisNet.polarisNetInActiveState && PolarisNet.activityStopped && System.currentTimeMillis() - PolarisNet.activityStoppedTimestamp > PolarisNet.activeTimeout * 1000) {
                             PolarisNet.finalizeConnection();
+                            PolarisNet.connection.close();
                             return;
                         }
                     }
@@ -251,10 +254,10 @@ public class PolarisNet extends Service {
                         }
                         if (PolarisNet.allowNonProtocolMessageWrite) {
                             synchronized (PolarisNet.class) {
-                                // Flush the whole queue, retrying a message until it is written
+                                // Flush the whole queue; a message that fails is retried on the next pass
                                 while (true) {
-                                    // An IOException leaves the message at the head, so under the
-                                    // class lock this loop retries it until the write succeeds.
+                                    // An IOException leaves the message at the head and ends the
+                                    // flush, so the next pass of the worker loop retries it.
                                     Message message = (Message) PolarisNet.sendNetworkPacketList.peek();
                                     if (message != null) {
                                         try {
@@ -262,6 +265,7 @@ public class PolarisNet extends Service {
                                             PolarisNet.sendNetworkPacketList.remove();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            break;
                                         }
                                     } else if (PolarisNet.sendNetworkPacketList.size() > 0) {
                                         PolarisNet.sendNetworkPacketList.remove();
