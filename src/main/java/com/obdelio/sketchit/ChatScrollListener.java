@@ -19,10 +19,11 @@ class ChatScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // When every row fits on screen, or at most one row is visible, new messages keep the view
-        // at the bottom. Otherwise auto-scroll is turned off so that reading older messages is not
-        // interrupted.
-        if(visibleItemCount == totalItemCount || visibleItemCount <= 1) {
+        // When every row fits on screen, at most one row is visible, or the last row is in view,
+        // new messages keep the view at the bottom. Otherwise auto-scroll is turned off so that
+        // reading older messages is not interrupted.
+        if(visibleItemCount == totalItemCount || visibleItemCount <= 1
+                || firstVisibleItem + visibleItemCount >= totalItemCount) {
             // Only sets the mode when it changes, because onScroll fires many times while a list
             // is scrolling.
             if(view.getTranscriptMode() != AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL) {
