@@ -1124,6 +1124,8 @@ public final class DrawAreaView extends SurfaceView implements SurfaceHolder.Cal
             setDrawingCacheEnabled(false);
             return name;
         } catch (IOException e) {
+            // Restore the picture without the caption
+            restoreSnapshot();
             setDrawingCacheEnabled(false);
             Toast.makeText(getContext(), getContext().getText(R.string.saveImageFailed), Toast.LENGTH_LONG).show();
             e.printStackTrace();
