@@ -351,7 +351,7 @@ public class FullscreenDialog extends Dialog {
             // Like the height branch, an unmeasured view makes minWidth the deciding value.
             if (widthViewId != -1) {
                 try {
-                    layout.findViewById(buttonIds[focusIndex]).setMinimumHeight(Math.max(layout.findViewById(widthViewId).getWidth(), minWidth));
+                    layout.findViewById(buttonIds[focusIndex]).setMinimumWidth(Math.max(layout.findViewById(widthViewId).getWidth(), minWidth));
                     ViewGroup.LayoutParams findViewByIdparams = layout.findViewById(buttonIds[focusIndex]).getLayoutParams();
                     findViewByIdparams.width = Math.max(layout.findViewById(widthViewId).getWidth(), minWidth);
                     layout.findViewById(buttonIds[focusIndex]).setLayoutParams(findViewByIdparams);
@@ -444,23 +444,25 @@ public class FullscreenDialog extends Dialog {
             for (int index = 0; index < buttonCount; index++) {
                 if (buttonTexts[index].matches(text)) {
                     buttonDisabled[index] = true;
+                    // Buttons are right-aligned, so the footer slot is offset by the unused slots.
+                    int slot = index + 4 - buttonCount;
                     if (SessionManager.getDialogStyle() == R.style.SketchItCustomDialogDark) {
-                        if (index == 0)
+                        if (slot == 0)
                             footerButton1.setBackgroundResource(R.drawable.dialog_footerbuttondisabled_dark);
-                        else if (index == 1)
+                        else if (slot == 1)
                             footerButton2.setBackgroundResource(R.drawable.dialog_footerbuttondisabled_dark);
-                        else if (index == 2)
+                        else if (slot == 2)
                             footerButton3.setBackgroundResource(R.drawable.dialog_footerbuttondisabled_dark);
-                        else if (index == 3)
+                        else if (slot == 3)
                             footerButton4.setBackgroundResource(R.drawable.dialog_footerbuttondisabled_dark);
                     } else {
-                        if (index == 0)
+                        if (slot == 0)
                             footerButton1.setBackgroundResource(R.drawable.dialog_footerbuttondisabled);
-                        else if (index == 1)
+                        else if (slot == 1)
                             footerButton2.setBackgroundResource(R.drawable.dialog_footerbuttondisabled);
-                        else if (index == 2)
+                        else if (slot == 2)
                             footerButton3.setBackgroundResource(R.drawable.dialog_footerbuttondisabled);
-                        else if (index == 3)
+                        else if (slot == 3)
                             footerButton4.setBackgroundResource(R.drawable.dialog_footerbuttondisabled);
                     }
                     return;
