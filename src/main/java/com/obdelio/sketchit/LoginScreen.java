@@ -772,8 +772,8 @@ public class LoginScreen extends PolarisMultiplayerActivity implements NewsLoade
 			        break;
 
 			        // The server wants a first-time registration, so the login panel is swapped
-			        // for the registration panel. The migrate button stays hidden, as it does on
-			        // the registration-to-login path in onKeyDown.
+			        // for the registration panel. The migrate button is shown with it, as on the
+			        // migration-to-registration path in onKeyDown.
 			        case -9: {
 			        	// First-time registration required
 			        	
@@ -789,7 +789,7 @@ public class LoginScreen extends PolarisMultiplayerActivity implements NewsLoade
 				        registrationEditor.commit();
 
 			        	((LinearLayout)findViewById(R.id.registrationDialog)).setVisibility(View.VISIBLE);
-			        	findViewById(R.id.migrateSwitchButton).setVisibility(View.GONE);
+			        	findViewById(R.id.migrateSwitchButton).setVisibility(View.VISIBLE);
 			        	((LinearLayout)findViewById(R.id.loginDialog)).setVisibility(View.GONE);
 			        break;
 			        }
