@@ -81,8 +81,8 @@ public class LoginTask extends AsyncTask  {
             try {
                 PolarisNet.connect();
                 LoginQueryMessage msg = new LoginQueryMessage((short) 257);
-                // Set before the message is filled in, so the flag is already true even if
-                // building the message fails below.
+                // Set before the message is filled in; it is cleared again if building or
+                // sending the message fails below.
                 LoginScreen.awaitingLogin = true;
                 // No active network leaves type and subtype at 0.
                 ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService("connectivity");
@@ -178,6 +178,7 @@ public class LoginTask extends AsyncTask  {
                 SessionManager.clearRequests();
             } catch (Exception e) {
                 e.printStackTrace();
+                LoginScreen.awaitingLogin = false;
             }
         }
         return null;
