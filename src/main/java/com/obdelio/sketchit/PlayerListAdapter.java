@@ -69,7 +69,7 @@ class PlayerListAdapter extends BaseAdapter {
             viewHolder = (PlayerViewHolder) convertView.getTag();
 
 
-        // Any bad or missing field makes this method return null instead of a row view.
+        // Any bad or missing field stops filling in the row, but the row view is still returned.
         try {
 
             viewHolder.nameText.setText((String) items.get(position).get("name"));
@@ -176,7 +176,7 @@ class PlayerListAdapter extends BaseAdapter {
                 viewHolder.galleryIcon.setVisibility(View.GONE);
 
         } catch (Exception e) {
-            return null;
+            return convertView;
         }
 
         return convertView;
