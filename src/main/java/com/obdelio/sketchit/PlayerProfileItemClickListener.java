@@ -30,9 +30,8 @@ class PlayerProfileItemClickListener implements AdapterView.OnItemClickListener 
             Bundle args = new Bundle();
             args.putString("name", (String) map.get("name"));
             args.putString("revision", (String) map.get("revision"));
-            // matches treats playerName as a regular expression, not plain text, so names
-            // containing regex characters can compare wrongly.
-            if (((String) map.get("name")).matches(PolarisMultiplayerActivity.playerName)) {
+            // The row name is compared as plain text with the local player's name.
+            if (((String) map.get("name")).equals(PolarisMultiplayerActivity.playerName)) {
                 args.putBoolean("ownprofile", true);
             } else {
                 args.putBoolean("ownprofile", false);
