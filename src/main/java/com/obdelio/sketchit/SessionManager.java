@@ -856,10 +856,9 @@ public class SessionManager {
 	
 	public static int getPermissionsByName(String playerName) {
 		
-		// The name is used as a regular expression over the whole string, so characters such as
-		// "." or "*" match more than themselves.
+		// The name is compared literally against the whole string.
 		for(Integer id : players.keySet())
-			if(((String)players.get(id).get("playerName")).matches(playerName))
+			if(((String)players.get(id).get("playerName")).equals(playerName))
 				return ((Integer)players.get(id).get("playerPermissions")).intValue();
 		
 		return 0;
@@ -869,7 +868,7 @@ public class SessionManager {
 	public static int findPlayerIdByName(String playerName) {
 		
 		for(Integer id : players.keySet())
-			if(((String)players.get(id).get("playerName")).matches(playerName))
+			if(((String)players.get(id).get("playerName")).equals(playerName))
 				return id;
 		
 		return -1;
