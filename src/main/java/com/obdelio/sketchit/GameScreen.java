@@ -1766,9 +1766,8 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 							((TextView)profileState.view.findViewById(R.id.lastonline_value)).setVisibility(View.GONE);
 						}
 						
-						// matches treats the local player name as a regex. A name that contains
-						// regex metacharacters may therefore fail to match itself.
-						if (playerName.matches(PolarisMultiplayerActivity.playerName))
+						// The profile's name is compared as plain text with the local player's name.
+						if (playerName.equals(PolarisMultiplayerActivity.playerName))
 						{
 							((Button)profileState.view.findViewById(R.id.kickbutton)).setVisibility(View.GONE);
 						}
@@ -1777,7 +1776,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 							((Button)profileState.view.findViewById(R.id.kickbutton)).setVisibility(View.VISIBLE);
 						}
 						
-						if (playerName.matches(PolarisMultiplayerActivity.playerName))
+						if (playerName.equals(PolarisMultiplayerActivity.playerName))
 						{
 							((Button)profileState.view.findViewById(R.id.ignorebutton)).setVisibility(View.GONE);
 						}
