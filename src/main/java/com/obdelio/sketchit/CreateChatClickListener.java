@@ -31,7 +31,7 @@ class CreateChatClickListener implements View.OnClickListener {
 
         // The server reads fields in this order: name, motd, permissions, password, image flag.
         // Keep the order in step with id 5890.
-        GenericMessage message = new GenericMessage((short) 5890);
+        GenericMessage message = new GenericMessage((short) 5890, GenericMessage.MAX_MESSAGE_LENGTH);
         message.putString(roomName);
         message.putString(motd);
         message.putInt(permissions);

@@ -44,7 +44,7 @@ class CreateGameClickListener implements View.OnClickListener {
 
             // Field order for id 5760: name, motd, mode, permissions, max players, reputation,
             // password, dictionary.
-            GenericMessage msg = new GenericMessage((short) 5760);
+            GenericMessage msg = new GenericMessage((short) 5760, GenericMessage.MAX_MESSAGE_LENGTH);
             msg.putString(gameName);
             msg.putString(motd);
             msg.putInt(mode);

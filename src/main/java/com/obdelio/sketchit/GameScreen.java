@@ -2629,12 +2629,12 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 
 			if (message.length() > 255)
 			{
-				// Both message senders cut text to 255 chars, which fits the 384-byte packet
-				// together with the id.
+				// Both message senders cut text to 255 chars; the largest message holds them in
+				// UTF-8 together with the id.
 				message = message.substring(0, 255);
 			}
 
-			GenericMessage packet = new GenericMessage((short) 5376, 384);
+			GenericMessage packet = new GenericMessage((short) 5376, GenericMessage.MAX_MESSAGE_LENGTH);
 
 			// The profile player id is negated to mark the chat as private for the server. The
 			// same sign rule applies to playerId in sendChatText.
@@ -2660,7 +2660,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 			message = message.substring(0, 255);
 		}
 
-		GenericMessage packet = new GenericMessage((short) 5376, 384);
+		GenericMessage packet = new GenericMessage((short) 5376, GenericMessage.MAX_MESSAGE_LENGTH);
 		// Returns the id of a player named in the text. Zero means none was found.
 		int playerId = SessionManager.findPlayerIdInText(message, 0);
 		

@@ -5181,10 +5181,8 @@ public class LobbyScreen extends PolarisMultiplayerActivity implements NewsLoade
             // player's message is sent truncated without notice.
             String content = source.length() > 255 ? source.substring(0, 255) : source;
 
-            // The 384 passed here is separate from the 255-character cap on the text; with
-            // putString's own encoding, 255 characters in more than one byte each may not fit
-            // inside it.
-            GenericMessage message = new GenericMessage((short) 5376, 384);
+            // The largest message leaves room for 255 characters of any width in UTF-8.
+            GenericMessage message = new GenericMessage((short) 5376, GenericMessage.MAX_MESSAGE_LENGTH);
             // The chat target id is sent negated; keep the sign flip, because what the receiver
             // expects depends on it.
             message.putInt(-chatPanel.chatTargetId);
@@ -5556,7 +5554,7 @@ public class LobbyScreen extends PolarisMultiplayerActivity implements NewsLoade
 			text = text.substring(0,255);
 		
 		// add to chat
-		GenericMessage msgSendChat = new GenericMessage((short)5376, 96*4);
+		GenericMessage msgSendChat = new GenericMessage((short)5376, GenericMessage.MAX_MESSAGE_LENGTH);
 		int whisperTarget = SessionManager.findPlayerIdInText(text, 0);
 		// A leading "/w " with no player id found in the text still marks the message as a
 		// whisper, using a large negative sentinel so the later "whisperTarget < 0" checks treat

@@ -21,7 +21,7 @@ class SendMotdClickListener implements View.OnClickListener {
         // The dialog is removed first, but the view passed in is still read afterwards.
         lobbyScreen.removeDialog(24);
         // Message 5920 carries the int id, then the text. The server reads fields in that order.
-        GenericMessage message = new GenericMessage((short) 5920);
+        GenericMessage message = new GenericMessage((short) 5920, GenericMessage.MAX_MESSAGE_LENGTH);
         message.putInt(bundle.getInt("id"));
         message.putString(((EditText) view.findViewById(R.id.motd)).getText().toString());
         PolarisNet.sendPacket(message);
