@@ -117,6 +117,10 @@ public class ChatRoomsTest extends LobbyTestBase {
             assertTrue(rows(messages(lobby)).toString(), rows(messages(lobby)).get(rowWith(messages(lobby), "Hello, room!")).contains("Alice"));
             assertEquals("", ((EditText) lobby.findViewById(R.id.chatEditText)).getText().toString());
             waitUntil("Bob got it", () -> bob.received(5377).size() == 1);
+
+            String cyrillic = "Привет, комната! ".repeat(15);
+            type(lobby, cyrillic);
+            waitUntil("255 Cyrillic characters in the room whole", () -> rowWith(messages(lobby), cyrillic.trim()) >= 0);
         } finally {
             bob.close();
         }

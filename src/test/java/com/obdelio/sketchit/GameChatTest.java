@@ -63,6 +63,10 @@ public class GameChatTest extends GameTestBase {
         waitUntil("Bob's whisper in Alice's chat", () -> rows(game, R.id.conversationListView).contains("Bob: | secret"));
         waitUntil("Carol got the room's lines", () -> lines(carol, 5377).equals(Arrays.asList("hello", "hi Alice")));
         assertTrue("Carol got no whisper", carol.received(5712).isEmpty());
+
+        String cyrillic = "Привет, комната! ".repeat(15);
+        say(game, cyrillic);
+        waitUntil("255 Cyrillic characters reach Bob whole", () -> lines(bob, 5377).contains(cyrillic));
     }
 
     @Test

@@ -95,6 +95,7 @@ public class LoginJobsTest extends StandInTestBase {
         waitForToast("Please choose a player name.");
         assertEquals(View.VISIBLE, login.findViewById(R.id.registrationDialog).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.loginDialog).getVisibility());
+        assertEquals("the way to migrate an account", View.VISIBLE, login.findViewById(R.id.migrateSwitchButton).getVisibility());
 
         ((EditText) login.findViewById(R.id.registrationUsername)).setText("Bruno");
         login.findViewById(R.id.registerButton).performClick();

@@ -3,6 +3,7 @@ package com.obdelio.engine.polarismultiplayer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
 import org.junit.Test;
@@ -35,6 +36,11 @@ public class GenericMessageTest {
         assertEquals("Zeichne ein Häuschen 家 🎨", in.getString());
         assertEquals(7, in.getInt());
         assertEquals("", in.getString());
+    }
+
+    @Test(expected = BufferOverflowException.class)
+    public void aStringPastTheSpaceLeftFailsInsteadOfGoingOutEmpty() {
+        new GenericMessage((short) 5376, 8).putString("more than eight bytes");
     }
 
     @Test
