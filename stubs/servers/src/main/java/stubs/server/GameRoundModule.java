@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * <p>
  * The artist's drawing (5456, one command each) goes to the other members as 5457 and never back to
  * the artist; it is relayed only during a turn, and a member who joins during one gets the turn's
- * drawing so far, after a clear and a brush (§3.5 of the notes). Chat lines to the room (5376 [0,
+ * drawing so far, after a clear and a brush. Chat lines to the room (5376 [0,
  * text], which ChatRoomModule hands to {@link #chat}) are guesses: the word from a guesser gets
  * 5430 to that guesser, 5431 to the others, a system line (5424), the new scores (5410) and, after
  * the first right guess, a shorter time (5429 [int seconds, string artistName]); any other line

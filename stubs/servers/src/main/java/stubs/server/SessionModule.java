@@ -23,7 +23,7 @@ import java.util.Map;
 final class SessionModule implements ServerModule {
     static final int PROTOCOL_VERSION = 4;
 
-    /** The fields of a 257, in the names of engine-login.md §3.4. */
+    /** The fields of a 257. */
     static final class LoginQuery {
         int protocolVersion;
         String serviceToken;
