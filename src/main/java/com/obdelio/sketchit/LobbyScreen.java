@@ -3919,9 +3919,9 @@ public class LobbyScreen extends PolarisMultiplayerActivity implements NewsLoade
         aboutListView.setOnItemLongClickListener(new FriendLongClickListener(this));
         aboutAdapter.notifyDataSetChanged();
 
-        // The argument 1 is passed to SessionManager.acceptRequestsForPlayer unchanged. This runs
+        // Opening the friends dialog accepts the pending friend requests (type 1). This runs
         // after the adapter is attached, so the list can receive whatever follows from it.
-        SessionManager.acceptRequestsForPlayer(1);
+        SessionManager.acceptRequestsOfType(1);
 
         // Runs last, once aboutItems and aboutAdapter exist, because the refresh may write into
         // them.
@@ -4204,7 +4204,7 @@ public class LobbyScreen extends PolarisMultiplayerActivity implements NewsLoade
                               for (int i = count - 1; i >= 0; i--) {
                                         HashMap<String, Object> row = new HashMap<String, Object>();
                                         row.put("id", requests.get(i).requestId);
-                                        row.put("type", requests.get(i).sketchId);
+                                        row.put("type", requests.get(i).type);
                                         row.put("otherId", requests.get(i).playerId);
                                         row.put("isRead", requests.get(i).state);
                                         row.put("timestamp", requests.get(i).age);

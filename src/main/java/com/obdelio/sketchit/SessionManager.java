@@ -488,7 +488,7 @@ public class SessionManager {
 			// is ignored. Age is local time minus the sent timestamp.
 			case 5744:
 				int requestId = msg.getInt();
-				int sketchId = msg.getInt();
+				int type = msg.getInt();
 				int playerId = msg.getInt();
 				int permissions = msg.getInt();
 				long timestamp = msg.getLong();
@@ -501,7 +501,7 @@ public class SessionManager {
 				if(!isIgnored(playerId)) {
 					// The permissions value read above is stored as the request's state.
 					// countPendingRequests treats a state of 0 as pending.
-					FriendRequest r = new FriendRequest(requestId, sketchId, playerId, playerName, playerRank, playerReputation, playerPermissions, playerRevision, playerHasGallery, permissions, System.currentTimeMillis() - timestamp);
+					FriendRequest r = new FriendRequest(requestId, type, playerId, playerName, playerRank, playerReputation, playerPermissions, playerRevision, playerHasGallery, permissions, System.currentTimeMillis() - timestamp);
 					requests.add(r);
 				} else {
 					// Requests from ignored players are declined right away
@@ -552,21 +552,20 @@ public class SessionManager {
 		
 	}
 	
-	public static void acceptRequestsForPlayer(int playerId) {
+	public static void acceptRequestsOfType(int type) {
 		
 		for(int i = 0; i < requests.size(); i++) {
-			// Matches on sketchId, not playerId.
-			if(requests.get(i).sketchId == playerId && requests.get(i).state == 0) {
+			if(requests.get(i).type == type && requests.get(i).state == 0) {
 				acceptRequest(requests.get(i).requestId);
 			}
 		}
 		
 	}
 	
-	public static void acceptMatchingRequests(int playerId, int sketchId) {
+	public static void acceptMatchingRequests(int playerId, int type) {
 		
 		for(int i = 0; i < requests.size(); i++) {
-			if(requests.get(i).playerId == playerId && requests.get(i).sketchId == sketchId && requests.get(i).state == 0) {
+			if(requests.get(i).playerId == playerId && requests.get(i).type == type && requests.get(i).state == 0) {
 				acceptRequest(requests.get(i).requestId);
 			}
 		}
@@ -620,7 +619,7 @@ public class SessionManager {
 	static class FriendRequest {
 
 		int requestId;
-		int sketchId;
+		int type;
 		int playerId;
 		String playerName;
 		int playerRank;
@@ -631,10 +630,10 @@ public class SessionManager {
 		int state;
 		long age;
 		
-		public FriendRequest(int requestId, int sketchId, int playerId, String playerName, int playerRank, int playerReputation, int playerPermissions, int playerRevision, boolean playerHasGallery, int state, long age) {
+		public FriendRequest(int requestId, int type, int playerId, String playerName, int playerRank, int playerReputation, int playerPermissions, int playerRevision, boolean playerHasGallery, int state, long age) {
 			
 			this.requestId = requestId;
-			this.sketchId = sketchId;
+			this.type = type;
 			this.playerId = playerId;
 			this.playerName = playerName;
 			this.playerRank = playerRank;
