@@ -97,8 +97,8 @@ class ChatListAdapter extends BaseAdapter {
             chatViewHolder.nameView.setText((String) this.items.get(i).get("name"));
             // Rows with a "message" key are text; all others must carry an "image" string.
             if (this.items.get(i).containsKey("message")) {
-                chatViewHolder.imageView.setVisibility(8);
-                chatViewHolder.messageView.setVisibility(0);
+                chatViewHolder.imageView.setVisibility(View.GONE);
+                chatViewHolder.messageView.setVisibility(View.VISIBLE);
                 if (((String) this.items.get(i).get("name")).length() == 0) {
                     // System lines keep their HTML spans, and the text color comes from the
                     // theme's colorAccent.
@@ -122,8 +122,8 @@ class ChatListAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                chatViewHolder.imageView.setVisibility(0);
-                chatViewHolder.messageView.setVisibility(8);
+                chatViewHolder.imageView.setVisibility(View.VISIBLE);
+                chatViewHolder.messageView.setVisibility(View.GONE);
                 // Image ids starting with "-" refer to sketches, others to uploaded images
                 if (((String) this.items.get(i).get("image")).startsWith("-")) {
                     UrlImageViewHelper.setUrlDrawable(chatViewHolder.imageView, "http://" + SessionManager.primaryHost + "/sketch.php?id=" + Uri.encode(((String) this.items.get(i).get("image")).substring(1)) + "&micro", R.drawable.sketch_thumb_frame_micro);
@@ -152,11 +152,11 @@ class ChatListAdapter extends BaseAdapter {
             chatViewHolder.nameView.setTypeface(SessionManager.getPurisaBoldFont());
             // Nameless system lines hide both the name and the avatar icon.
             if (((String) this.items.get(i).get("name")).length() < 1) {
-                chatViewHolder.nameView.setVisibility(8);
-                chatViewHolder.iconView.setVisibility(8);
+                chatViewHolder.nameView.setVisibility(View.GONE);
+                chatViewHolder.iconView.setVisibility(View.GONE);
             } else {
-                chatViewHolder.nameView.setVisibility(0);
-                chatViewHolder.iconView.setVisibility(0);
+                chatViewHolder.nameView.setVisibility(View.VISIBLE);
+                chatViewHolder.iconView.setVisibility(View.VISIBLE);
             }
             if (SessionManager.smallFonts) {
                 chatViewHolder.nameView.setTextSize(1, 12.0f);
@@ -168,11 +168,11 @@ class ChatListAdapter extends BaseAdapter {
             // With avatars off, the icon, stars and gallery marker are all hidden, whatever the
             // entry holds.
             if (!SessionManager.showAvatars) {
-                chatViewHolder.iconView.setVisibility(8);
-                chatViewHolder.reward1View.setVisibility(8);
-                chatViewHolder.reward2View.setVisibility(8);
-                chatViewHolder.reward3View.setVisibility(8);
-                chatViewHolder.galleryView.setVisibility(8);
+                chatViewHolder.iconView.setVisibility(View.GONE);
+                chatViewHolder.reward1View.setVisibility(View.GONE);
+                chatViewHolder.reward2View.setVisibility(View.GONE);
+                chatViewHolder.reward3View.setVisibility(View.GONE);
+                chatViewHolder.galleryView.setVisibility(View.GONE);
             } else {
                 if (((String) this.items.get(i).get("name")).length() >= 1) {
                     // Revision "0" loads a shared dummy avatar instead of a per-user one.
@@ -184,62 +184,62 @@ class ChatListAdapter extends BaseAdapter {
                 }
                 // All three stars are reset first, because a recycled row may still show stars
                 // from a previous entry.
-                chatViewHolder.reward1View.setVisibility(8);
-                chatViewHolder.reward2View.setVisibility(8);
-                chatViewHolder.reward3View.setVisibility(8);
+                chatViewHolder.reward1View.setVisibility(View.GONE);
+                chatViewHolder.reward2View.setVisibility(View.GONE);
+                chatViewHolder.reward3View.setVisibility(View.GONE);
                 // Buckets 1 to 9 fill up to three stars, bronze, silver and gold; for example
                 // bucket 5 shows gold and silver. Other values show none.
                 switch (SessionManager.getLevelBucket(((Integer) this.items.get(i).get("reputation")).intValue())) {
                     case 1:
-                        chatViewHolder.reward1View.setVisibility(0);
+                        chatViewHolder.reward1View.setVisibility(View.VISIBLE);
                         chatViewHolder.reward1View.setImageResource(R.drawable.award_star_bronze_3);
                         break;
                     case 2:
-                        chatViewHolder.reward1View.setVisibility(0);
+                        chatViewHolder.reward1View.setVisibility(View.VISIBLE);
                         chatViewHolder.reward1View.setImageResource(R.drawable.award_star_silver_3);
                         break;
                     case 3:
-                        chatViewHolder.reward1View.setVisibility(0);
+                        chatViewHolder.reward1View.setVisibility(View.VISIBLE);
                         chatViewHolder.reward1View.setImageResource(R.drawable.award_star_gold_3);
                         break;
                     case 4:
-                        chatViewHolder.reward1View.setVisibility(0);
-                        chatViewHolder.reward2View.setVisibility(0);
+                        chatViewHolder.reward1View.setVisibility(View.VISIBLE);
+                        chatViewHolder.reward2View.setVisibility(View.VISIBLE);
                         chatViewHolder.reward1View.setImageResource(R.drawable.award_star_gold_3);
                         chatViewHolder.reward2View.setImageResource(R.drawable.award_star_bronze_3);
                         break;
                     case 5:
-                        chatViewHolder.reward1View.setVisibility(0);
-                        chatViewHolder.reward2View.setVisibility(0);
+                        chatViewHolder.reward1View.setVisibility(View.VISIBLE);
+                        chatViewHolder.reward2View.setVisibility(View.VISIBLE);
                         chatViewHolder.reward1View.setImageResource(R.drawable.award_star_gold_3);
                         chatViewHolder.reward2View.setImageResource(R.drawable.award_star_silver_3);
                         break;
                     case 6:
-                        chatViewHolder.reward1View.setVisibility(0);
-                        chatViewHolder.reward2View.setVisibility(0);
+                        chatViewHolder.reward1View.setVisibility(View.VISIBLE);
+                        chatViewHolder.reward2View.setVisibility(View.VISIBLE);
                         chatViewHolder.reward1View.setImageResource(R.drawable.award_star_gold_3);
                         chatViewHolder.reward2View.setImageResource(R.drawable.award_star_gold_3);
                         break;
                     case 7:
-                        chatViewHolder.reward1View.setVisibility(0);
-                        chatViewHolder.reward2View.setVisibility(0);
-                        chatViewHolder.reward3View.setVisibility(0);
+                        chatViewHolder.reward1View.setVisibility(View.VISIBLE);
+                        chatViewHolder.reward2View.setVisibility(View.VISIBLE);
+                        chatViewHolder.reward3View.setVisibility(View.VISIBLE);
                         chatViewHolder.reward1View.setImageResource(R.drawable.award_star_gold_3);
                         chatViewHolder.reward2View.setImageResource(R.drawable.award_star_gold_3);
                         chatViewHolder.reward3View.setImageResource(R.drawable.award_star_bronze_3);
                         break;
                     case 8:
-                        chatViewHolder.reward1View.setVisibility(0);
-                        chatViewHolder.reward2View.setVisibility(0);
-                        chatViewHolder.reward3View.setVisibility(0);
+                        chatViewHolder.reward1View.setVisibility(View.VISIBLE);
+                        chatViewHolder.reward2View.setVisibility(View.VISIBLE);
+                        chatViewHolder.reward3View.setVisibility(View.VISIBLE);
                         chatViewHolder.reward1View.setImageResource(R.drawable.award_star_gold_3);
                         chatViewHolder.reward2View.setImageResource(R.drawable.award_star_gold_3);
                         chatViewHolder.reward3View.setImageResource(R.drawable.award_star_silver_3);
                         break;
                     case 9:
-                        chatViewHolder.reward1View.setVisibility(0);
-                        chatViewHolder.reward2View.setVisibility(0);
-                        chatViewHolder.reward3View.setVisibility(0);
+                        chatViewHolder.reward1View.setVisibility(View.VISIBLE);
+                        chatViewHolder.reward2View.setVisibility(View.VISIBLE);
+                        chatViewHolder.reward3View.setVisibility(View.VISIBLE);
                         chatViewHolder.reward1View.setImageResource(R.drawable.award_star_gold_3);
                         chatViewHolder.reward2View.setImageResource(R.drawable.award_star_gold_3);
                         chatViewHolder.reward3View.setImageResource(R.drawable.award_star_gold_3);
@@ -247,9 +247,9 @@ class ChatListAdapter extends BaseAdapter {
                 }
                 // A missing "hasGallery" key hides the gallery marker.
                 if (this.items.get(i).containsKey("hasGallery")) {
-                    galleryVisibility = ((Boolean) this.items.get(i).get("hasGallery")).booleanValue() ? 0 : 8;
+                    galleryVisibility = ((Boolean) this.items.get(i).get("hasGallery")).booleanValue() ? View.VISIBLE : View.GONE;
                 } else {
-                    galleryVisibility = 8;
+                    galleryVisibility = View.GONE;
                 }
                 chatViewHolder.galleryView.setVisibility(galleryVisibility);
             }

@@ -25,9 +25,9 @@ class DisconnectClickListener implements View.OnClickListener {
       {
         // The numbers are View values: 0 is VISIBLE and 8 is GONE. Errors during the reset are
         // ignored.
-        lobbyScreen.chatroomLayout.setVisibility(0);
-        lobbyScreen.chatLayout.setVisibility(8);
-        lobbyScreen.bodyLayout.setVisibility(8);
+        lobbyScreen.chatroomLayout.setVisibility(View.VISIBLE);
+        lobbyScreen.chatLayout.setVisibility(View.GONE);
+        lobbyScreen.bodyLayout.setVisibility(View.GONE);
         LobbyScreen.selectedIndex = -1;
       } catch (Exception ex) {
       }

@@ -105,9 +105,9 @@ class GameChatAdapter extends BaseAdapter {
             gameChatViewHolder.nameView.setTypeface(SessionManager.getPurisaBoldFont());
             if (((String) this.items.get(i).get("name")).length() < 1) {
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                gameChatViewHolder.nameView.setVisibility(8);
+                gameChatViewHolder.nameView.setVisibility(View.GONE);
             } else {
-                gameChatViewHolder.nameView.setVisibility(0);
+                gameChatViewHolder.nameView.setVisibility(View.VISIBLE);
             }
             if (SessionManager.smallFonts) {
                 // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the sizes scale with screen density.

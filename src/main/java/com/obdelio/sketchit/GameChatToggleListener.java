@@ -18,14 +18,14 @@ class GameChatToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         Audio.playVariation(R.raw.click);
         // 8 is View.GONE; the button background shows which list is currently visible.
-        if (this.screen.chatListView.getVisibility() == 8) {
-            this.screen.chatListView.setVisibility(0);
-            this.screen.playerListView.setVisibility(8);
+        if (this.screen.chatListView.getVisibility() == View.GONE) {
+            this.screen.chatListView.setVisibility(View.VISIBLE);
+            this.screen.playerListView.setVisibility(View.GONE);
             this.screen.switchChatButton.setBackgroundResource(R.drawable.btn_switch_chat);
             return;
         }
-        this.screen.chatListView.setVisibility(8);
-        this.screen.playerListView.setVisibility(0);
+        this.screen.chatListView.setVisibility(View.GONE);
+        this.screen.playerListView.setVisibility(View.VISIBLE);
         this.screen.switchChatButton.setBackgroundResource(R.drawable.btn_switch_playerlist);
     }
 }
