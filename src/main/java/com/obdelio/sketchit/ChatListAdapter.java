@@ -159,11 +159,11 @@ class ChatListAdapter extends BaseAdapter {
                 chatViewHolder.iconView.setVisibility(View.VISIBLE);
             }
             if (SessionManager.smallFonts) {
-                chatViewHolder.nameView.setTextSize(1, 12.0f);
-                chatViewHolder.messageView.setTextSize(1, 12.0f);
+                chatViewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
+                chatViewHolder.messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
             } else {
-                chatViewHolder.nameView.setTextSize(1, 16.0f);
-                chatViewHolder.messageView.setTextSize(1, 16.0f);
+                chatViewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
+                chatViewHolder.messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
             }
             // With avatars off, the icon, stars and gallery marker are all hidden, whatever the
             // entry holds.

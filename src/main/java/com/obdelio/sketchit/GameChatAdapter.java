@@ -2,6 +2,7 @@ package com.obdelio.sketchit;
 
 import android.content.Context;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,12 +111,12 @@ class GameChatAdapter extends BaseAdapter {
                 gameChatViewHolder.nameView.setVisibility(View.VISIBLE);
             }
             if (SessionManager.smallFonts) {
-                // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the sizes scale with screen density.
-                gameChatViewHolder.nameView.setTextSize(1, 12.0f);
-                gameChatViewHolder.messageView.setTextSize(1, 12.0f);
+                // Sizes in dip scale with screen density.
+                gameChatViewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
+                gameChatViewHolder.messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
             } else {
-                gameChatViewHolder.nameView.setTextSize(1, 16.0f);
-                gameChatViewHolder.messageView.setTextSize(1, 16.0f);
+                gameChatViewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
+                gameChatViewHolder.messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
             }
             // Runs last so it keeps the colors set by the styles above while changing their alpha
             // to 80 out of 255, roughly 31% opacity.
