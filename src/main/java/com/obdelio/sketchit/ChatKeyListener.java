@@ -18,8 +18,8 @@ class ChatKeyListener implements View.OnKeyListener {
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event)
 	{
-		// Key code 66 is Enter; on key down it sends the field's text and consumes the event.
-		if(((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == 66)))
+		// On Enter's key down it sends the field's text and consumes the event.
+		if(((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)))
 		{
 			Audio.playVariation(R.raw.click);
 			

@@ -18,7 +18,7 @@ class GameChatKeyListener implements View.OnKeyListener
 	public boolean onKey( final View v, final int keyCode, final KeyEvent event )
 	{
 		// Enter key down only; key up is ignored so chat is sent once.
-		if( event.getAction() == 0 && keyCode == 66 )
+		if( event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER )
 		{
 			Audio.playVariation( R.raw.click );
 			final String inputText = gameScreen.chatEditText.getText().toString();

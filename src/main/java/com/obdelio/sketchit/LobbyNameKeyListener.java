@@ -20,9 +20,8 @@ class LobbyNameKeyListener implements View.OnKeyListener
 	@Override
 	public boolean onKey( final View v, final int keyCode, final KeyEvent event )
 	{
-		// Acts only on key down of keycode 66, the enter key, so the key-up does not send a second
-		// time.
-		if( event.getAction() == 0 && keyCode == 66 )
+		// Acts only on key down of the enter key, so the key-up does not send a second time.
+		if( event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER )
 		{
 			Audio.playVariation( R.raw.click );
 			// Sends packet 5648 with the player name field from the footer view.

@@ -21,13 +21,13 @@ class LoginButtonTouchListener implements View.OnTouchListener {
         Button button;
         Drawable drawable;
         // Tint the button's top drawable red while it is pressed
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             button = (Button) view;
             drawable = button.getCompoundDrawables()[1];
             // -65536 is 0xFFFF0000, opaque red.
             drawable.setColorFilter(-65536, PorterDuff.Mode.MULTIPLY);
             button.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-        } else if (motionEvent.getAction() == 1) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             button = (Button) view;
             drawable = button.getCompoundDrawables()[1];
             drawable.clearColorFilter();

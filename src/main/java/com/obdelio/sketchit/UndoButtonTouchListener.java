@@ -21,7 +21,7 @@ class UndoButtonTouchListener implements View.OnTouchListener {
         // consumption.
         boolean res = this.screen.drawArea.onTouchEvent(event);
         // After a finished stroke, reveal the undo button for owners of the premium artist kit
-        if (event.getAction() == 1 && (this.screen.isFreeDoodleMode || this.screen.drawArea.isEditable()) && this.screen.drawArea.isRedrawPending() && ((Button) this.screen.findViewById(R.id.undobutton)).getVisibility() == View.GONE && PolarisNet.getAttributeValueInteger("premiumArtistKit", 0) == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP && (this.screen.isFreeDoodleMode || this.screen.drawArea.isEditable()) && this.screen.drawArea.isRedrawPending() && ((Button) this.screen.findViewById(R.id.undobutton)).getVisibility() == View.GONE && PolarisNet.getAttributeValueInteger("premiumArtistKit", 0) == 1) {
             ((Button) this.screen.findViewById(R.id.undobutton)).setVisibility(View.VISIBLE);
         }
         // Action 1 is ACTION_UP and visibility 8 is GONE, so the check runs once per finished
