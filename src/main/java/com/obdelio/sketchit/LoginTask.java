@@ -2,6 +2,7 @@ package com.obdelio.sketchit;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -85,7 +86,7 @@ public class LoginTask extends AsyncTask  {
                 // sending the message fails below.
                 LoginScreen.awaitingLogin = true;
                 // No active network leaves type and subtype at 0.
-                ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService("connectivity");
+                ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                 int networkType = 0;
                 int networkSubType = 0;
                 NetworkInfo networkInfo = connManager.getActiveNetworkInfo();

@@ -107,17 +107,14 @@ public class Audio {
         if (soundPool == null) {
             Field[] fields = RawResources.class.getFields();
             Resources resources = context.getResources();
-            AudioManager systemAudioManager = (AudioManager) context.getSystemService("audio");
-            audioManager = systemAudioManager;
-            SoundPool createdPool;
-            if (Build.VERSION.SDK_INT >= 21) {
+            audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Both paths cap the pool at four simultaneous streams; a fifth play takes a
                 // stream from an earlier one.
-                createdPool = new SoundPool.Builder().setMaxStreams(4).build();
+                soundPool = new SoundPool.Builder().setMaxStreams(4).build();
             } else {
-                createdPool = new SoundPool(4, 3, 1);
+                soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 1);
             }
-            soundPool = createdPool;
 
             for (Field field : fields) {
                 try {
