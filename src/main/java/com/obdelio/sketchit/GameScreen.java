@@ -129,7 +129,7 @@ public class GameScreen extends PolarisMultiplayerActivity implements ColorPicke
 		// Created for its side effects only; the instance itself is not kept.
 		new SessionManager(getApplicationContext());
     	
-	    if (Build.VERSION.SDK_INT >= 11)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    {
 	        getWindow().setFlags(0x1000000, 0x1000000);
 	    }

@@ -387,7 +387,7 @@ public class SessionManager {
 		// If the dpi-based size is under 7 inches, or on old Motorola builds, it is recomputed
 		// from the logical density at 160 dpi per unit. Either way, 7 inches or more counts as a
 		// tablet.
-		if(screenSize < 7 || Build.MANUFACTURER.equalsIgnoreCase("motorola") && Build.VERSION.SDK_INT <= 13) {
+		if(screenSize < 7 || Build.MANUFACTURER.equalsIgnoreCase("motorola") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			screenSize = Math.sqrt(Math.pow(metrics.widthPixels / (160 * metrics.density), 2) + Math.pow(metrics.heightPixels / (160 * metrics.density), 2));
 		}
 			
@@ -441,7 +441,7 @@ public class SessionManager {
 		float xdpi = metrics.xdpi;
 		// On old Motorola builds, dpi is derived from the logical density instead of the reported
 		// xdpi.
-		if(Build.MANUFACTURER.equalsIgnoreCase("motorola") && Build.VERSION.SDK_INT <= 13)
+		if(Build.MANUFACTURER.equalsIgnoreCase("motorola") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2)
 			xdpi = 160 * metrics.density;
 		return xdpi;
 		
@@ -455,7 +455,7 @@ public class SessionManager {
 		d.getMetrics(metrics);		
 		float ydpi = metrics.ydpi;
 		// Same Motorola substitution as getXdpi.
-		if(Build.MANUFACTURER.equalsIgnoreCase("motorola") && Build.VERSION.SDK_INT <= 13)
+		if(Build.MANUFACTURER.equalsIgnoreCase("motorola") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2)
 			ydpi = 160 * metrics.density;
 		return ydpi;
 		

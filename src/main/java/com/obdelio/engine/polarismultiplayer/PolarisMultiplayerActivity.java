@@ -228,7 +228,7 @@ public class PolarisMultiplayerActivity extends AppCompatActivity implements Pol
                 Intent serviceIntent = new Intent("com.obdelio.engine.polarismultiplayer.polarisnet.PolarisNet");
                 serviceIntent.setClassName(this, "com.obdelio.engine.polarismultiplayer.polarisnet.PolarisNet");
 
-                if(Build.VERSION.SDK_INT >= 26) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(serviceIntent);
                 }
                 else {
