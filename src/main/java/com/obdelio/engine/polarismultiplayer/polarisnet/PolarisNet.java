@@ -258,7 +258,7 @@ public class PolarisNet extends Service {
                                 while (true) {
                                     // An IOException leaves the message at the head and ends the
                                     // flush, so the next pass of the worker loop retries it.
-                                    Message message = (Message) PolarisNet.sendNetworkPacketList.peek();
+                                    Message message = PolarisNet.sendNetworkPacketList.peek();
                                     if (message != null) {
                                         try {
                                             PolarisNet.connection.write(message);
@@ -280,11 +280,11 @@ public class PolarisNet extends Service {
                                 // Messages with other opcodes stay queued in order until login;
                                 // index-- offsets the removal so the next entry is not skipped.
                                 for (int index = 0; index < PolarisNet.sendNetworkPacketList.size(); index++) {
-                                    switch (((Message) PolarisNet.sendNetworkPacketList.get(index)).getOpcode()) {
+                                    switch (PolarisNet.sendNetworkPacketList.get(index).getOpcode()) {
                                         case 257:
                                         case 258:
                                         case 259:
-                                            PolarisNet.connection.write((Message) PolarisNet.sendNetworkPacketList.get(index));
+                                            PolarisNet.connection.write(PolarisNet.sendNetworkPacketList.get(index));
                                             PolarisNet.sendNetworkPacketList.remove(index);
                                             index--;
                                             break;
@@ -314,9 +314,9 @@ public class PolarisNet extends Service {
                         }
                         // Attempts are at least CONNECT_TIMEOUT apart; for example 1500 ms after
                         // the last attempt it sleeps 2500 ms.
-                        if (System.currentTimeMillis() - lastConnectAttempt < ((long) PolarisNet.CONNECT_TIMEOUT)) {
+                        if (System.currentTimeMillis() - lastConnectAttempt < PolarisNet.CONNECT_TIMEOUT) {
                             try {
-                                Thread.sleep((long) ((int) Math.min((long) PolarisNet.CONNECT_TIMEOUT, ((long) PolarisNet.CONNECT_TIMEOUT) - (System.currentTimeMillis() - lastConnectAttempt))));
+                                Thread.sleep(Math.min(PolarisNet.CONNECT_TIMEOUT, PolarisNet.CONNECT_TIMEOUT - (System.currentTimeMillis() - lastConnectAttempt)));
                             } catch (InterruptedException e) {
                                 return;
                             }
