@@ -18,8 +18,8 @@ class LobbyPlayerClickListener2 extends LocalModeratorListAdapter {
     final LobbyScreen screen;
     final RoomManager.Room playerInfo;
 
-    LobbyPlayerClickListener2(LobbyScreen lobbyScreen, ArrayList arrayList, Context context, boolean z, RoomManager.Room playerInfo) {
-        super(arrayList, context, z);
+    LobbyPlayerClickListener2(LobbyScreen lobbyScreen, ArrayList arrayList, Context context, boolean deleteVisible, RoomManager.Room playerInfo) {
+        super(arrayList, context, deleteVisible);
         this.screen = lobbyScreen;
         this.playerInfo = playerInfo;
     }

@@ -230,8 +230,8 @@ public class GenericMessage extends Message {
             this.buf.put((byte) bits.length);
             byte mask = 0;
             int i = 1;
-            for (boolean z : bits) {
-                mask = (byte) (mask + (z ? i : 0));
+            for (boolean bit : bits) {
+                mask = (byte) (mask + (bit ? i : 0));
                 i *= 2;
                 if (i == 128) {
                     this.buf.put(mask);

@@ -454,30 +454,30 @@ public class PolarisNet extends Service {
         return value;
     }
 
-    public static double getAttachmentValueDouble(String key, double d) {
+    public static double getAttachmentValueDouble(String key, double defaultValue) {
         String attachmentValue = getAttachmentValue(key);
         try {
             return Double.parseDouble(attachmentValue);
         } catch (Exception e) {
-            return d;
+            return defaultValue;
         }
     }
 
-    public static float getAttachmentValueFloat(String key, float f) {
+    public static float getAttachmentValueFloat(String key, float defaultValue) {
         String attachmentValue = getAttachmentValue(key);
         try {
             return Float.parseFloat(attachmentValue);
         } catch (Exception e) {
-            return f;
+            return defaultValue;
         }
     }
 
-    public static int getAttachmentValueInteger(String key, int i) {
+    public static int getAttachmentValueInteger(String key, int defaultValue) {
         String attachmentValue = getAttachmentValue(key);
         try {
             return Integer.parseInt(attachmentValue);
         } catch (Exception e) {
-            return i;
+            return defaultValue;
         }
     }
 
@@ -493,21 +493,21 @@ public class PolarisNet extends Service {
         return value;
     }
 
-    public static double getAttributeValueDouble(String key, double d) {
+    public static double getAttributeValueDouble(String key, double defaultValue) {
         String attributeValue = getAttributeValue(key);
         try {
             return Double.parseDouble(attributeValue);
         } catch (Exception e) {
-            return d;
+            return defaultValue;
         }
     }
 
-    public static float getAttributeValueFloat(String key, float f) {
+    public static float getAttributeValueFloat(String key, float defaultValue) {
         String attributeValue = getAttributeValue(key);
         try {
             return Float.parseFloat(attributeValue);
         } catch (Exception e) {
-            return f;
+            return defaultValue;
         }
     }
 
@@ -515,7 +515,7 @@ public class PolarisNet extends Service {
      * Unlike the attachment version, it also accepts decimal text and rounds it; for example "2.6"
      * gives 3.
      */
-    public static int getAttributeValueInteger(String key, int i) {
+    public static int getAttributeValueInteger(String key, int defaultValue) {
         String attributeValue = getAttributeValue(key);
         try {
             return Integer.parseInt(attributeValue);
@@ -523,7 +523,7 @@ public class PolarisNet extends Service {
             try {
                 return (int) Math.round(Double.parseDouble(attributeValue));
             } catch (Exception ignored) {
-                return i;
+                return defaultValue;
             }
         }
     }
@@ -754,15 +754,15 @@ public class PolarisNet extends Service {
         return START_STICKY;
     }
 
-    public static void updateAttachment(String key, int i) {
-        updateAttachment(key, Integer.toString(i));
+    public static void updateAttachment(String key, int value) {
+        updateAttachment(key, Integer.toString(value));
     }
 
-    public static void updateAttachment(String key, float f) {
-        updateAttachment(key, Float.toString(f));
+    public static void updateAttachment(String key, float value) {
+        updateAttachment(key, Float.toString(value));
     }
 
-    public static void updateAttachment(String key, double d) {
-        updateAttachment(key, Double.toString(d));
+    public static void updateAttachment(String key, double value) {
+        updateAttachment(key, Double.toString(value));
     }
 }
