@@ -276,6 +276,9 @@ public class GameRoomsTest extends LobbyTestBase {
         ((EditText) create.findViewById(R.id.reputation)).setText("10");
         ((EditText) create.findViewById(R.id.maxplayers)).setText("4");
         tap(create.findViewById(R.id.modespeed));
+        tap(create.findViewById(R.id.permissionsfriends));
+        tap(create.findViewById(R.id.permissionspassword));
+        ((EditText) create.findViewById(R.id.password)).setText("owl");
         dictionaries.setSelection(1);
         idle();
         tap(create.findViewById(R.id.createbutton));
@@ -286,6 +289,8 @@ public class GameRoomsTest extends LobbyTestBase {
         assertEquals(alice.getId(), room.owner);
         assertEquals("Be quick", room.motd);
         assertEquals(1, room.mode);
+        assertEquals("password, not friends", 1, room.permissions);
+        assertEquals("owl", room.password);
         assertEquals(4, room.maxPlayers);
         assertEquals(10, room.minReputation);
         assertEquals("Deutsch", room.dictionary);
