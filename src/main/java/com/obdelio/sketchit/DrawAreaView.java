@@ -1120,7 +1120,7 @@ public final class DrawAreaView extends SurfaceView implements SurfaceHolder.Cal
             if (rename)
                 Toast.makeText(getContext(), getContext().getText(R.string.saveImageSuccess) + " " + name, Toast.LENGTH_LONG).show();
             
-            getContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/SketchIt/" + name))));
+            getContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(dir, name))));
             setDrawingCacheEnabled(false);
             return name;
         } catch (IOException e) {

@@ -128,7 +128,7 @@ public class UrlImageDownloadHelper
 				}
 
 				// Tell the media scanner about the new file so that it is immediately available to the user.
-				aContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/SketchIt/" + fileName))));
+				aContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(model_image_dir, fileName))));
 
 				return fileName;
 			}
