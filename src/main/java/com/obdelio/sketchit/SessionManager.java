@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -295,9 +296,8 @@ public class SessionManager {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-        // Hashes the platform-default encoding, but limits the count to the string's char length.
-        // For characters outside single-byte range, not every byte is hashed.
-        md.update(val.getBytes(), 0, val.length());
+        // Hashes every byte of the string's UTF-8 encoding, Android's default charset.
+        md.update(val.getBytes(StandardCharsets.UTF_8));
         String s = new BigInteger(1, md.digest()).toString(16);
         while(s.length() < 32)
             s = "0" + s;

@@ -104,11 +104,12 @@ public class GameRoomsTest extends LobbyTestBase {
 
     /**
      * The row's info button asks for the room's state (5395 → 5396): players and scores, and on
-     * the Live tab who draws and the live image of the picture from the web stand-in.
+     * the Live tab who draws and the live image of the picture from the web stand-in, named by
+     * the MD5 of all the room name's UTF-8 bytes.
      */
     @Test
     public void showsARoomsInfoWithTheLiveImage() throws Exception {
-        GameRooms.Room room = gameRooms().add("Official 1");
+        GameRooms.Room room = gameRooms().add("Café 1");
         GameRounds settings = serverState.ext(GameRounds.class);
         settings.countdownSeconds = 0;
         Player bob = addPlayer("Bob");
@@ -126,8 +127,8 @@ public class GameRoomsTest extends LobbyTestBase {
             waitUntil("the drawing on the stand-in", () -> gameServer.received(5456).size() == 4);
 
             LobbyScreen lobby = enterLobby(addPlayer("Alice"));
-            ListView list = showRoom(lobby, "Official", R.id.officialGameRoomListView, "Official 1");
-            tap(list.getAdapter().getView(rowWith(list, "Official 1"), null, list).findViewById(R.id.info_button));
+            ListView list = showRoom(lobby, "Official", R.id.officialGameRoomListView, "Café 1");
+            tap(list.getAdapter().getView(rowWith(list, "Café 1"), null, list).findViewById(R.id.info_button));
             waitUntil("the room's info", () -> ShadowDialog.getLatestDialog() != null
                     && findTextOrNull(content(ShadowDialog.getLatestDialog()), "2/8") != null);
             Dialog info = ShadowDialog.getLatestDialog();
@@ -146,7 +147,7 @@ public class GameRoomsTest extends LobbyTestBase {
             assertTrue(Integer.toHexString(stroke), Color.red(stroke) > 200 && Color.green(stroke) < 80);
             assertTrue(Integer.toHexString(paper), Color.red(paper) > 200 && Color.green(paper) > 200);
             assertTrue(webServer.requests().toString(), webServer.requests().stream().anyMatch(request -> request.startsWith(
-                    "GET http://gs1.gameserver.example/sketchit_live/" + SessionManager.md5("Official 1") + ".jpg?hash=")));
+                    "GET http://gs1.gameserver.example/sketchit_live/" + SessionManager.md5("Café 1") + ".jpg?hash=")));
         } finally {
             bobClient.close();
             carol.close();
