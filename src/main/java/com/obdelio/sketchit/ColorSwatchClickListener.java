@@ -17,8 +17,8 @@ class ColorSwatchClickListener implements View.OnClickListener
 	@Override
 	public void onClick(final View view)
 	{
-		// The tag is the ARGB int stored by ColorPickerDialog2.updateSwatches; a swatch clicked
-		// before that runs has no tag and passes null.
+		// The tag is the ARGB int stored by ColorPickerDialog2.updateSwatches, which runs at the
+		// first layout, before a swatch can be tapped.
 		callback.onColorSelected((Integer)(view.getTag(R.id.text1)));
 	}
 }

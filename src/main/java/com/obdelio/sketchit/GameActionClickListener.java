@@ -5,7 +5,8 @@ import android.view.View;
 import com.obdelio.engine.polaris2d.Audio;
 
 /**
- * Clears the drawing area, but only while this player is drawing.
+ * The centre button, shown in zoom mode: centres the drawing again, but only while this player
+ * is drawing.
  */
 class GameActionClickListener implements View.OnClickListener {
 
